@@ -1,0 +1,28 @@
+package co.evrato.fancompanion.react.ui.elements;
+
+import co.evrato.fancompanion.react.ui.BaseReactFragment;
+
+import com.google.gson.JsonObject;
+
+import uk.co.evrato.lvis.model.elements.Data;
+
+/**
+ * Hosts the React component "Article" and launches it with the element's custom fields as its
+ * whole option object.
+ */
+public class ArticleFragment extends BaseReactFragment {
+
+    @Override
+    protected JsonObject getSpecificLaunchOptions() {
+        // The element is used as plain Data, so any element type works here.
+        Data cmsArticle = getElement();
+        JsonObject customData = cmsArticle.getCustomFields();
+
+        return customData;
+    }
+
+    @Override
+    protected String getMainComponentName() {
+        return "Article";
+    }
+}

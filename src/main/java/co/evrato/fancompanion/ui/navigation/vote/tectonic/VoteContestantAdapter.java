@@ -1,0 +1,80 @@
+package co.evrato.fancompanion.ui.navigation.vote.tectonic;
+
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.Pair;
+
+import co.evrato.fancompanion.model.Contestant;
+
+/**
+ * Passes the first page's size on to the outer listener once, until needNewSize is called.
+ */
+public class VoteContestantAdapter extends FragmentStatePagerAdapter implements IListenerSizing {
+    private Contestant[] contestants;
+    private boolean sizeReported = false;
+    private IListenerSizing sizeListener;
+    private Pair<Integer, Integer> lastSize = Pair.create(0, 0);
+
+    VoteContestantAdapter(FragmentManager manager, Contestant[] contestants,
+                          IListenerSizing sizeListener) {
+        super(manager);
+        this.contestants = contestants;
+        this.sizeListener = sizeListener;
+    }
+
+    @Override
+    public int getCount() {
+        return contestants.length;
+    }
+
+    /**
+     * Only page 0 reports its size back here, since all pages are taken to share one size.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        return VoteContestantFragment.newInstance(
+            contestants[position].getImageUrl(), position == 0 ? this : null);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return "Page " + position;
+    }
+
+    @Override
+    public float getPageWidth(int position) {
+        return super.getPageWidth(position);
+    }
+
+    @Override
+    public void onPageSizeChanged(int width, int height) {
+        if (!sizeReported) {
+            // A zero width or height means layout is not done. Both sides must differ from the
+            // last size, so a change in only one of them is ignored.
+            if (width != 0 && height != 0 && width != lastSize.first && height != lastSize.second) {
+                sizeReported = true;
+                lastSize = Pair.create(width, height);
+                if (sizeListener != null) {
+                    sizeListener.onPageSizeChanged(width, height);
+                }
+            }
+        }
+    }
+
+    /**
+     * Lets the next size report from page 0 through again, for example after the pager is resized.
+     */
+    public void needNewSize() {
+        sizeReported = false;
+    }
+
+    /**
+     * Always rebuilds pages on notifyDataSetChanged, so new contestant arrays take effect.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+}
