@@ -3,7 +3,7 @@ package co.evrato.fancompanion.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import co.evrato.mercury.tools.PopupTools;
 

@@ -8,7 +8,7 @@ package co.evrato.mercury.selfie;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionsDelegate {
     private final Activity activity;

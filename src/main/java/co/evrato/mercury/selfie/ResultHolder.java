@@ -6,7 +6,7 @@
 package co.evrato.mercury.selfie;
 
 import android.graphics.Bitmap;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 

@@ -2,8 +2,8 @@ package co.evrato.mercury.tools;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.StyleRes;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.StyleRes;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,7 +1,7 @@
 package co.evrato.mercury.tools;
 
 import android.app.Activity;
-import android.support.v4.app.ShareCompat;
+import androidx.core.app.ShareCompat;
 
 public class ShareTools {
 

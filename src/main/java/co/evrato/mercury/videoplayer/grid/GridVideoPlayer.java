@@ -2,7 +2,7 @@ package co.evrato.mercury.videoplayer.grid;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;

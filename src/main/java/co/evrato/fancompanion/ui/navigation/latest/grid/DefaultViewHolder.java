@@ -1,7 +1,7 @@
 package co.evrato.fancompanion.ui.navigation.latest.grid;
 
 import android.app.Activity;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;

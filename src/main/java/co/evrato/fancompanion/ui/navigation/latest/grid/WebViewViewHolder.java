@@ -1,8 +1,8 @@
 package co.evrato.fancompanion.ui.navigation.latest.grid;
 
 import android.annotation.SuppressLint;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;

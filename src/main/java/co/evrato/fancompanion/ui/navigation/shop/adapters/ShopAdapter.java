@@ -1,7 +1,7 @@
 package co.evrato.fancompanion.ui.navigation.shop.adapters;
 
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -3,7 +3,7 @@ package co.evrato.fancompanion.ui.navigation.shop.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;

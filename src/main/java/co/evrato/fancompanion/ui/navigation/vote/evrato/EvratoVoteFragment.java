@@ -1,9 +1,9 @@
 package co.evrato.fancompanion.ui.navigation.vote.evrato;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;

@@ -1,8 +1,8 @@
 package co.evrato.fancompanion.ui.navigation.vote.tectonic;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import co.evrato.fancompanion.model.Answer;
 import co.evrato.mercury.tools.UrlTools;

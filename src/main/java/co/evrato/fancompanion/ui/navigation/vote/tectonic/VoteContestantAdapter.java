@@ -1,9 +1,9 @@
 package co.evrato.fancompanion.ui.navigation.vote.tectonic;
 
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.util.Pair;
 
 import co.evrato.fancompanion.model.Contestant;

@@ -1,6 +1,6 @@
 package co.evrato.fancompanion.ui.navigation.vote.tectonic.util;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 public class VotePagerXTransformer implements ViewPager.PageTransformer {
