@@ -1,0 +1,29 @@
+package co.evrato.fancompanion;
+
+import android.app.Application;
+
+import co.evrato.fancompanion.injection.DaggerComponentFactory;
+import co.evrato.mercury.tools.PrefsTools;
+import co.evrato.mercury.tools.SecurePrefsTools;
+
+/**
+ * The application: sets up the preferences, the trackers and the Dagger component factory that
+ * the screens read through its static members.
+ */
+public class RMApplication extends Application {
+
+    public static final String TAG = "RMApplication";
+
+    public static boolean isTablet;
+
+    public static DaggerComponentFactory daggerComponentFactory;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PrefsTools.setAppContext(this);
+        SecurePrefsTools.setAppContext(this);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+        daggerComponentFactory = new DaggerComponentFactory(this);
+    }
+}
