@@ -8,6 +8,8 @@ object Constants {
 
     const val KEY_PROJECT_CONFIG_URL = "key_project_config_url"
 
+    const val KEY_REGISTRATION_TICKET = "key_registration_ticket"
+
     /**
      * This is an alias, not a separate key: it resolves at compile time to the registration ticket
      * key's text, so both names read and write the same stored entry.
@@ -29,8 +31,6 @@ object Constants {
     const val KEY_ELEMENTS_WITH_POINTS = "key_elements_with_points"
 
     const val KEY_LIVE_MSG_WAS_SHOWN = "key_live_msg_was_shown"
-
-    const val KEY_REGISTRATION_TICKET = "key_registration_ticket"
 
     const val KEY_FCM_TOKEN = "key_fcm_token"
 

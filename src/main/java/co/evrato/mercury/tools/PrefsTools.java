@@ -67,6 +67,25 @@ public class PrefsTools {
         editor.commit();
     }
 
+    public static int readInt(String key) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+
+        return sharedPreferences.getInt(key, 0);
+    }
+
+    public static long readLong(String key) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+
+        return sharedPreferences.getLong(key, 0);
+    }
+
+    public static void writeInt(String key, int value) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
     public static void clearAll() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor editor = sharedPreferences.edit();

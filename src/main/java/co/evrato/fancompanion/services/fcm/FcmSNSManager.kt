@@ -14,6 +14,7 @@ import co.evrato.fancompanion.ui.topics.model.Topic
 import co.evrato.fancompanion.util.data.FcmSNSStorageRepository
 import co.evrato.fancompanion.util.data.SettingsStorageRepository
 import co.evrato.mercury.MLog
+import co.evrato.mercury.push.FcmRegistrationIntentService
 
 import com.amazonaws.services.sns.AmazonSNSClient
 import com.amazonaws.services.sns.model.SubscribeRequest
@@ -89,10 +90,10 @@ class FcmSNSManager(
     }
 
     fun unsubscribeAll() {
-        for (topic in settingsDataStorage.topics) {
+        for (topic in settingsDataStorage.getTopics()) {
             // Covers every topic in settings, subscribed or not; topics with no stored
             // subscription are skipped inside each thread.
-            unsubscribeTopicSNS(topic.getId())
+            unsubscribeTopicSNS(topic.id)
         }
     }
 

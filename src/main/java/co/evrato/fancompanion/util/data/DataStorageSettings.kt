@@ -47,5 +47,5 @@ class DataStorageSettings(private val androidResourceManager: AndroidResourceMan
         PrefsTools.writeBoolean(key, value)
 
     override fun getStringFromAndroidResource(key: Int, vararg args: Any): String =
-        androidResourceManager.getString(key, args)
+        androidResourceManager.getString(key, *args)
 }
