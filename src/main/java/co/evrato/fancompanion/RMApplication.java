@@ -2,6 +2,8 @@ package co.evrato.fancompanion;
 
 import android.app.Application;
 
+import com.amazonaws.services.sns.AmazonSNSClient;
+
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.SecurePrefsTools;
@@ -17,6 +19,8 @@ public class RMApplication extends Application {
     public static boolean isTablet;
 
     public static DaggerComponentFactory daggerComponentFactory;
+
+    public static AmazonSNSClient sAmazonSNSClient;
 
     @Override
     public void onCreate() {

@@ -1,0 +1,21 @@
+/*
+ * The screens' graph, built on the CoreComponent: it injects the screens' @Inject fields with the
+ * core bindings, so the core singletons are shared by every screen.
+ */
+package co.evrato.fancompanion.injection
+
+import co.evrato.fancompanion.injection.core.CoreComponent
+import co.evrato.fancompanion.react.core.ReactFragmentActivity
+import dagger.Component
+import javax.inject.Scope
+
+@Scope
+@Retention(AnnotationRetention.RUNTIME)
+annotation class AppScope
+
+@AppScope
+@Component(dependencies = [CoreComponent::class])
+interface AppComponent {
+
+    fun inject(activity: ReactFragmentActivity)
+}
