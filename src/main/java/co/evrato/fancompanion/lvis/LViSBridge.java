@@ -6,6 +6,11 @@ import co.evrato.mercury.tools.DigitTools;
 import co.evrato.mercury.tools.UrlTools;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.evrato.lvis.model.Event;
 import uk.co.evrato.lvis.model.elements.Data;
@@ -96,6 +101,24 @@ public class LViSBridge {
      */
     public static boolean isVoteEvent(Event e) {
         return e.getCustomFields() != null && e.getCustomFields().has("event_type") && e.getCustomFields().get("event_type").getAsString().equals(EventType.VOTE);
+    }
+
+    /**
+     * @param e Target event
+     * @return ids of the topics listed in the event's "topics" custom field, none without it
+     */
+    public static List<String> getEventTopics(Event e) {
+        return getTopics(e.getCustomFields());
+    }
+
+    private static List<String> getTopics(JsonObject customFields) {
+        List<String> topics = new ArrayList<>();
+        if (customFields != null && customFields.has("topics")) {
+            for (JsonElement topic : customFields.getAsJsonArray("topics")) {
+                topics.add(topic.getAsString());
+            }
+        }
+        return topics;
     }
 
     /**
@@ -370,6 +393,30 @@ public class LViSBridge {
             // Only the exact string "true" counts as true. "TRUE", "1" or an absent field give
             // false.
             return String.valueOf(true).equals(getCustomField(e, "noads"));
+        }
+
+        /**
+         * @param e Target element
+         * @return Brightcove video id of a video element
+         */
+        public static String getBrightcoveVideoId(Element e) {
+            return getCustomField(e, "brightcove_video_id");
+        }
+
+        /**
+         * @param e Target element
+         * @return Brightcove reference id of a video element
+         */
+        public static String getBrightcoveVideoreferenceId(Element e) {
+            return getCustomField(e, "brightcove_video_reference");
+        }
+
+        /**
+         * @param element Target element
+         * @return ids of the topics listed in the element's "topics" custom field, none without it
+         */
+        public static List<String> getElementTopics(Element element) {
+            return getTopics(element instanceof Frame ? ((Frame) element).getCustomFields() : null);
         }
 
         /**

@@ -1,6 +1,9 @@
 package co.evrato.fancompanion.model;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import uk.co.evrato.lvis.model.Event;
 
 /**
  * One entry of the discover content list.
@@ -13,4 +16,6 @@ public class DiscoverElement {
     public String heroImageUrl;
     public List<String> tags;
     public String eventId;
+    public Event event;
+    public List<String> topics = new ArrayList<>();
 }
