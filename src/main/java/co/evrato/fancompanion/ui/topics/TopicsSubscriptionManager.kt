@@ -58,7 +58,7 @@ class TopicsSubscriptionManager(
         subscriptions.removeAll(topicIds)
         repository.writeStringSetToStorage("topics_subscriptions", subscriptions)
 
-        snsManager.unsubscribeTopicSNS(subscriptions)
+        snsManager.unsubscribeTopicSNS(topicIds.toSet())
     }
 
     /**
