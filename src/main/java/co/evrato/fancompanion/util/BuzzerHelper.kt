@@ -1,7 +1,7 @@
 /*
  * Stores the user's chosen buzzer skin and unlocked skins in preferences. Each key is made per
  * project by appending the LViS project UUID. Reads compare the stored names with
- * AppSetup.buzzerSkins, so names that are no longer configured are dropped or replaced by the
+ * AppSettings.buzzerSkins, so names that are no longer configured are dropped or replaced by the
  * first configured skin. updateBuzzer combines both reads and pushes them across the React bridge.
  */
 package co.evrato.fancompanion.util
@@ -9,7 +9,7 @@ package co.evrato.fancompanion.util
 import android.text.TextUtils
 import android.util.Log
 import co.evrato.fancompanion.RMApplication
-import co.evrato.fancompanion.lvis.AppSetup
+import co.evrato.fancompanion.lvis.AppSettings
 import co.evrato.fancompanion.model.BuzzerSkin
 import co.evrato.mercury.tools.PrefsTools
 import uk.co.evrato.lvis.core.LViS
@@ -28,7 +28,7 @@ object BuzzerHelper {
      * stored "gold" with configured keys [red, blue] returns "red".
      */
     fun readCurrentSkin(): String {
-        val buzzerSkins = AppSetup.buzzerSkins
+        val buzzerSkins = AppSettings.buzzerSkins
         val currentSkin =
             PrefsTools.readString("$currentSkinKey/" + LViS.getInstance().projectUuid)
         if (buzzerSkins != null && buzzerSkins.isNotEmpty()) {
@@ -43,13 +43,13 @@ object BuzzerHelper {
 
     /**
      * Loops over a copy so that entries can be removed from the set during the loop. The filtering
-     * only affects the returned set until writeUnlockedSkins stores it. AppSetup.buzzerSkins must
+     * only affects the returned set until writeUnlockedSkins stores it. AppSettings.buzzerSkins must
      * be non-null here.
      */
     fun readUnlockedSkins(): MutableSet<String> {
         val unlockedSkins =
             PrefsTools.readSet("$unlockedSkinsKey/" + LViS.getInstance().projectUuid)
-        val buzzerSkins = AppSetup.buzzerSkins
+        val buzzerSkins = AppSettings.buzzerSkins
         for (unlockedSkin in unlockedSkins.toList()) {
             var exist = false
             for (buzzerSkin: BuzzerSkin in buzzerSkins!!) {
@@ -72,10 +72,10 @@ object BuzzerHelper {
     }
 
     /**
-     * Needs a non-null AppSetup.buzzerSkins and matches keys exactly.
+     * Needs a non-null AppSettings.buzzerSkins and matches keys exactly.
      */
     fun isSkinExists(skin: String): Boolean {
-        val buzzerSkins = AppSetup.buzzerSkins
+        val buzzerSkins = AppSettings.buzzerSkins
         for (buzzerSkin in buzzerSkins!!) {
             if (skin == buzzerSkin.key) return true
         }

@@ -10,7 +10,7 @@
 package co.evrato.fancompanion.services.lvis
 
 import android.text.TextUtils
-import co.evrato.fancompanion.lvis.AppSetup
+import co.evrato.fancompanion.lvis.AppSettings
 import co.evrato.fancompanion.util.EncodeHelper
 import co.evrato.mercury.MLog
 import co.evrato.mercury.tools.HttpTools
@@ -198,11 +198,11 @@ object ContentTracker {
     @JvmStatic
     fun init() {
         try {
-            val freq = AppSetup.getString("update_reactions_frequency")
+            val freq = AppSettings.getString("update_reactions_frequency")
             // If this value is missing or not a number, valueOf throws. The element limit below is
             // then never read, and both settings keep their current values.
             UPDATE_REACTIONS_FREQUENCY_SECONDS = Integer.valueOf(freq)
-            CONTENT_TRACKER_ELEMENT_LIMIT = Integer.valueOf(AppSetup.getString("content_tracker_element_limit"))
+            CONTENT_TRACKER_ELEMENT_LIMIT = Integer.valueOf(AppSettings.getString("content_tracker_element_limit"))
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
@@ -373,7 +373,7 @@ object ContentTracker {
     private fun buildReactionMutation(reactionSetIndex: Int, eventId: String?, elementId: String?, newReactionIndex: Int, oldReactionIndex: Int): String {
         // Reaction indexes point into the chosen reaction set, and each is sent as that reaction's
         // name. An index of -1 leaves its field out of the mutation.
-        val reactions = AppSetup.getReactionSets()[reactionSetIndex]
+        val reactions = AppSettings.getReactionSets()[reactionSetIndex]
         val userId = Enmasse.getInstance().sessionId
         val projectUuid = LViS.getInstance().projectUuid
         return wrapMutation(

@@ -1,6 +1,6 @@
 /*
  * Shows an end-of-video panel with the finished video's image, which can be tapped to watch it
- * again, and a carousel of recommended items loaded by a tag from AppSetup. The host must call
+ * again, and a carousel of recommended items loaded by a tag from AppSettings. The host must call
  * setEndedVideo before the view is created, because onViewCreated loads its image and onDataLoaded
  * uses its id to leave it out of the carousel. onViewCreated starts the load with this fragment as
  * the listener. onDataLoaded then inflates one cell per kept item into the row container. Taps on
@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import co.evrato.fancompanion.R
 import co.evrato.fancompanion.RMApplication
 import co.evrato.fancompanion.injection.DaggerComponentFactory
-import co.evrato.fancompanion.lvis.AppSetup
+import co.evrato.fancompanion.lvis.AppSettings
 import co.evrato.fancompanion.lvis.LViSBridge
 import co.evrato.fancompanion.model.DiscoverElement
 import co.evrato.fancompanion.model.GridCell
@@ -40,7 +40,7 @@ import uk.co.evrato.lvis.model.elements.base.Element
 class RecommendedVideosFragment : Fragment(), View.OnClickListener, DiscoverElementsHelper.DiscoverElementsLoadingListener {
 
     /**
-     * Read from AppSetup in onViewCreated; when it is null, no carousel load starts and a see-all
+     * Read from AppSettings in onViewCreated; when it is null, no carousel load starts and a see-all
      * tap does nothing.
      */
     private var recommendedVideoTag: String? = null
@@ -92,7 +92,7 @@ class RecommendedVideosFragment : Fragment(), View.OnClickListener, DiscoverElem
             R.id.see_all -> if (recommendedVideoTag != null) {
                 (activity as HomeActivity).latestFragment!!.showSeeAllFragment(null, recommendedVideoTag,
                         recommendedVideoOrderBy,
-                        true, AppSetup.getString("theme_localizable_more_for_you_string"))
+                        true, AppSettings.getString("theme_localizable_more_for_you_string"))
             }
             else -> {
             }
@@ -206,7 +206,7 @@ class RecommendedVideosFragment : Fragment(), View.OnClickListener, DiscoverElem
 
         // Must be read before the load below, which requests this many plus one, so that dropping
         // the ended video can still fill the carousel.
-        recommendedVideoCarouselItems = AppSetup.getRecommendedVideoCarouselItems()
+        recommendedVideoCarouselItems = AppSettings.getRecommendedVideoCarouselItems()
 
         val videoImageView = view.findViewById<ImageView>(R.id.video_image_view)
         if (endedVideo != null) {
@@ -216,22 +216,22 @@ class RecommendedVideosFragment : Fragment(), View.OnClickListener, DiscoverElem
         }
 
         val watchAgainTextView = view.findViewById<TextView>(R.id.watch_again)
-        watchAgainTextView.text = AppSetup.getString("theme_localizable_watch_again_string")
+        watchAgainTextView.text = AppSettings.getString("theme_localizable_watch_again_string")
 
         val label = view.findViewById<TextView>(R.id.label)
-        label.text = AppSetup.getString("theme_localizable_more_for_you_string")
+        label.text = AppSettings.getString("theme_localizable_more_for_you_string")
 
         val seeAllText = view.findViewById<TextView>(R.id.see_all)
-        seeAllText.text = AppSetup.getString("theme_localizable_see_all_string")
+        seeAllText.text = AppSettings.getString("theme_localizable_see_all_string")
         seeAllText.setOnClickListener(this)
 
-        recommendedVideoTag = AppSetup.getRecommendedVideoTag()
-        recommendedVideoOrderBy = AppSetup.getRecommendedVideoOrderBy()
+        recommendedVideoTag = AppSettings.getRecommendedVideoTag()
+        recommendedVideoOrderBy = AppSettings.getRecommendedVideoOrderBy()
 
         recommendedVideoTag?.let {
             // The fragment is the listener, so results arrive in onDataLoaded; with no tag there
             // is no request and the carousel stays empty.
-            DiscoverElementsHelper.loadDiscoverElementsByTag(it, recommendedVideoCarouselItems + 1, AppSetup.getRecommendedVideoOrderBy(), this)
+            DiscoverElementsHelper.loadDiscoverElementsByTag(it, recommendedVideoCarouselItems + 1, AppSettings.getRecommendedVideoOrderBy(), this)
         }
 
         videoImageView.setOnClickListener(this)

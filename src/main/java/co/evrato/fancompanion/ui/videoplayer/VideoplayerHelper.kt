@@ -1,6 +1,6 @@
 /*
  * Chooses how a video is played and launches it. openVideo takes a feed element or ids already
- * extracted from one, picks ad URL keys from AppSetup according to the age gate, reads the
+ * extracted from one, picks ad URL keys from AppSettings according to the age gate, reads the
  * Brightcove account settings, then branches on the playback type from resources. The web view
  * type only calls the listener, Brightcove IMA gets raw Intent extras, and the VAST types get a
  * VideoPlayerSource built around buildVideoSources.
@@ -12,7 +12,7 @@ import android.content.Intent
 
 import co.evrato.fancompanion.R
 import co.evrato.fancompanion.RMApplication
-import co.evrato.fancompanion.lvis.AppSetup
+import co.evrato.fancompanion.lvis.AppSettings
 import co.evrato.fancompanion.lvis.LViSBridge
 import co.evrato.fancompanion.ui.agegate.AdvertisingDelegate
 import co.evrato.fancompanion.util.data.DataStorageRepository
@@ -87,7 +87,7 @@ class VideoplayerHelper(
      * disabled.
      */
     fun isAgeGateSatisfied(activity: android.app.Activity): Boolean {
-        if (AppSetup.getString("age_gate_enabled") == "true" && activity.getResources().getBoolean(R.bool.theme_functionality_age_gate_supported_func)) {
+        if (AppSettings.getString("age_gate_enabled") == "true" && activity.getResources().getBoolean(R.bool.theme_functionality_age_gate_supported_func)) {
             if (!advertisingDelegate.isUserLegalAge()) {
                 return false
             }
@@ -133,14 +133,14 @@ class VideoplayerHelper(
 
         // These indexes rely on both key arrays listing pre-roll, pre-sponsor, post-sponsor and
         // post-roll in that order.
-        preAd = AppSetup.getString(adKeys[0])
-        preSponsorAd = AppSetup.getString(adKeys[1])
-        postSponsorAd = AppSetup.getString(adKeys[2])
-        postAd = AppSetup.getString(adKeys[3])
+        preAd = AppSettings.getString(adKeys[0])
+        preSponsorAd = AppSettings.getString(adKeys[1])
+        postSponsorAd = AppSettings.getString(adKeys[2])
+        postAd = AppSettings.getString(adKeys[3])
 
-        val accountId = AppSetup.getString("brightcove_account_id")
+        val accountId = AppSettings.getString("brightcove_account_id")
 
-        val policyKey = AppSetup.getString("brightcove_policy_key")
+        val policyKey = AppSettings.getString("brightcove_policy_key")
 
         val playerType = getPlaybackSupportType()
 

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import co.evrato.fancompanion.R;
-import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.AnimationTools;
 
@@ -64,7 +64,7 @@ public class ReconnectionView extends FrameLayout{
         addView(labelView);
         countdownView = findViewById(R.id.reconnection_countdown);
 
-        countdownLabel = AppSetup.getString("theme_localizable_reconnection_countdown_string");
+        countdownLabel = AppSettings.getString("theme_localizable_reconnection_countdown_string");
         int color = ContextCompat.getColor(getContext(), R.color.theme_global_connection_retrying_bar_text_secondary_colour);
         // Masking with 0xffffff drops the alpha byte, so opaque red 0xFFFF0000 becomes "ff0000"
         // for the font tag.
@@ -72,7 +72,7 @@ public class ReconnectionView extends FrameLayout{
         // countdownLabel becomes an HTML fragment and a format string. It receives
         // remainingSeconds as its argument, and the result is passed into template.
         countdownLabel = "<font color=#"+hexColor+">"+ countdownLabel +"</font>";
-        template = AppSetup.getString("theme_localizable_reconnection_template_string");
+        template = AppSettings.getString("theme_localizable_reconnection_template_string");
     }
 
     public void show(long countdownMillis) {
@@ -122,7 +122,7 @@ public class ReconnectionView extends FrameLayout{
                 countdownView.setText(Html.fromHtml(String.format(template, String.format(countdownLabel, remainingSeconds))));
                 handler.postDelayed(countdownTask, 1000);
             } else {
-                countdownView.setText(AppSetup.getString("theme_localizable_retrying_string"));
+                countdownView.setText(AppSettings.getString("theme_localizable_retrying_string"));
             }
             // Runs in both branches. It goes negative only once past -1, because the else branch
             // schedules nothing.

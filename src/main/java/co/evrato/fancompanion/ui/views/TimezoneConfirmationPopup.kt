@@ -1,6 +1,6 @@
 /*
  * Asks the user to confirm a timezone change, and always hands control back through the
- * check-completed listener, whichever button is pressed. The texts come from AppSetup string keys
+ * check-completed listener, whichever button is pressed. The texts come from AppSettings string keys
  * rather than resources, and the notification layout supplies the views. Because the dialog cannot
  * be cancelled, one of the two buttons must be tapped before proceed runs.
  */
@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import co.evrato.fancompanion.R
-import co.evrato.fancompanion.lvis.AppSetup
+import co.evrato.fancompanion.lvis.AppSettings
 import co.evrato.fancompanion.ui.topics.TimeZonesHelper
 import co.evrato.mercury.tools.DeviceTools
 
@@ -37,10 +37,10 @@ class TimezoneConfirmationPopup(context: Context,
         val confirmButton = findViewById<View>(R.id.ok) as Button
         val dismissButton = findViewById<View>(R.id.cancel) as Button
 
-        val titleText = AppSetup.getString("timezone_change_title")
-        val subtitle = AppSetup.getString("timezone_change_body")
-        val acceptButton = AppSetup.getString("timezone_accept_button")
-        val declineButton = AppSetup.getString("timezone_decline_button")
+        val titleText = AppSettings.getString("timezone_change_title")
+        val subtitle = AppSettings.getString("timezone_change_body")
+        val acceptButton = AppSettings.getString("timezone_accept_button")
+        val declineButton = AppSettings.getString("timezone_decline_button")
 
         //set proper texts
         title.text = titleText

@@ -1,12 +1,12 @@
 /*
  * Implements DataStorageRepository by passing each key straight to one of three sources: Android
- * resources through the injected AndroidResourceManager, app settings through AppSetup, or
+ * resources through the injected AndroidResourceManager, app settings through AppSettings, or
  * persisted key-value storage through PrefsTools. Integer resource ids go to resources and string
  * keys go to settings or storage, so the delegate decides defaults and persistence.
  */
 package co.evrato.fancompanion.util.data
 
-import co.evrato.fancompanion.lvis.AppSetup
+import co.evrato.fancompanion.lvis.AppSettings
 import co.evrato.fancompanion.util.AndroidResourceManager
 import co.evrato.mercury.tools.PrefsTools
 
@@ -17,9 +17,9 @@ class DataStorageSettings(private val androidResourceManager: AndroidResourceMan
 
     override fun getBooleanFromAndroidResource(key: Int): Boolean = androidResourceManager.getBoolean(key)
 
-    override fun getStringFromSettings(key: String): String = AppSetup.getString(key)
+    override fun getStringFromSettings(key: String): String = AppSettings.getString(key)
 
-    override fun getBooleanFromSettings(key: String): Boolean = AppSetup.getBoolean(key)
+    override fun getBooleanFromSettings(key: String): Boolean = AppSettings.getBoolean(key)
 
     /**
      * Every storage read and write below goes through PrefsTools, so a value written with a write

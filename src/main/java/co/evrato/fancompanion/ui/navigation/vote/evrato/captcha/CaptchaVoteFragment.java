@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
-import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.lvis.LViSBridge;
 import co.evrato.fancompanion.react.core.ReactFragment;
 import co.evrato.fancompanion.react.ui.elements.PollFragment;
@@ -319,7 +319,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
     public void onInit() {
         // When this setup flag is on, registration is skipped entirely, so authenticated stays
         // false and setEvent never subscribes.
-        boolean showVotePlaceholder = AppSetup.getBoolean("show_vote_closed_placeholder");
+        boolean showVotePlaceholder = AppSettings.getBoolean("show_vote_closed_placeholder");
         VoteLogger.log(TAG, "onInit showVotePlaceholder=" + showVotePlaceholder);
 
         if (showVotePlaceholder) {
@@ -586,7 +586,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
     /**
      * Does the network work on a new thread, so callback.onFailure on the error paths runs off the
      * main thread. registerPath, either a captcha token or the stored id, is appended as-is to the
-     * signer URL from AppSetup.
+     * signer URL from AppSettings.
      */
     public final void register(String registerPath, final ResultCallback callback) {
         VoteLogger.log(TAG, "register");
@@ -596,7 +596,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
             public void run() {
                 try {
                     // The token or ticket is appended to the captcha signer url
-                    String signerUrl = AppSetup.getString("android_recaptcha_signer_url") + registerPath;
+                    String signerUrl = AppSettings.getString("android_recaptcha_signer_url") + registerPath;
                     // The request body is always an empty JSON object; the only input the server
                     // gets is the path suffix.
                     String params = new JSONObject().toString();
@@ -725,12 +725,12 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
     }
 
     /**
-     * Asks SafetyNet reCAPTCHA using the site key from AppSetup, and a non-empty token goes to
+     * Asks SafetyNet reCAPTCHA using the site key from AppSettings, and a non-empty token goes to
      * registerWithToken. An empty token or a failure is only logged, with ApiException status
      * codes turned into their names, and nothing is shown to the user.
      */
     public void showVoteRegistrationCaptcha() {
-        SafetyNet.getClient(getActivity()).verifyWithRecaptcha(AppSetup.getString("android_recaptcha_site_key"))
+        SafetyNet.getClient(getActivity()).verifyWithRecaptcha(AppSettings.getString("android_recaptcha_site_key"))
                 .addOnSuccessListener(new OnSuccessListener<SafetyNetApi.RecaptchaTokenResponse>() {
                     @Override
                     public void onSuccess(SafetyNetApi.RecaptchaTokenResponse response) {

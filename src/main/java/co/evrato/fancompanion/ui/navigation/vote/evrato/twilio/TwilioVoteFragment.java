@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
-import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.lvis.LViSBridge;
 import co.evrato.fancompanion.react.core.ReactFragment;
 import co.evrato.fancompanion.react.ui.elements.PollFragment;
@@ -178,7 +178,7 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
     public void onInit() {
         // The placeholder flag from app setup wins over everything: when true, no ticket is read
         // and no sign-in is attempted.
-        boolean showVoteClosed = AppSetup.getBoolean("show_vote_closed_placeholder");
+        boolean showVoteClosed = AppSettings.getBoolean("show_vote_closed_placeholder");
 
         VoteLogger.log(TAG, "onInit showVotePlaceholder=" + showVoteClosed);
 
@@ -388,7 +388,7 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
             public void run() {
                 try {
                     // The URL is the configured base plus "/", the project uuid, and "/sign".
-                    String url = AppSetup.getString("url_vote_registration_welcome_title") + "/" +
+                    String url = AppSettings.getString("url_vote_registration_welcome_title") + "/" +
                             LViS.getInstance().getProjectUuid() + "/sign";
 
                     JSONObject params = new JSONObject();

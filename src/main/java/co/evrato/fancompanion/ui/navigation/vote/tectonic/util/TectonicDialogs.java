@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import co.evrato.fancompanion.R;
-import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.services.analytics.Analytics;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.Contestant;
 import co.evrato.fancompanion.util.GlobalHelper;
@@ -98,21 +98,21 @@ public class TectonicDialogs {
     public static void preloadBanners(Context context) {
 
         String banner, bannerClick, bannerTarget;
-        if (AppSetup.getBoolean("age_gate_enabled") && context.getResources().getBoolean(R.bool.theme_functionality_age_gate_supported_func)) {
+        if (AppSettings.getBoolean("age_gate_enabled") && context.getResources().getBoolean(R.bool.theme_functionality_age_gate_supported_func)) {
             boolean ageVerified = PrefsTools.readBoolean("age_gate_verified");
             if (ageVerified) {
-                banner = AppSetup.getString("ad_voting_popup_medium_banner");
-                bannerClick = AppSetup.getString("ad_voting_popup_medium_click");
-                bannerTarget = AppSetup.getString("ad_voting_popup_medium_target");
+                banner = AppSettings.getString("ad_voting_popup_medium_banner");
+                bannerClick = AppSettings.getString("ad_voting_popup_medium_click");
+                bannerTarget = AppSettings.getString("ad_voting_popup_medium_target");
             } else {
-                banner = AppSetup.getString("age_gate_ad_voting_popup_medium_banner");
-                bannerClick = AppSetup.getString("age_gate_ad_voting_popup_medium_click");
-                bannerTarget = AppSetup.getString("age_gate_ad_voting_popup_medium_target");
+                banner = AppSettings.getString("age_gate_ad_voting_popup_medium_banner");
+                bannerClick = AppSettings.getString("age_gate_ad_voting_popup_medium_click");
+                bannerTarget = AppSettings.getString("age_gate_ad_voting_popup_medium_target");
             }
         } else {
-            banner = AppSetup.getString("ad_voting_popup_medium_banner");
-            bannerClick = AppSetup.getString("ad_voting_popup_medium_click");
-            bannerTarget = AppSetup.getString("ad_voting_popup_medium_target");
+            banner = AppSettings.getString("ad_voting_popup_medium_banner");
+            bannerClick = AppSettings.getString("ad_voting_popup_medium_click");
+            bannerTarget = AppSettings.getString("ad_voting_popup_medium_target");
         }
 
 
@@ -161,7 +161,7 @@ public class TectonicDialogs {
      * and 3 gives "Get 3 free votes". Text without the placeholder is used unchanged.
      */
     public final Spanned formatVotesText(String listKey, String format, int votes) {
-        String str = AppSetup.getString(listKey);
+        String str = AppSettings.getString(listKey);
         str = str.contains(format) ? str.replace(format, String.valueOf(votes)) : str;
 
         return  Utils.fromHtml(str);
@@ -324,7 +324,7 @@ public class TectonicDialogs {
         dialogType = DialogType.COMMON;
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
         b.setTitle(R.string.theme_localizable_error_string);
-        b.setMessage(Utils.fromHtml(AppSetup.getString("ad_voting_error_geo_location_details")));
+        b.setMessage(Utils.fromHtml(AppSettings.getString("ad_voting_error_geo_location_details")));
         b.setPositiveButton(R.string.theme_localizable_close_string, (dialog, id) -> {
             android.os.Process.killProcess(android.os.Process.myPid());
         });
@@ -377,13 +377,13 @@ public class TectonicDialogs {
                 "Medium Banner");
 
         TextView title = view.findViewById(com.itv.doi.R.id.title);
-        title.setText(Utils.fromHtml(AppSetup.getString("ad_voting_confirmation_dialog_vote_for")));
+        title.setText(Utils.fromHtml(AppSettings.getString("ad_voting_confirmation_dialog_vote_for")));
 
         TextView text = view.findViewById(com.itv.doi.R.id.text);
         text.setText(Utils.fromHtml(name));
 
         AppCompatButton cancel = view.findViewById(com.itv.doi.R.id.cancel);
-        cancel.setText(Utils.fromHtml(AppSetup.getString("text_vote_cancel_button")));
+        cancel.setText(Utils.fromHtml(AppSettings.getString("text_vote_cancel_button")));
         cancel.setOnClickListener(view1 -> {
             if (CANCEL_LISTENER != null) {
                 CANCEL_LISTENER.onClick(view1);
@@ -392,7 +392,7 @@ public class TectonicDialogs {
         });
 
         AppCompatButton confirm = view.findViewById(R.id.confirm);
-        confirm.setText(Utils.fromHtml(AppSetup.getString("text_vote_confirm_button")));
+        confirm.setText(Utils.fromHtml(AppSettings.getString("text_vote_confirm_button")));
         confirm.setOnClickListener(view12 -> {
             if (CONFIRM_LISTENER != null) {
                 CONFIRM_LISTENER.onClick(view12);
@@ -418,7 +418,7 @@ public class TectonicDialogs {
                 "Thanks For Vote");
 
         TextView votesLeft = rootView.findViewById(R.id.votes_left);
-        votesLeft.setText(Utils.fromHtml(AppSetup.getString("ad_polling_confirmation_dialog_voted")));
+        votesLeft.setText(Utils.fromHtml(AppSettings.getString("ad_polling_confirmation_dialog_voted")));
 
         TextView votes = rootView.findViewById(R.id.value);
         votes.setText(Utils.fromHtml(contestantName));
@@ -441,17 +441,17 @@ public class TectonicDialogs {
                 "Medium Banner");
 
         TextView title = view.findViewById(com.itv.doi.R.id.title);
-        title.setText(Utils.fromHtml(AppSetup.getString("ad_voting_confirmation_dialog_vote_for")));
+        title.setText(Utils.fromHtml(AppSettings.getString("ad_voting_confirmation_dialog_vote_for")));
 
         TextView text = view.findViewById(com.itv.doi.R.id.text);
         text.setText(contestant.name);
 
         AppCompatButton cancel = view.findViewById(com.itv.doi.R.id.cancel);
-        cancel.setText(Utils.fromHtml(AppSetup.getString("text_vote_cancel_button")));
+        cancel.setText(Utils.fromHtml(AppSettings.getString("text_vote_cancel_button")));
         cancel.setOnClickListener(view2 -> alertDialog.cancel());
 
         AppCompatButton confirm = view.findViewById(R.id.confirm);
-        confirm.setText(Utils.fromHtml(AppSetup.getString("text_vote_confirm_button")));
+        confirm.setText(Utils.fromHtml(AppSettings.getString("text_vote_confirm_button")));
         confirm.setOnClickListener(view22 -> {
             if (CONFIRM_LISTENER != null) {
                 CONFIRM_LISTENER.onClick(view22);
@@ -469,10 +469,10 @@ public class TectonicDialogs {
     @SuppressLint("DefaultLocale")
     public void showVoteConfirmedDialog(int votesLeft, Contestant contestant, int iconResId) {
         dialogType = DialogType.VOTING;
-        String str = AppSetup.getString("ad_voting_confirmation_dialog_votes_left");
+        String str = AppSettings.getString("ad_voting_confirmation_dialog_votes_left");
         str = str.contains("{votes}") ? str.replace("{votes}", String.valueOf(votesLeft)) : str;
 
-        showVoteConfirmedView(AppSetup.getString("ad_voting_confirmation_dialog_voted"), contestant.name, str, iconResId);
+        showVoteConfirmedView(AppSettings.getString("ad_voting_confirmation_dialog_voted"), contestant.name, str, iconResId);
     }
 
     /**
@@ -490,7 +490,7 @@ public class TectonicDialogs {
                 "Medium Banner");
 
         final TextView message = view.findViewById(com.itv.doi.R.id.title);
-        message.setText(Utils.fromHtml(AppSetup.getString("ad_voting_leaderboard_dialog_unlock")));
+        message.setText(Utils.fromHtml(AppSettings.getString("ad_voting_leaderboard_dialog_unlock")));
 
         final TextView text = view.findViewById(com.itv.doi.R.id.text);
         // getDimension returns pixels, so the size is applied with COMPLEX_UNIT_PX to avoid
@@ -502,11 +502,11 @@ public class TectonicDialogs {
         ivTectonicConfirmationPopUpIcon.setImageResource(R.drawable.theme_tectonic_vote_open_unlock_pop_up_icon);
 
         AppCompatButton cancel = view.findViewById(com.itv.doi.R.id.cancel);
-        cancel.setText(Utils.fromHtml(AppSetup.getString("text_vote_cancel_button")));
+        cancel.setText(Utils.fromHtml(AppSettings.getString("text_vote_cancel_button")));
         cancel.setOnClickListener(view2 -> alertDialog.cancel());
 
         AppCompatButton confirm = view.findViewById(R.id.confirm);
-        confirm.setText(Utils.fromHtml(AppSetup.getString("text_vote_confirm_button")));
+        confirm.setText(Utils.fromHtml(AppSettings.getString("text_vote_confirm_button")));
         confirm.setOnClickListener(view22 -> {
             if (CONFIRM_LISTENER != null) {
                 CONFIRM_LISTENER.onClick(view22);
@@ -524,10 +524,10 @@ public class TectonicDialogs {
     @SuppressLint("DefaultLocale")
     public void showVotesUnlockedDialog(int votesLeft) {
         dialogType = DialogType.VOTING;
-        String str = AppSetup.getString("ad_voting_leaderboard_votes_unlocked_text");
+        String str = AppSettings.getString("ad_voting_leaderboard_votes_unlocked_text");
         str = str.contains("{votes}") ? str.replace("{votes}", String.valueOf(votesLeft)) : str;
 
-        showVoteConfirmedView("", AppSetup.getString("ad_voting_leaderboard_votes_unlocked_title"), str, R.drawable.theme_tectonic_vote_open_unlock_thanks_pop_up_icon);
+        showVoteConfirmedView("", AppSettings.getString("ad_voting_leaderboard_votes_unlocked_title"), str, R.drawable.theme_tectonic_vote_open_unlock_thanks_pop_up_icon);
     }
 
     /**
@@ -553,28 +553,28 @@ public class TectonicDialogs {
             MLog.d(TAG, "e instanceof TectonicException");
             int errorCode = ((TectonicException) e).getErrorCode();
 
-            Spanned title = Utils.fromHtml(AppSetup.getString("ad_voting_system_error_title"));
-            Spanned description = Utils.fromHtml(AppSetup.getString("ad_voting_general_error_details"));
+            Spanned title = Utils.fromHtml(AppSettings.getString("ad_voting_system_error_title"));
+            Spanned description = Utils.fromHtml(AppSettings.getString("ad_voting_general_error_details"));
 
             if (errorCode == 406) {
-                title = Utils.fromHtml(AppSetup.getString("ad_voting_vote_closed_title"));
-                description = Utils.fromHtml(AppSetup.getString("ad_voting_vote_closed_details"));
+                title = Utils.fromHtml(AppSettings.getString("ad_voting_vote_closed_title"));
+                description = Utils.fromHtml(AppSettings.getString("ad_voting_vote_closed_details"));
             } else if (errorCode == 110) {
-                description = Utils.fromHtml(AppSetup.getString("ad_voting_error_device_limit_details"));
+                description = Utils.fromHtml(AppSettings.getString("ad_voting_error_device_limit_details"));
             } else if (errorCode == 515) {
-                title = Utils.fromHtml(AppSetup.getString("ad_voting_error_register_title"));
-                description = Utils.fromHtml(AppSetup.getString("ad_voting_error_register_details"));
+                title = Utils.fromHtml(AppSettings.getString("ad_voting_error_register_title"));
+                description = Utils.fromHtml(AppSettings.getString("ad_voting_error_register_details"));
             } else if (errorCode == 402) {
-                title = Utils.fromHtml(AppSetup.getString("ad_voting_error_device_limit_store_title"));
+                title = Utils.fromHtml(AppSettings.getString("ad_voting_error_device_limit_store_title"));
                 // This case fills a format string with mDevicesPerAccount through String.format,
                 // so a template containing "%d" with 5 shows "5" in its place.
-                description = Utils.fromHtml(String.format(AppSetup.getString("ad_voting_error_device_limit_store_details_android"), mDevicesPerAccount));
+                description = Utils.fromHtml(String.format(AppSettings.getString("ad_voting_error_device_limit_store_details_android"), mDevicesPerAccount));
             } else if (errorCode == 404) {
-                description = Utils.fromHtml(AppSetup.getString("ad_voting_error_already_voted_details"));
+                description = Utils.fromHtml(AppSettings.getString("ad_voting_error_already_voted_details"));
             } else if (errorCode == 503) {
-                description = Utils.fromHtml(AppSetup.getString("ad_voting_error_multiple_api_calls_503"));
+                description = Utils.fromHtml(AppSettings.getString("ad_voting_error_multiple_api_calls_503"));
             } else if (errorCode == 504) {
-                description = Utils.fromHtml(AppSetup.getString("ad_voting_error_high_demand_504"));
+                description = Utils.fromHtml(AppSettings.getString("ad_voting_error_high_demand_504"));
             }
 
             if (pollVotedListener != null) {

@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.viewpager.widget.ViewPager;
 
 import co.evrato.fancompanion.R;
-import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.services.analytics.Analytics;
 import co.evrato.fancompanion.ui.agegate.AdvertisingDelegate;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.BaseTectonicController;
@@ -159,7 +159,7 @@ public class RegularPollController extends BaseTectonicController {
     public void initAgeGateAd() {
         // The age gate counts as on only when the remote setting is the exact string "true" and
         // the theme resource also supports it.
-        Boolean enabled = Boolean.valueOf(AppSetup.getString("age_gate_enabled").equals("true"))
+        Boolean enabled = Boolean.valueOf(AppSettings.getString("age_gate_enabled").equals("true"))
                 && mContext.getResources()
                 .getBoolean(R.bool.theme_functionality_age_gate_supported_func);
 
@@ -168,20 +168,20 @@ public class RegularPollController extends BaseTectonicController {
             // Everyone else, including the case of a null delegate, gets the age-gate banner keys.
             if (mAdvertisingDelegate != null && mAdvertisingDelegate.isUserLegalAge()) {
                 loadBannerAd(
-                        AppSetup.getString("ad_voting_leaderboard_banner"),
-                        AppSetup.getString("ad_voting_leaderboard_click"),
-                        AppSetup.getString("ad_voting_leaderboard_target"));
+                        AppSettings.getString("ad_voting_leaderboard_banner"),
+                        AppSettings.getString("ad_voting_leaderboard_click"),
+                        AppSettings.getString("ad_voting_leaderboard_target"));
             } else {
                 loadBannerAd(
-                        AppSetup.getString("age_gate_ad_voting_leaderboard_banner"),
-                        AppSetup.getString("age_gate_ad_voting_leaderboard_click"),
-                        AppSetup.getString("age_gate_ad_voting_leaderboard_target"));
+                        AppSettings.getString("age_gate_ad_voting_leaderboard_banner"),
+                        AppSettings.getString("age_gate_ad_voting_leaderboard_click"),
+                        AppSettings.getString("age_gate_ad_voting_leaderboard_target"));
             }
         } else {
             loadBannerAd(
-                    AppSetup.getString("ad_voting_leaderboard_banner"),
-                    AppSetup.getString("ad_voting_leaderboard_click"),
-                    AppSetup.getString("ad_voting_leaderboard_target"));
+                    AppSettings.getString("ad_voting_leaderboard_banner"),
+                    AppSettings.getString("ad_voting_leaderboard_click"),
+                    AppSettings.getString("ad_voting_leaderboard_target"));
         }
     }
 
@@ -278,7 +278,7 @@ public class RegularPollController extends BaseTectonicController {
     private Spanned formatVoteFor(@NonNull String contestantOrAnswerName) {
         // The remote template may contain a {name} placeholder for the answer's name. Without it,
         // the template is used as is.
-        String voteFor = AppSetup.getString("ad_voting_leaderboard_vote_for");
+        String voteFor = AppSettings.getString("ad_voting_leaderboard_vote_for");
         if (voteFor.contains("{name}")) {
             voteFor = voteFor.replace("{name}", contestantOrAnswerName);
         }

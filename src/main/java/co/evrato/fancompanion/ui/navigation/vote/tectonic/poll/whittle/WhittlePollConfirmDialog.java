@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import co.evrato.fancompanion.R;
-import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.services.analytics.Analytics;
 import co.evrato.fancompanion.ui.agegate.AdvertisingDelegate;
 import co.evrato.fancompanion.util.ImageActionHelper;
@@ -57,7 +57,7 @@ public class WhittlePollConfirmDialog extends Dialog {
     }
 
     /**
-     * Reads the banner image, click path and target from AppSetup keys. It uses the
+     * Reads the banner image, click path and target from AppSettings keys. It uses the
      * age_gate-prefixed keys when the delegate reports the user is not of legal age. It needs
      * imageActionHelper and bannerImage, which onCreate assigns before calling
      * populateContestants.
@@ -67,13 +67,13 @@ public class WhittlePollConfirmDialog extends Dialog {
         String clickPath;
         String target;
         if (advertisingDelegate.isUserLegalAge()) {
-            imagePath = AppSetup.getString("ad_voting_popup_medium_banner");
-            clickPath = AppSetup.getString("ad_voting_popup_medium_click");
-            target = AppSetup.getString("ad_voting_popup_medium_target");
+            imagePath = AppSettings.getString("ad_voting_popup_medium_banner");
+            clickPath = AppSettings.getString("ad_voting_popup_medium_click");
+            target = AppSettings.getString("ad_voting_popup_medium_target");
         } else {
-            imagePath = AppSetup.getString("age_gate_ad_voting_popup_medium_banner");
-            clickPath = AppSetup.getString("age_gate_ad_voting_popup_medium_click");
-            target = AppSetup.getString("age_gate_ad_voting_popup_medium_target");
+            imagePath = AppSettings.getString("age_gate_ad_voting_popup_medium_banner");
+            clickPath = AppSettings.getString("age_gate_ad_voting_popup_medium_click");
+            target = AppSettings.getString("age_gate_ad_voting_popup_medium_target");
         }
 
         imageActionHelper.setBannerImage(bannerImage, imagePath);

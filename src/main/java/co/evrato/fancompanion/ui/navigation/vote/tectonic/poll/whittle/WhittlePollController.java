@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.ui.agegate.AdvertisingDelegate;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.BaseTectonicController;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicCommonListener;
@@ -124,10 +124,10 @@ public class WhittlePollController extends BaseTectonicController {
                 showTutorial();
             }
         });
-        titleView.setText(AppSetup.getString("tectonic_whittle_poll_pair_contestants"));
-        pairButton.setText(AppSetup.getString("tectonic_whittle_poll_pair"));
-        undoButton.setText(AppSetup.getString("tectonic_whittle_poll_undo"));
-        confirmButton.setText(AppSetup.getString("tectonic_whittle_poll_confirm"));
+        titleView.setText(AppSettings.getString("tectonic_whittle_poll_pair_contestants"));
+        pairButton.setText(AppSettings.getString("tectonic_whittle_poll_pair"));
+        undoButton.setText(AppSettings.getString("tectonic_whittle_poll_undo"));
+        confirmButton.setText(AppSettings.getString("tectonic_whittle_poll_confirm"));
     }
 
     public final void initLayoutManagers() {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 
 import co.evrato.fancompanion.R
-import co.evrato.fancompanion.lvis.AppSetup
+import co.evrato.fancompanion.lvis.AppSettings
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.BaseTectonicController
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicCommonListener
 import co.evrato.fancompanion.ui.views.SelectableButton
@@ -27,10 +27,10 @@ class WhittlePollTutorial(context: Activity, baseLayout: View, tectonicCommonLis
 
     init {
         baseLayout.findViewById<TextView>(R.id.tutorialTitle).text =
-            AppSetup.getString("tectonic_whittle_poll_tutorial_title")
+            AppSettings.getString("tectonic_whittle_poll_tutorial_title")
 
         baseLayout.findViewById<SelectableButton>(R.id.tutorialButtonContinue).apply {
-            text = AppSetup.getString("tectonic_whittle_poll_tutorial_next")
+            text = AppSettings.getString("tectonic_whittle_poll_tutorial_next")
         }
 
         baseLayout.findViewById<IndefinitePagerIndicator>(R.id.tutorialIndicator)
@@ -58,11 +58,11 @@ class WhittlePollTutorial(context: Activity, baseLayout: View, tectonicCommonLis
                     // rewound to 0.
                     if (position == adapter.count - 1) {
                         baseLayout.findViewById<SelectableButton>(R.id.tutorialButtonContinue).apply {
-                            text = AppSetup.getString("tectonic_whittle_poll_tutorial_start_pairing")
+                            text = AppSettings.getString("tectonic_whittle_poll_tutorial_start_pairing")
                         }
                     } else {
                         baseLayout.findViewById<SelectableButton>(R.id.tutorialButtonContinue).apply {
-                            text = AppSetup.getString("tectonic_whittle_poll_tutorial_next")
+                            text = AppSettings.getString("tectonic_whittle_poll_tutorial_next")
                         }
                     }
                 }

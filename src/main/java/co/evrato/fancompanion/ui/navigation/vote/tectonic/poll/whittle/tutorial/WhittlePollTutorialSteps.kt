@@ -1,11 +1,11 @@
 /*
  * Lists the tutorial steps in page order, each pairing two text keys with a drawable. Titles and
- * subtitles are looked up through AppSetup each time they are read, not stored.
+ * subtitles are looked up through AppSettings each time they are read, not stored.
  */
 package co.evrato.fancompanion.ui.navigation.vote.tectonic.poll.whittle.tutorial
 
 import co.evrato.fancompanion.R
-import co.evrato.fancompanion.lvis.AppSetup
+import co.evrato.fancompanion.lvis.AppSettings
 
 enum class WhittlePollTutorialSteps(private val titleKey: String, private val subtitleKey: String, val imageResId: Int) {
     ONE(
@@ -24,16 +24,16 @@ enum class WhittlePollTutorialSteps(private val titleKey: String, private val su
         R.drawable.theme_tectonic_whittle_poll_tutorial_three_image);
 
     /**
-     * Nothing is cached: each access calls AppSetup again, so a page gets whatever string the key
+     * Nothing is cached: each access calls AppSettings again, so a page gets whatever string the key
      * maps to at the moment it is built.
      */
     val title: String
         get() {
-            return AppSetup.getString(titleKey)
+            return AppSettings.getString(titleKey)
         }
 
     val subtitle: String
         get() {
-            return AppSetup.getString(subtitleKey)
+            return AppSettings.getString(subtitleKey)
         }
 }
