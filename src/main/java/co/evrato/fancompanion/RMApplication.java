@@ -3,8 +3,10 @@ package co.evrato.fancompanion;
 import android.app.Application;
 
 import com.amazonaws.services.sns.AmazonSNSClient;
+import com.google.firebase.FirebaseApp;
 
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
+import co.evrato.fancompanion.services.analytics.Analytics;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.SecurePrefsTools;
 
@@ -18,6 +20,12 @@ public class RMApplication extends Application {
 
     public static boolean isTablet;
 
+    public static GATracker globalTracker;
+
+    public static GAShopTracker shopTracker;
+
+    public static Analytics sGlobalAnalyticsTracker;
+
     public static DaggerComponentFactory daggerComponentFactory;
 
     public static AmazonSNSClient sAmazonSNSClient;
@@ -28,6 +36,10 @@ public class RMApplication extends Application {
         PrefsTools.setAppContext(this);
         SecurePrefsTools.setAppContext(this);
         isTablet = getResources().getBoolean(R.bool.isTablet);
+        FirebaseApp.initializeApp(this);
+        globalTracker = new GATracker(this, getString(R.string.ga_trackingId));
+        shopTracker = new GAShopTracker(this, getString(R.string.ga_shop_trackingId));
+        sGlobalAnalyticsTracker = Analytics.getInstance(this);
         daggerComponentFactory = new DaggerComponentFactory(this);
     }
 }
