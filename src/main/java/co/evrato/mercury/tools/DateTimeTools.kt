@@ -43,6 +43,7 @@ object DateTimeTools {
      * Hours are not wrapped at 24, so 90000 seconds gives "25:00:00"; minutes and seconds stay
      * within 0–59.
      */
+    @JvmStatic
     fun convertSecondsToHMmSs(seconds: Long): String {
         val s = seconds % 60
         val m = seconds / 60 % 60
@@ -66,9 +67,11 @@ object DateTimeTools {
         SimpleDateFormat("EEEE, d MMMM yyyy", Locale.UK)
 
     /** @param timestampSeconds: unix time in seconds, multiplied by 1000 to get the milliseconds expected by Date */
+    @JvmStatic
     fun getFormattedDate(timestampSeconds: Long): String =
         shortDateFormat.format(Date(timestampSeconds * 1000))
 
+    @JvmStatic
     fun getPromoTileDate(): String = promoTileDateFormat.format(Date())
 
     /** @param timestampSeconds: unix time in seconds, multiplied by 1000 to get the milliseconds expected by Date */

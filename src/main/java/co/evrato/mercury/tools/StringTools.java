@@ -74,4 +74,9 @@ public class StringTools {
         // is unescaped again later.
         return "\\\"" + string + "\\\"";
     }
+
+    public static String wrapWithSingleQuotes(String string) {
+        // Plain, unescaped double quotes, for a query sent in a URL rather than inside a string.
+        return "\"" + string + "\"";
+    }
 }
