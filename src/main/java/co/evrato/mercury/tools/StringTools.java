@@ -37,9 +37,9 @@ public class StringTools {
 
         // Dividing by a tenth of the unit keeps one decimal digit, for example 1550 / 100 = 15.
         long truncated = value / (divideBy / 10); //the number part of the output times 10
-        // truncated / 10 is a double division, so whole values still print a decimal, for example
+        // truncated / 10d is a double division, so whole values still print a decimal, for example
         // "1.0k".
-        return truncated / 10 + suffix;
+        return truncated / 10d + suffix;
     }
 
     public static String capitalize(String string) {
