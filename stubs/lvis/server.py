@@ -271,7 +271,10 @@ class WsHandler(socketserver.StreamRequestHandler):
         """Returns the next text message, answering pings and close; None when closed."""
         parts = []
         while True:
-            b1, b2 = self.read_exact(2)
+            head = self.rfile.read(2)
+            if len(head) < 2:  # the peer went away without a close frame
+                return None
+            b1, b2 = head
             opcode, length = b1 & 0x0F, b2 & 0x7F
             if length == 126:
                 length = struct.unpack(">H", self.read_exact(2))[0]

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +80,12 @@ public class LViSTest {
 		});
 		assertTrue(poll.vote(new int[]{1}, new int[]{1}));
 		assertEquals(before + 1, next());
+
+		// The server drops the connection: the client reconnects and reports a reinit.
+		HttpURLConnection drop = (HttpURLConnection) new URL("https://localhost:8443/control/drop").openConnection();
+		drop.setRequestMethod("POST");
+		assertEquals(200, drop.getResponseCode());
+		assertEquals(true, next());
 	}
 
 	@Test public void loadSettingsFailsWhenNothingListens() throws Exception {
