@@ -6,7 +6,8 @@ Serves, from a project data file (project.json), over HTTPS:
        /events/<id[0:2]>/<id>/history.json, /assets/<name>.png (a small solid PNG)
   POST /control/<action> with a JSON body (for tests and the start example):
        publish {event, element}, update {event, element}, revoke {event, id},
-       start {poll}, stop {poll}, reveal {poll, option}, drop {}, votes {poll}
+       start {poll}, stop {poll}, reveal {poll, option}, drop {}, votes {poll},
+       offline {seconds} (HTTPS GETs close unanswered for that long)
 and the EnMasse protocol over websockets (ws://host:WS_PORT/ws, wss on WSS_PORT): auth/authr/
 authok, sub/unsub with replay and eoc, user sign-in, v votes counted into fb results, pings.
 Python 3 standard library only.
@@ -59,6 +60,7 @@ class Project:
         text = open(path, encoding="utf-8").read().replace("$BASE", base)
         data = json.loads(text)
         self.lock = threading.RLock()
+        self.offline_until = 0
         self.uuid = data["uuid"]
         self.config = data["config"]
         self.project = dict(data["project"], uuid=self.uuid)
@@ -181,6 +183,7 @@ class Hub:
         self.project = project
         self.conns = set()
         self.lock = threading.RLock()
+        self.offline_until = 0
 
     def publish(self, channel, klass, body):
         with self.lock:
@@ -409,6 +412,9 @@ class HttpHandler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         project, args = self.server.project, self.server.args
+        if time.time() < project.offline_until:
+            self.close_connection = True  # unreachable: the connection closes with no answer
+            return
         path = urllib.parse.urlparse(self.path).path
         parts = path.strip("/").split("/")
         with project.lock:
@@ -475,6 +481,9 @@ def control(project, hub, action, body):
             result = {"element": el}
         elif action == "drop":
             result = None
+        elif action == "offline":
+            project.offline_until = time.time() + float(body["seconds"])
+            result = {"offline_until": project.offline_until}
         elif action in ("start", "stop", "reveal", "votes"):
             poll_id = int(body["poll"])
             p = project.polls.get(poll_id)

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.amazonaws.services.sns.AmazonSNSClient;
 
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
+import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.SecurePrefsTools;
 
@@ -25,6 +26,11 @@ public class RMApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        try {
+            MLog.init(new MLog.Builder().console().file(this));
+        } catch (Exception e) {
+            MLog.init(new MLog.Builder().console());
+        }
         PrefsTools.setAppContext(this);
         SecurePrefsTools.setAppContext(this);
         isTablet = getResources().getBoolean(R.bool.isTablet);
