@@ -7,6 +7,7 @@ import com.google.firebase.FirebaseApp;
 
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
 import co.evrato.fancompanion.services.analytics.Analytics;
+import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.SecurePrefsTools;
 
@@ -33,6 +34,11 @@ public class RMApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        try {
+            MLog.init(new MLog.Builder().console().file(this));
+        } catch (Exception e) {
+            MLog.init(new MLog.Builder().console());
+        }
         PrefsTools.setAppContext(this);
         SecurePrefsTools.setAppContext(this);
         isTablet = getResources().getBoolean(R.bool.isTablet);
