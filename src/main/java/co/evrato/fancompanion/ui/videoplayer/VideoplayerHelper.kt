@@ -179,7 +179,7 @@ class VideoplayerHelper(
                 // The device id and brand platform extras are added only when the analytics
                 // heartbeat flag is on.
                 if (repository.getBooleanFromAndroidResource(R.bool.theme_functionality_enable_analytics_heartbeat_func)) {
-                    brightCoveIma.putExtra(Keys.EXTRA_BRIGHTCOVE_DEVICE_ID, RMApplication.sGlobalAnalyticsTracker.deviceId)
+                    brightCoveIma.putExtra(Keys.EXTRA_BRIGHTCOVE_DEVICE_ID, RMApplication.sGlobalAnalyticsTracker.getDeviceId())
                     brightCoveIma.putExtra(Keys.EXTRA_BRIGHTCOVE_BRAND_PLATFORM_ID, "FC")
                 }
 

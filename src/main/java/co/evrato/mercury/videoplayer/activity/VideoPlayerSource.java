@@ -22,6 +22,19 @@ public class VideoPlayerSource implements Parcelable {
         this.video360 = video360;
     }
 
+    public VideoPlayerSource(HashMap<VideoType, String> videoUrls) {
+        this(null, videoUrls, false);
+    }
+
+    /**
+     * The Brightcove account, policy key, id kind and icons are not kept: VideoPlayerActivity plays
+     * the urls of videoUrls and reads no Brightcove catalog.
+     */
+    public VideoPlayerSource(HashMap<VideoType, String> videoUrls, String accountId, String policyKey,
+                             boolean useReferenceId, int playIcon, int pauseIcon) {
+        this(videoUrls);
+    }
+
     public String getThumbnailUrl() {
         return thumbnailUrl;
     }
