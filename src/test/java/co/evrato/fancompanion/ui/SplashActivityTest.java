@@ -42,14 +42,14 @@ public class SplashActivityTest {
 
     @Test
     public void showsTheErrorAndRetriesWhenTheServerCannotBeReached() throws Exception {
-        control(LVIS, "offline", "{\"seconds\": 2}");
+        control(LVIS, "offline", "{\"seconds\": 30}");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View retry = splash.findViewById(R.id.retry_button);
         waitUntil("the error", 10000, () -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.error_text).getVisibility());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        Thread.sleep(2000);
+        control(LVIS, "offline", "{\"seconds\": 0}");
         retry.performClick();
         waitUntil("HomeActivity", 10000, () -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals("co.evrato.fancompanion.ui.HomeActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
