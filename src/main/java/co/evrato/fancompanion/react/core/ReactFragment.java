@@ -152,7 +152,7 @@ public abstract class ReactFragment extends Fragment implements DefaultHardwareB
 
     public abstract Bundle getLaunchOptions();
 
-    public abstract String getMainComponentName();
+    protected abstract String getMainComponentName();
 
     public JsonObject getAppSpecificOptions() {
         return appSpecificOptions;

@@ -171,5 +171,5 @@ public abstract class BaseReactFragment extends ReactFragment {
 //  Abstract methods
 //---------------------------------------------------------------------------------------------------------------------------------
 
-    public abstract JsonObject getSpecificLaunchOptions();
+    protected abstract JsonObject getSpecificLaunchOptions();
 }

@@ -15,7 +15,7 @@ public class ArticleFragment extends BaseReactFragment {
     @Override
     protected JsonObject getSpecificLaunchOptions() {
         // The element is used as plain Data, so any element type works here.
-        Data cmsArticle = getElement();
+        Data cmsArticle = (Data) getElement();
         JsonObject customData = cmsArticle.getCustomFields();
 
         return customData;

@@ -22,7 +22,6 @@ public class AttributeRaterBinaryFragment extends PollFragment {
         return "LiveGame";
     }
 
-    @Override
     public String getSharePath() {
         return isLive ? "live" : "latest";
     }

@@ -22,7 +22,6 @@ public class AttributeRaterScoreFragment extends PollFragment {
         return "LiveGame";
     }
 
-    @Override
     public String getSharePath() {
         return isLive ? "live" : "latest";
     }

@@ -14,7 +14,7 @@ public class GalleryFragment extends BaseReactFragment {
 
     @Override
     protected JsonObject getSpecificLaunchOptions() {
-        Data galleryData = getElement();
+        Data galleryData = (Data) getElement();
         JsonObject customData = galleryData.getCustomFields();
 
         return customData;
