@@ -3,8 +3,17 @@ package co.evrato.fancompanion;
 import android.app.Application;
 
 import com.amazonaws.services.sns.AmazonSNSClient;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.Collections;
+import java.util.List;
 
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
+import co.evrato.fancompanion.react.ReactBridge;
 import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.SecurePrefsTools;
@@ -13,7 +22,7 @@ import co.evrato.mercury.tools.SecurePrefsTools;
  * The application: sets up the preferences, the trackers and the Dagger component factory that
  * the screens read through its static members.
  */
-public class RMApplication extends Application {
+public class RMApplication extends Application implements ReactApplication {
 
     public static final String TAG = "RMApplication";
 
@@ -22,6 +31,24 @@ public class RMApplication extends Application {
     public static DaggerComponentFactory daggerComponentFactory;
 
     public static AmazonSNSClient sAmazonSNSClient;
+
+    public static ReactBridge reactBridge;
+
+    // The app's React package: each new React context gets a ReactBridge, the native module that JS
+    // calls back through. Its delegate is util.ReactHelper, which comes into the build with
+    // HomeActivity: until then there is none (null).
+    private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Collections.<ReactPackage>singletonList(new ReactPackage() {
+                @Override
+                public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+                    reactBridge = new ReactBridge(reactContext, null);
+                    return Collections.<NativeModule>singletonList(reactBridge);
+                }
+            });
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -35,5 +62,10 @@ public class RMApplication extends Application {
         SecurePrefsTools.setAppContext(this);
         isTablet = getResources().getBoolean(R.bool.isTablet);
         daggerComponentFactory = new DaggerComponentFactory(this);
+    }
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
     }
 }
