@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.react.ReactRootView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +79,10 @@ public class StartExample {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        }
+        // A React screen: the component and launch options that the JS side would be started with.
+        if (view instanceof ReactRootView && ((ReactRootView) view).getJSModuleName() != null) {
+            out.add("[React " + ((ReactRootView) view).getJSModuleName() + "] " + ((ReactRootView) view).getAppProperties());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
