@@ -3,9 +3,18 @@ package co.evrato.fancompanion;
 import android.app.Application;
 
 import com.amazonaws.services.sns.AmazonSNSClient;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.FirebaseApp;
 
+import java.util.Collections;
+import java.util.List;
+
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
+import co.evrato.fancompanion.react.ReactBridge;
 import co.evrato.fancompanion.services.analytics.Analytics;
 import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.PrefsTools;
@@ -15,21 +24,39 @@ import co.evrato.mercury.tools.SecurePrefsTools;
  * The application: sets up the preferences, the trackers and the Dagger component factory that
  * the screens read through its static members.
  */
-public class RMApplication extends Application {
+public class RMApplication extends Application implements ReactApplication {
 
     public static final String TAG = "RMApplication";
 
     public static boolean isTablet;
 
-    public static GATracker globalTracker;
-
-    public static GAShopTracker shopTracker;
-
-    public static Analytics sGlobalAnalyticsTracker;
-
     public static DaggerComponentFactory daggerComponentFactory;
 
     public static AmazonSNSClient sAmazonSNSClient;
+
+    public static ReactBridge reactBridge;
+
+    public static Analytics sGlobalAnalyticsTracker;
+
+    public static GAShopTracker shopTracker;
+
+    public static GATracker globalTracker;
+
+    // The app's React package: each new React context gets a ReactBridge, the native module that JS
+    // calls back through. Its delegate is util.ReactHelper, which comes into the build with
+    // HomeActivity: until then there is none (null).
+    private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Collections.<ReactPackage>singletonList(new ReactPackage() {
+                @Override
+                public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+                    reactBridge = new ReactBridge(reactContext, null);
+                    return Collections.<NativeModule>singletonList(reactBridge);
+                }
+            });
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -47,5 +74,10 @@ public class RMApplication extends Application {
         shopTracker = new GAShopTracker(this, getString(R.string.ga_shop_trackingId));
         sGlobalAnalyticsTracker = Analytics.getInstance(this);
         daggerComponentFactory = new DaggerComponentFactory(this);
+    }
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
     }
 }
