@@ -1,10 +1,14 @@
 package co.evrato.mercury.tools;
 
-/**
- * Checks on numbers written as text.
- */
 public class DigitTools {
 
+    private DigitTools() {
+    }
+
+    /**
+     * True when the whole string parses as a decimal int; null, empty and out-of-range values are
+     * false.
+     */
     public static boolean isInteger(String value) {
         try {
             Integer.parseInt(value);
