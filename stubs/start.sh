@@ -54,3 +54,6 @@ start_stub() {
 
 start_stub lvis https://localhost:8443/config/enmasse.json \
   python3 lvis/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
+
+start_stub shop https://localhost:8450/pages/terms \
+  python3 shop/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
