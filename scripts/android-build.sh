@@ -37,7 +37,8 @@ while read -r line; do
       rm -rf "$dir"/res/*-v3[1-9]* "$dir"/res/*-v[4-9][0-9]*
       find "$dir/res" -name '*.xml' -exec sed -i -E \
         -e 's/<id name="([^"]*)" *\/>/<item type="id" name="\1"\/>/g' \
-        -e 's/(<attr name="android:[^"]*") format="[^"]*"/\1/g' {} +
+        -e 's/(<attr name="android:[^"]*") format="[^"]*"/\1/g' \
+        -e 's/<attr format="[^"]*" (name="android:[^"]*")/<attr \1/g' {} +
       find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's/"@id\//"@+id\//g' {} +
     fi
     touch "$dir/.done"
