@@ -49,7 +49,7 @@ import co.evrato.fancompanion.react.ui.BaseReactFragment;
 import co.evrato.fancompanion.react.ui.ChallengeResultsFragment;
 import co.evrato.fancompanion.ui.misc.AdvancedWebviewFragment;
 import co.evrato.fancompanion.ui.misc.CookiePopup;
-import co.evrato.fancompanion.ui.misc.ReconnectionView;
+import co.evrato.fancompanion.ui.views.ReconnectionView;
 import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 import co.evrato.fancompanion.ui.navigation.live.LiveFragment;
 import co.evrato.fancompanion.ui.navigation.menu.MenuFragment;
