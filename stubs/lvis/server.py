@@ -64,6 +64,7 @@ class Project:
         self.project = dict(data["project"], uuid=self.uuid)
         self.assets = data["assets"]
         self.settings = data["settings"]
+        self.tweets = data.get("tweets", {})  # tweet id -> tweet JSON (Twitter API shape)
         self.events = {}  # id -> event json (without elements)
         self.elements = {}  # event id -> [element json] in publish order
         self.polls = {}  # poll id -> state
@@ -423,6 +424,9 @@ class HttpHandler(BaseHTTPRequestHandler):
                     and parts[2] in project.events and parts[1] == parts[2][:2]:
                 return self.reply(200, {"version": 1, "config": project.events[parts[2]],
                                         "timeline": project.timeline(parts[2])})
+        if len(parts) == 2 and parts[0] == "tweets" and parts[1].endswith(".json") \
+                and parts[1][:-5] in project.tweets:
+            return self.reply(200, project.tweets[parts[1][:-5]])
         if len(parts) == 2 and parts[0] == "assets" and parts[1].endswith(".png"):
             return self.reply(200, png(parts[1]), "image/png")
         self.reply(404, {"error": "not found"})

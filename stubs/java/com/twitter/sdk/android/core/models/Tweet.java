@@ -1,14 +1,20 @@
 // Stand-in for Twitter Kit's Tweet model (com.twitter.sdk.android.core.models.Tweet): the fields
-// TweetTools reads.
+// TweetTools and TwitterViewHolder read, under the names of the Twitter API's JSON.
 package com.twitter.sdk.android.core.models;
+
+import com.google.gson.annotations.SerializedName;
 
 public class Tweet {
 
-    public final long id;
-    public final User user;
+    @SerializedName("id")
+    public long id;
 
-    public Tweet(long id, User user) {
-        this.id = id;
-        this.user = user;
-    }
+    @SerializedName("text")
+    public String text;
+
+    @SerializedName("user")
+    public User user;
+
+    @SerializedName("extended_entities")
+    public TweetEntities extendedEntities;
 }
