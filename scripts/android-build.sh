@@ -4,6 +4,7 @@
 #  - each AAR of target/aars.txt unpacked; its classes go to target/classes (test-only AARs to
 #    target/test-classes), its resources beside the app's for aapt
 #  - aapt: R classes (target/generated-sources/r) and the resource table (target/resources.ap_)
+#  - assets: src/main/assets and the stub servers' certificate (certs/)
 #  - BuildConfig from the pom's settings, and Robolectric's test_config.properties
 set -euo pipefail
 root=$(pwd)
@@ -54,8 +55,12 @@ while read -r line; do
   fi
 done < "$target/aars.txt"
 
-assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# Assets: src/main/assets and the stub servers' certificate, which the Tectonic SDK pins.
+rm -rf "$target/assets"
+mkdir -p "$target/assets/certs"
+[ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$target/assets/"
+[ -f "$STUBS_CERT" ] && cp "$STUBS_CERT" "$target/assets/certs/"
+assets=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resdirs[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
@@ -72,6 +77,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "$BUILD_TYPE";
   public static final String LVIS_HOST = "$LVIS_HOST";
   public static final String LVIS_PROJECT = "$LVIS_PROJECT";
+  public static final String TECTONIC_URL = "$TECTONIC_URL";
 }
 EOF
 

@@ -3,6 +3,7 @@ package co.evrato.fancompanion;
 import android.app.Application;
 
 import com.amazonaws.services.sns.AmazonSNSClient;
+import com.sybenor.android.sdk.TecService;
 
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
 import co.evrato.mercury.tools.PrefsTools;
@@ -29,5 +30,6 @@ public class RMApplication extends Application {
         SecurePrefsTools.setAppContext(this);
         isTablet = getResources().getBoolean(R.bool.isTablet);
         daggerComponentFactory = new DaggerComponentFactory(this);
+        TecService.SDK_BASE_URL = BuildConfig.TECTONIC_URL;
     }
 }
