@@ -4,23 +4,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Reads streams into text.
- */
 public class StreamTools {
 
+    private StreamTools() {
+    }
+
     /**
-     * Reads the stream to its end as UTF-8 text and closes it.
+     * Reads the whole stream as UTF-8 text and closes it.
      */
     public static String readTextStream(InputStream inputStream) throws IOException {
-        try (InputStream in = inputStream) {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            for (int n; (n = inputStream.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
             }
             return out.toString("UTF-8");
+        } finally {
+            inputStream.close();
         }
     }
 }

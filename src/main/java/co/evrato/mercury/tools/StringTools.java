@@ -37,9 +37,9 @@ public class StringTools {
 
         // Dividing by a tenth of the unit keeps one decimal digit, for example 1550 / 100 = 15.
         long truncated = value / (divideBy / 10); //the number part of the output times 10
-        // truncated / 10 is a double division, so whole values still print a decimal, for example
+        // truncated / 10d is a double division, so whole values still print a decimal, for example
         // "1.0k".
-        return truncated / 10 + suffix;
+        return truncated / 10d + suffix;
     }
 
     public static String capitalize(String string) {
@@ -73,5 +73,10 @@ public class StringTools {
         // Produces escaped quotes, a backslash before each quote, for embedding in a string that
         // is unescaped again later.
         return "\\\"" + string + "\\\"";
+    }
+
+    public static String wrapWithSingleQuotes(String string) {
+        // Plain, unescaped double quotes, for a query sent in a URL rather than inside a string.
+        return "\"" + string + "\"";
     }
 }
