@@ -54,3 +54,7 @@ start_stub() {
 
 start_stub lvis https://localhost:8443/config/enmasse.json \
   python3 lvis/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
+
+start_stub tectonic https://localhost:8445/config/100.json \
+  python3 tectonic/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key" --port 8445 \
+    --images https://localhost:8443/assets

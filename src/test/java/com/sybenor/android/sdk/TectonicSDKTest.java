@@ -1,0 +1,132 @@
+package com.sybenor.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.sybenor.android.sdk.event.TectonicConnectionEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK against the voting server's replacement (stubs/tectonic, started by stubs/start.sh):
+ * TecService downloads the config and the JS core and runs the core in V8, which talks to the
+ * server over its websocket. J2V8 loads on Linux x86_64 only: elsewhere these tests are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TectonicSDKTest {
+    private static final String DEVICE = "sdk-test-device";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TecServiceHost host = new TecServiceHost();
+    private final List<TectonicConnectionEvent> connections = new CopyOnWriteArrayList<>();
+    private TectonicSDKBridge sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        assumeTrue("J2V8 has no build for " + System.getProperty("os.arch"), "amd64".equals(System.getProperty("os.arch")));
+        TecServiceHost.control("reset", "{}");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        sdk = TectonicSDKBridge.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (sdk != null) {
+            sdk.detach(this);
+        }
+        host.close();
+    }
+
+    @Subscribe
+    public void onConnection(TectonicConnectionEvent event) {
+        connections.add(event);
+    }
+
+    private TectonicConnectionEvent attach() throws Exception {
+        sdk.attach(this);
+        host.await("a connection event", 20000, () -> !connections.isEmpty());
+        return connections.get(0);
+    }
+
+    private static TectonicSDK.Callback<JSONObject> into(final Object[] result) {
+        return new TectonicSDK.Callback<JSONObject>() {
+            @Override
+            protected void onSuccess(JSONObject json) {
+                result[0] = json;
+            }
+
+            @Override
+            protected void onError(TectonicException e) {
+                result[0] = e;
+            }
+        };
+    }
+
+    @Test
+    public void startsFromTheDownloadedCoreAndGetsTheVariables() throws Exception {
+        JSONObject vars = attach().getVars();
+
+        assertTrue(new File(app.getFilesDir(), "tec-core.js").exists());
+        assertTrue(vars.getJSONObject("primaryVote").getBoolean("voteOpen"));
+        assertEquals("Ava Sterling", vars.getJSONObject("primaryVote").getJSONArray("contestants").getJSONObject(0).getString("name"));
+        assertFalse(vars.getJSONObject("userAccount").getBoolean("authenticated"));
+        assertEquals(3, vars.getJSONObject("userAccount").getInt("freeVotesLeft"));
+    }
+
+    @Test
+    public void aVoteIsCountedAndTheVotesLeftComeBackChanged() throws Exception {
+        TecServiceHost.control("register", "{\"deviceId\": \"" + DEVICE + "\"}");
+        assertTrue(attach().getVars().getJSONObject("userAccount").getBoolean("authenticated"));
+        Object[] update = new Object[1], result = new Object[1];
+        sdk.addListener("userAccount.*", into(update));
+
+        sdk.vote(12, 1, into(result));
+        host.await("the vote's result", 10000, () -> result[0] != null && update[0] != null);
+
+        assertTrue(((JSONObject) result[0]).getBoolean("success"));
+        assertEquals(2, ((JSONObject) update[0]).getInt("userAccount.freeVotesLeft"));
+        assertEquals(1, TecServiceHost.control("counts", "{}").getJSONObject("counts").getInt("12"));
+    }
+
+    @Test
+    public void aVoteAfterTheWindowClosedIsRefusedWith406() throws Exception {
+        TecServiceHost.control("register", "{\"deviceId\": \"" + DEVICE + "\"}");
+        attach();
+        TecServiceHost.control("window", "{\"voteOpen\": false}");
+        Object[] result = new Object[1];
+
+        sdk.vote(12, 1, into(result));
+        host.await("the vote's result", 10000, () -> result[0] != null);
+
+        assertEquals(406, ((TectonicException) result[0]).getErrorCode());
+        assertEquals(0, TecServiceHost.control("counts", "{}").getJSONObject("counts").getInt("12"));
+    }
+
+    @Test
+    public void aStartFromABlockedPlaceEndsInTheGeoBlockedError() throws Exception {
+        TecServiceHost.control("geo", "{\"blocked\": true}");
+
+        TectonicConnectionEvent event = attach();
+
+        assertFalse(event.isConnected());
+        assertEquals(TectonicException.GEO_BLOCKED, event.getError().getErrorCode());
+    }
+}

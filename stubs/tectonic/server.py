@@ -1,0 +1,394 @@
+#!/usr/bin/env python3
+"""Stand-in for the Tectonic voting server, which the SDK (com.sybenor.android.sdk) and its
+JavaScript core talk to. From a data file (data.json), over HTTPS on one port:
+  GET  /config/<serviceId>.json  the SDK's config: apiVersion, status, sdkCore, socketUrl, geoCheck
+  GET  /js/<sdkCore>.js          the JavaScript core (<sdkCore>.js beside this file)
+  GET  /geo                      the geo check: {"allowed": bool, "country": str}
+  GET  /ws                       websocket (RFC 6455) with the core, JSON text messages:
+       core -> server  {"type":"hello", serviceId, deviceId, ...}, {"type":"call", id, name, params},
+                       {"type":"ping"}
+       server -> core  {"type":"state", vars}, {"type":"vars", changes:{"path.var": value}},
+                       {"type":"result", id, data} or {"type":"result", id, error:{message, details:{code, message}}},
+                       {"type":"pong"}
+  POST /control/<action>         for tests, JSON body: register {deviceId, account?},
+       window {voteOpen?, voteVisible?}, settings {devicesPerAccount?, customStatus?, maxFreeVotes?,
+       maxAdVotes?, liveMessage?}, geo {blocked}, counts {}, reset {}
+Keeps devices, accounts (registered or not), free and sponsor votes, credits, contestants and the
+vote window; counts votes and pushes variable changes. Python 3 standard library only.
+"""
+import argparse
+import base64
+import hashlib
+import json
+import os
+import socket
+import ssl
+import struct
+import threading
+import time
+import urllib.parse
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
+SHA1_DIGEST_INFO = bytes.fromhex("3021300906052b0e03021a05000414")
+HERE = os.path.dirname(os.path.abspath(__file__))
+
+
+def log(*args):
+    print(time.strftime("%H:%M:%S"), *args, flush=True)
+
+
+class Refused(Exception):
+    """A call refused with one of the codes the app knows (406 closed, 110 device limit, 515 not
+    registered, 402 maximum devices, 404 no votes left) or 400 for a bad call."""
+
+    def __init__(self, code, message):
+        super().__init__(message)
+        self.code = code
+
+
+def der(buf, i):
+    """Tag, content start and content end of the DER element at i."""
+    tag, n, i = buf[i], buf[i + 1], i + 2
+    if n & 0x80:
+        k = n & 0x7F
+        n, i = int.from_bytes(buf[i:i + k], "big"), i + k
+    return tag, i, i + n
+
+
+def licence_fields(key, signed, signature):
+    """The fields of a Google Play licence response (code|nonce|package|version|userId|ts) whose
+    RSA/SHA-1 signature checks against the app's licensing key (base64 X.509 SubjectPublicKeyInfo,
+    as in the app); Refused(515) otherwise."""
+    try:
+        spki = base64.b64decode(key, validate=True)
+        _, seq, _ = der(spki, 0)
+        _, _, algorithm_end = der(spki, seq)
+        _, bits, _ = der(spki, algorithm_end)
+        _, rsa, _ = der(spki, bits + 1)
+        _, ns, ne = der(spki, rsa)
+        _, es, ee = der(spki, ne)
+        n, e = int.from_bytes(spki[ns:ne], "big"), int.from_bytes(spki[es:ee], "big")
+        data = base64.b64decode(signed, validate=True)
+        k = (n.bit_length() + 7) // 8
+        em = pow(int.from_bytes(base64.b64decode(signature, validate=True), "big"), e, n).to_bytes(k, "big")
+        digest = SHA1_DIGEST_INFO + hashlib.sha1(data).digest()
+        fields = data.decode().split("|")
+        if em == b"\0\1" + b"\xff" * (k - 3 - len(digest)) + b"\0" + digest and fields[0] == "0" and len(fields) > 4:
+            return fields
+    except (ValueError, IndexError, OverflowError):
+        pass
+    raise Refused(515, "Your device could not be registered")
+
+
+class Voting:
+    """The voting service's state; every access holds lock."""
+
+    def __init__(self, path, images):
+        self.lock = threading.RLock()
+        self.path, self.images = path, images
+        self.conns = {}  # open websocket handler -> its device id
+        self.reset()
+
+    def reset(self):
+        self.data = json.loads(open(self.path, encoding="utf-8").read().replace("$IMAGES", self.images))
+        self.settings = dict(self.data["settings"])
+        self.window = dict(self.data["window"])
+        self.geo = dict(self.data["geo"])
+        self.contestants = {c["id"]: c for c in self.data["contestants"]}
+        self.counts = {c: 0 for c in self.contestants}
+        self.devices = {}  # device id -> account name (only registered devices)
+        self.accounts = {}  # name -> {devices, freeUsed, sponsorLeft, claimed}
+        self.questions = []
+
+    def user_account(self, device):
+        s, acc = self.settings, self.accounts.get(self.devices.get(device))
+        if acc is None:
+            return {"authenticated": False, "freeVotesLeft": s["maxFreeVotes"], "sponsorVotesLeft": 0,
+                    "canClaimSponsorCredits": s["maxAdVotes"] > 0}
+        return {"authenticated": True, "freeVotesLeft": max(s["maxFreeVotes"] - acc["freeUsed"], 0),
+                "sponsorVotesLeft": acc["sponsorLeft"], "canClaimSponsorCredits": not acc["claimed"] and s["maxAdVotes"] > 0}
+
+    def vars(self, device):
+        primary = dict(self.window, contestants=list(self.contestants.values()))
+        return dict(self.settings, primaryVote=primary, userAccount=self.user_account(device))
+
+    def account_changes(self, device):
+        return {"userAccount." + k: v for k, v in self.user_account(device).items()}
+
+    def push(self, changes, devices=None):
+        """Sends variable changes (a dict, or a function of the device) to the open websockets of
+        every device or of those listed."""
+        for conn, device in list(self.conns.items()):
+            if devices is None or device in devices:
+                conn.send_json({"type": "vars", "changes": changes(device) if callable(changes) else changes})
+
+    def register(self, device, name):
+        if device not in self.devices:
+            acc = self.accounts.setdefault(name, {"devices": [], "freeUsed": 0, "sponsorLeft": 0, "claimed": False})
+            if len(acc["devices"]) >= self.settings["devicesPerAccount"]:
+                raise Refused(402, "This account has registered the maximum number of devices")
+            acc["devices"].append(device)
+            self.devices[device] = name
+            self.push(self.account_changes, [device])
+        return self.user_account(device)
+
+    def voter(self, device):
+        """The account of a device that may vote now."""
+        if not (self.window["voteOpen"] and self.window["voteVisible"]):
+            raise Refused(406, "Voting is closed")
+        if device not in self.devices:
+            raise Refused(515, "This device is not registered")
+        acc = self.accounts[self.devices[device]]
+        if acc["devices"].index(device) >= self.settings["devicesPerAccount"]:
+            raise Refused(110, "This account has reached its limit of devices")
+        return acc
+
+    def call_login(self, device, params):
+        auth = params.get("authData") or {}
+        fields = licence_fields(self.data["licenseKey"], auth.get("license", ""), auth.get("signature", ""))
+        self.register(device, "google-" + fields[4])
+        return {"success": True}
+
+    def call_vote(self, device, params):
+        acc = self.voter(device)
+        contestant, votes = self.contestants.get(params.get("contestantId")), params.get("votes", 1)
+        if contestant is None or not contestant["eligibleForVote"] or type(votes) is not int or votes < 1:
+            raise Refused(400, "Bad vote")
+        free = max(self.settings["maxFreeVotes"] - acc["freeUsed"], 0)
+        if votes > free + acc["sponsorLeft"]:
+            raise Refused(404, "No votes left")
+        acc["freeUsed"] += min(votes, free)
+        acc["sponsorLeft"] -= votes - min(votes, free)
+        self.counts[contestant["id"]] += votes
+        self.push(self.account_changes, acc["devices"])
+        return {"success": True}
+
+    def call_claimSponsorCredits(self, device, params):
+        acc = self.voter(device)
+        if acc["claimed"] or self.settings["maxAdVotes"] <= 0:
+            raise Refused(404, "Sponsor votes already claimed")
+        acc["claimed"] = True
+        acc["sponsorLeft"] += self.settings["maxAdVotes"]
+        self.push(self.account_changes, acc["devices"])
+        return {"success": True, "sponsorVotesLeft": acc["sponsorLeft"]}
+
+    def call_sendQuestion(self, device, params):
+        if not params.get("question"):
+            raise Refused(400, "No question")
+        self.questions.append(dict(params, deviceId=device))
+        return {"success": True}
+
+    def call(self, device, name, params):
+        method = getattr(self, "call_" + name, None)
+        if method is None:
+            raise Refused(400, "Unknown call: " + name)
+        return method(device, params or {})
+
+    def control(self, action, body):
+        if action == "register":
+            return self.register(body["deviceId"], body.get("account") or "account-" + body["deviceId"])
+        if action == "window":
+            changes = {"primaryVote." + k: bool(body[k]) for k in ("voteOpen", "voteVisible") if k in body}
+            self.window.update({k.split(".")[1]: v for k, v in changes.items()})
+            self.push(changes)
+            return self.window
+        if action == "settings":
+            changes = {k: body[k] for k in self.settings if k in body}
+            self.settings.update(changes)
+            self.push(lambda device: dict(changes, **self.account_changes(device)))
+            return self.settings
+        if action == "geo":
+            self.geo["blocked"] = bool(body["blocked"])
+            return self.geo
+        if action == "counts":
+            return {"counts": {str(k): v for k, v in self.counts.items()}, "accounts": self.accounts,
+                    "devices": self.devices, "questions": self.questions}
+        if action == "reset":
+            self.reset()
+            for conn in list(self.conns):  # the cores reconnect and get the new state
+                conn.shutdown()
+            return {"ok": True}
+        raise KeyError(action)
+
+
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = "HTTP/1.1"
+
+    def log_message(self, fmt, *args):
+        log("http", fmt % args)
+
+    def reply(self, status, body, content_type="application/json"):
+        if not isinstance(body, bytes):
+            body = json.dumps(body).encode()
+        self.send_response(status)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    def do_GET(self):
+        voting = self.server.voting
+        path = urllib.parse.urlparse(self.path).path
+        base = "https://" + self.headers.get("Host", "localhost")
+        with voting.lock:
+            data, geo = voting.data, dict(voting.geo)
+        if path == "/config/%d.json" % data["serviceId"]:
+            return self.reply(200, dict(data["config"], socketUrl="wss" + base[5:] + "/ws", geoCheck=base + "/geo"))
+        if path == "/js/%s.js" % data["config"]["sdkCore"]:
+            with open(os.path.join(HERE, data["config"]["sdkCore"] + ".js"), "rb") as f:
+                return self.reply(200, f.read(), "application/javascript")
+        if path == "/geo":
+            return self.reply(200, {"allowed": not geo["blocked"], "country": geo["country"]})
+        if path == "/ws":
+            return self.websocket()
+        self.reply(404, {"error": "not found"})
+
+    def do_POST(self):
+        parts = urllib.parse.urlparse(self.path).path.strip("/").split("/")
+        try:
+            body = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
+            if len(parts) != 2 or parts[0] != "control":
+                raise KeyError(self.path)
+            with self.server.voting.lock:
+                self.reply(200, self.server.voting.control(parts[1], body))
+        except Refused as e:
+            self.reply(409, {"error": str(e), "code": e.code})
+        except KeyError as e:
+            self.reply(404, {"error": "unknown: %s" % e})
+        except (ValueError, TypeError) as e:
+            self.reply(400, {"error": str(e)})
+
+    # websocket
+
+    def websocket(self):
+        key = self.headers.get("Sec-WebSocket-Key")
+        if not key or "websocket" not in self.headers.get("Upgrade", "").lower():
+            return self.reply(400, {"error": "websocket upgrade expected"})
+        self.send_response(101, "Switching Protocols")
+        self.send_header("Upgrade", "websocket")
+        self.send_header("Connection", "Upgrade")
+        self.send_header("Sec-WebSocket-Accept", base64.b64encode(hashlib.sha1((key + WS_GUID).encode()).digest()).decode())
+        self.end_headers()
+        self.close_connection = True
+        self.send_lock, self.closed = threading.Lock(), False
+        voting, device = self.server.voting, None
+        try:
+            while True:
+                text = self.read_message()
+                if text is None:
+                    break
+                msg = json.loads(text)
+                with voting.lock:
+                    if msg["type"] == "hello" and msg.get("serviceId") == voting.data["serviceId"]:
+                        device = str(msg["deviceId"])
+                        voting.conns[self] = device
+                        self.send_json({"type": "state", "vars": voting.vars(device)})
+                    elif msg["type"] == "call" and device is not None:
+                        try:
+                            self.send_json({"type": "result", "id": msg["id"], "data": voting.call(device, msg["name"], msg.get("params"))})
+                        except Refused as e:
+                            error = {"message": str(e), "details": {"code": e.code, "message": str(e)}}
+                            self.send_json({"type": "result", "id": msg["id"], "error": error})
+                        log("call", device, msg["name"], msg.get("params"))
+                    elif msg["type"] == "ping":
+                        self.send_json({"type": "pong"})
+                    else:
+                        raise ValueError("unexpected message: " + text)
+        except (OSError, ValueError, KeyError) as e:
+            log("ws error", device, e)
+        finally:
+            with voting.lock:
+                voting.conns.pop(self, None)
+            log("ws closed", device)
+
+    def read_exact(self, n):
+        data = self.rfile.read(n)
+        if len(data) < n:
+            raise ValueError("connection closed mid-frame")
+        return data
+
+    def read_message(self):
+        """The next text message, answering pings and close; None when the connection ends."""
+        parts = []
+        while True:
+            head = self.rfile.read(2)
+            if len(head) < 2:
+                return None
+            b1, b2 = head
+            opcode, length = b1 & 0x0F, b2 & 0x7F
+            if length == 126:
+                length = struct.unpack(">H", self.read_exact(2))[0]
+            elif length == 127:
+                length = struct.unpack(">Q", self.read_exact(8))[0]
+            mask = self.read_exact(4) if b2 & 0x80 else bytes(4)
+            payload = bytes(b ^ mask[i % 4] for i, b in enumerate(self.read_exact(length)))
+            if opcode == 0x8:
+                self.send_frame(0x8, payload[:2])
+                self.shutdown()
+                return None
+            if opcode == 0x9:
+                self.send_frame(0xA, payload)
+            elif opcode in (0x0, 0x1):
+                parts.append(payload)
+                if b1 & 0x80:
+                    return b"".join(parts).decode("utf-8")
+
+    def send_frame(self, opcode, payload):
+        n = len(payload)
+        header = bytes([0x80 | opcode]) + (bytes([n]) if n < 126 else bytes([126]) + struct.pack(">H", n)
+                                           if n < 65536 else bytes([127]) + struct.pack(">Q", n))
+        with self.send_lock:
+            if not self.closed:
+                self.wfile.write(header + payload)
+
+    def send_json(self, msg):
+        try:
+            self.send_frame(0x1, json.dumps(msg).encode("utf-8"))
+        except OSError:
+            self.shutdown()
+
+    def shutdown(self):
+        with self.send_lock:
+            self.closed = True
+        try:
+            self.connection.shutdown(socket.SHUT_RDWR)
+        except OSError:
+            pass
+
+
+class Server(ThreadingHTTPServer):
+    daemon_threads = True
+    allow_reuse_address = True
+
+    def finish_request(self, request, client_address):
+        """TLS handshake on the handler's thread, so one slow client blocks nothing."""
+        request = self.ssl_context.wrap_socket(request, server_side=True)
+        try:
+            super().finish_request(request, client_address)
+        finally:
+            request.close()
+
+    def handle_error(self, request, client_address):
+        log("connection error", client_address)
+
+
+def main():
+    ap = argparse.ArgumentParser(description=__doc__.split("\n")[0])
+    ap.add_argument("--cert", required=True)
+    ap.add_argument("--key", required=True)
+    ap.add_argument("--data", default=os.path.join(HERE, "data.json"))
+    ap.add_argument("--host", default="localhost")
+    ap.add_argument("--port", type=int, default=8445)
+    ap.add_argument("--images", default="https://localhost:8443/assets", help="base URL of the contestants' images")
+    args = ap.parse_args()
+    server = Server((args.host, args.port), Handler)
+    server.ssl_context = ssl.create_default_context(ssl.Purpose.CLIENT_AUTH)
+    server.ssl_context.load_cert_chain(args.cert, args.key)
+    server.voting = Voting(args.data, args.images)
+    log("tectonic stub on https://%s:%d" % (args.host, args.port))
+    server.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
