@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 public final class Stubs {
 
     public static final String LVIS = "https://" + BuildConfig.LVIS_HOST;
+    public static final String TECTONIC = BuildConfig.TECTONIC_URL;
 
     private Stubs() {
     }

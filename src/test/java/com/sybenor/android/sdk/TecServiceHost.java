@@ -7,30 +7,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import co.evrato.fancompanion.BuildConfig;
+import co.evrato.fancompanion.Stubs;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the Android host's part for the Tectonic SDK under Robolectric, where startService and
  * stopService run no service: hands each started intent to one TecService (created with the
  * first), lists it among the running services while it lives, destroys it on stopService, and
- * runs the main looper. Also posts to the voting server's control API (stubs/tectonic).
+ * runs the main looper meanwhile.
  */
 public class TecServiceHost {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,12 +31,8 @@ public class TecServiceHost {
     private int startId;
 
     /** Plays the host until the condition holds; fails after timeoutMs. */
-    public void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
+    public void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        Stubs.waitUntil(what, timeoutMs, () -> {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 if (service == null) {
@@ -55,9 +44,8 @@ public class TecServiceHost {
             if (shadowOf(app).getNextStoppedService() != null) {
                 destroy();
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Ends what a test started: the service, and the SDK's statics that outlive a test. */
@@ -86,18 +74,5 @@ public class TecServiceHost {
             services.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
-    }
-
-    /** POST /control/ACTION with a JSON body to the voting server; its JSON answer. */
-    public static JSONObject control(String action, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(BuildConfig.TECTONIC_URL + "/control/" + action).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.sybenor.android.sdk;
 
+import static co.evrato.fancompanion.Stubs.TECTONIC;
+import static co.evrato.fancompanion.Stubs.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +44,7 @@ public class TectonicSDKTest {
     @Before
     public void setUp() throws Exception {
         assumeTrue("J2V8 has no build for " + System.getProperty("os.arch"), "amd64".equals(System.getProperty("os.arch")));
-        TecServiceHost.control("reset", "{}");
+        control(TECTONIC, "reset", "{}");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         sdk = TectonicSDKBridge.getInstance(app);
     }
@@ -93,7 +95,7 @@ public class TectonicSDKTest {
 
     @Test
     public void aVoteIsCountedAndTheVotesLeftComeBackChanged() throws Exception {
-        TecServiceHost.control("register", "{\"deviceId\": \"" + DEVICE + "\"}");
+        control(TECTONIC, "register", "{\"deviceId\": \"" + DEVICE + "\"}");
         assertTrue(attach().getVars().getJSONObject("userAccount").getBoolean("authenticated"));
         Object[] update = new Object[1], result = new Object[1];
         sdk.addListener("userAccount.*", into(update));
@@ -103,26 +105,26 @@ public class TectonicSDKTest {
 
         assertTrue(((JSONObject) result[0]).getBoolean("success"));
         assertEquals(2, ((JSONObject) update[0]).getInt("userAccount.freeVotesLeft"));
-        assertEquals(1, TecServiceHost.control("counts", "{}").getJSONObject("counts").getInt("12"));
+        assertEquals(1, new JSONObject(control(TECTONIC, "counts", "{}")).getJSONObject("counts").getInt("12"));
     }
 
     @Test
     public void aVoteAfterTheWindowClosedIsRefusedWith406() throws Exception {
-        TecServiceHost.control("register", "{\"deviceId\": \"" + DEVICE + "\"}");
+        control(TECTONIC, "register", "{\"deviceId\": \"" + DEVICE + "\"}");
         attach();
-        TecServiceHost.control("window", "{\"voteOpen\": false}");
+        control(TECTONIC, "window", "{\"voteOpen\": false}");
         Object[] result = new Object[1];
 
         sdk.vote(12, 1, into(result));
         host.await("the vote's result", 10000, () -> result[0] != null);
 
         assertEquals(406, ((TectonicException) result[0]).getErrorCode());
-        assertEquals(0, TecServiceHost.control("counts", "{}").getJSONObject("counts").getInt("12"));
+        assertEquals(0, new JSONObject(control(TECTONIC, "counts", "{}")).getJSONObject("counts").getInt("12"));
     }
 
     @Test
     public void aStartFromABlockedPlaceEndsInTheGeoBlockedError() throws Exception {
-        TecServiceHost.control("geo", "{\"blocked\": true}");
+        control(TECTONIC, "geo", "{\"blocked\": true}");
 
         TectonicConnectionEvent event = attach();
 
