@@ -1203,9 +1203,8 @@ public class TecService extends Service {
             // determine type and convert accordingly
             String fullKey = realKeyList.get(0);
             String [] keyParts = fullKey.split(TecService.LocalStorage.DIV);
-            // The type is taken from the second part of the key. A JS key that itself contains '-'
-            // makes this read the wrong part.
-            String type = keyParts[1];
+            // The type is taken from the last part of the key.
+            String type = keyParts[keyParts.length - 1];
 
             switch(type) {
                 case INT: return getInt(fullKey);
@@ -1282,11 +1281,14 @@ public class TecService extends Service {
         }
 
         /**
-         * Removes only an exact stored key. JS keys are stored with a type suffix, so a plain key
-         * matches nothing here.
+         * Removes the key's entries, whatever the type suffix they were stored with.
          */
         public void remove(Object key) {
-            sp.edit().remove(convertKey(key)).apply();
+            SharedPreferences.Editor editor = sp.edit();
+            for (String fullKey : getAllKeysWithPrefix(convertKey(key) + DIV)) {
+                editor.remove(fullKey);
+            }
+            editor.apply();
         }
 
         public void clear() {

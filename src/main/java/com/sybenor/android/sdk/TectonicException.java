@@ -72,9 +72,8 @@ public class TectonicException extends Exception {
         JSONObject details = json.getJSONObject("details");
         int code = details.getInt("code");
         String msg = "Error: " + code;
-        // The check looks at the outer object while the read is from "details", so the message is
-        // replaced only when both hold a "message".
-        if (json.has("message"))
+        // The message from "details" replaces the default when it holds one.
+        if (details.has("message"))
             msg = details.getString("message");
         return new TectonicException(msg, code);
     }

@@ -58,7 +58,7 @@ public class TectonicLogManager {
         public static final String REGISTER = "register";
         public static final String CONNECTED = "connected";
         public static final String DISCONNECTED = "disconnected";
-        public static final String POLL_OPEN = "poll closed";
+        public static final String POLL_OPEN = "poll open";
         public static final String VOTE_OPEN = "vote open";
         public static final String POLL_CLOSED = "poll closed";
         public static final String VOTE_CLOSED = "vote closed";
