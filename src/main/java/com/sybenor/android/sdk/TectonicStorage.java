@@ -2,6 +2,7 @@ package com.sybenor.android.sdk;
 
 import co.evrato.mercury.tools.PrefsTools;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -18,7 +19,7 @@ public class TectonicStorage {
     }
 
     public static void markPollCompleted(int pollId) {
-        Set<String> polls = PrefsTools.readSet(KEY_COMPLETED_POLLS);
+        Set<String> polls = new HashSet<>(PrefsTools.readSet(KEY_COMPLETED_POLLS));
         polls.add(String.valueOf(pollId));
         PrefsTools.writeSet(KEY_COMPLETED_POLLS, polls);
     }
@@ -31,7 +32,7 @@ public class TectonicStorage {
     }
 
     public static void markPollCompleted(int pollId, String apiKey) {
-        Set<String> polls = PrefsTools.readSet(KEY_COMPLETED_POLLS);
+        Set<String> polls = new HashSet<>(PrefsTools.readSet(KEY_COMPLETED_POLLS));
         polls.add(apiKey + "." + String.valueOf(pollId));
         PrefsTools.writeSet(KEY_COMPLETED_POLLS, polls);
     }
