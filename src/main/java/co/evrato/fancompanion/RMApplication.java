@@ -9,6 +9,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.FirebaseApp;
+import com.sybenor.android.sdk.TecService;
 import com.shopify.buy.dataprovider.BuyClient;
 import com.shopify.buy.dataprovider.BuyClientBuilder;
 import com.shopify.buy.dataprovider.BuyClientError;
@@ -81,6 +82,7 @@ public class RMApplication extends Application implements ReactApplication {
         shopTracker = new GAShopTracker(this, getString(R.string.ga_shop_trackingId));
         sGlobalAnalyticsTracker = Analytics.getInstance(this);
         daggerComponentFactory = new DaggerComponentFactory(this);
+        TecService.SDK_BASE_URL = BuildConfig.TECTONIC_URL;
     }
 
     @Override
