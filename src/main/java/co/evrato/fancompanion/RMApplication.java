@@ -8,12 +8,14 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.firebase.FirebaseApp;
 
 import java.util.Collections;
 import java.util.List;
 
 import co.evrato.fancompanion.injection.DaggerComponentFactory;
 import co.evrato.fancompanion.react.ReactBridge;
+import co.evrato.fancompanion.services.analytics.Analytics;
 import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.SecurePrefsTools;
@@ -27,6 +29,12 @@ public class RMApplication extends Application implements ReactApplication {
     public static final String TAG = "RMApplication";
 
     public static boolean isTablet;
+
+    public static GATracker globalTracker;
+
+    public static GAShopTracker shopTracker;
+
+    public static Analytics sGlobalAnalyticsTracker;
 
     public static DaggerComponentFactory daggerComponentFactory;
 
@@ -61,6 +69,10 @@ public class RMApplication extends Application implements ReactApplication {
         PrefsTools.setAppContext(this);
         SecurePrefsTools.setAppContext(this);
         isTablet = getResources().getBoolean(R.bool.isTablet);
+        FirebaseApp.initializeApp(this);
+        globalTracker = new GATracker(this, getString(R.string.ga_trackingId));
+        shopTracker = new GAShopTracker(this, getString(R.string.ga_shop_trackingId));
+        sGlobalAnalyticsTracker = Analytics.getInstance(this);
         daggerComponentFactory = new DaggerComponentFactory(this);
     }
 
