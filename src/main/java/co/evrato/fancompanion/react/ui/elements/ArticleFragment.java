@@ -14,7 +14,7 @@ public class ArticleFragment extends BaseReactFragment {
 
     @Override
     protected JsonObject getSpecificLaunchOptions() {
-        // The element is used as plain Data, so any element type works here.
+        // Article elements are plain Data elements.
         Data cmsArticle = (Data) getElement();
         JsonObject customData = cmsArticle.getCustomFields();
 
