@@ -9,12 +9,12 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.FirebaseApp;
-import com.sybenor.android.sdk.TecService;
 import com.shopify.buy.dataprovider.BuyClient;
 import com.shopify.buy.dataprovider.BuyClientBuilder;
 import com.shopify.buy.dataprovider.BuyClientError;
 import com.shopify.buy.dataprovider.Callback;
 import com.shopify.buy.model.Product;
+import com.sybenor.android.sdk.TecService;
 
 import java.util.ArrayList;
 import java.util.Collections;
