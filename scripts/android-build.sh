@@ -72,6 +72,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "$BUILD_TYPE";
   public static final String LVIS_HOST = "$LVIS_HOST";
   public static final String LVIS_PROJECT = "$LVIS_PROJECT";
+  public static final String CPT_HOST = "$CPT_HOST";
 }
 EOF
 

@@ -54,3 +54,5 @@ start_stub() {
 
 start_stub lvis https://localhost:8443/config/enmasse.json \
   python3 lvis/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
+start_stub cpt https://localhost:8450/events \
+  python3 cpt/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key" --port 8450

@@ -4,6 +4,7 @@
  */
 package co.evrato.fancompanion.services.analytics.cpt
 
+import co.evrato.fancompanion.BuildConfig
 import co.evrato.mercury.MLog
 import co.evrato.mercury.tools.HttpTools
 import org.json.JSONObject
@@ -13,7 +14,7 @@ internal class SendRunnable(private val params: JSONObject, private val callback
 
     override fun run() {
         try {
-            val pair = HttpTools.httpPostExtra("https://cpt.analytics.example/0.0.3/event", params.toString())
+            val pair = HttpTools.httpPostExtra("https://" + BuildConfig.CPT_HOST + "/0.0.3/event", params.toString())
             val status = pair.first
             val response = pair.second
             if (CPTAnalytics.DEBUG) MLog.d(CPTAnalytics.TAG, "send result: $status $response")
