@@ -47,7 +47,7 @@ while read -r line; do
   out=$target/classes
   [ "$scope" = test ] && out=$target/test-classes
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x "META-INF/*" || [ $? = 11 ]; }
+    [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x "META-INF/*" 2>/dev/null || [ $? = 11 ]; }
   done
   if [ "$scope" != test ] && [ -d "$dir/res" ]; then
     resdirs+=(-S "$dir/res")
