@@ -55,5 +55,5 @@ start_stub() {
 start_stub lvis https://localhost:8443/config/enmasse.json \
   python3 lvis/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
 
-start_stub shop https://localhost:8450/pages/terms \
+start_stub shop https://localhost:8455/pages/terms \
   python3 shop/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"

@@ -205,7 +205,7 @@ def main():
     ap.add_argument("--key", required=True, help="PEM private key")
     ap.add_argument("--data", default=os.path.join(here, "catalogue.json"))
     ap.add_argument("--host", default="localhost", help="host name in the served URLs")
-    ap.add_argument("--port", type=int, default=8450)
+    ap.add_argument("--port", type=int, default=8455)
     args = ap.parse_args()
 
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
