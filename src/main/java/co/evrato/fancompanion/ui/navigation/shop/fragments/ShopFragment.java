@@ -15,6 +15,7 @@ import co.evrato.fancompanion.GAShopTracker;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
 import co.evrato.fancompanion.lvis.AppSettings;
+import co.evrato.fancompanion.ui.navigation.shop.adapters.AdapterHeaderItem;
 import co.evrato.fancompanion.ui.navigation.shop.adapters.BaseProductAdapterItem;
 import co.evrato.fancompanion.ui.navigation.shop.adapters.OnViewHolderClickListener;
 import co.evrato.fancompanion.ui.navigation.shop.adapters.ProductAdapterItem;
@@ -144,6 +145,9 @@ public class ShopFragment extends Fragment {
         private void handleProducts(List<Product> products) {
             Log.println(Log.ASSERT, TAG, "success: " + products.size());
 
+            if (!itemRemoved) {
+                items.add(new AdapterHeaderItem());
+            }
             for (Product product : products) {
                 if (!Utils.hasCountdownEnded(product)) {
                     ProductAdapterItem item = new ProductAdapterItem();
