@@ -14,6 +14,7 @@ import com.shopify.buy.dataprovider.BuyClientBuilder;
 import com.shopify.buy.dataprovider.BuyClientError;
 import com.shopify.buy.dataprovider.Callback;
 import com.shopify.buy.model.Product;
+import com.sybenor.android.sdk.TecService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,6 +82,7 @@ public class RMApplication extends Application implements ReactApplication {
         shopTracker = new GAShopTracker(this, getString(R.string.ga_shop_trackingId));
         sGlobalAnalyticsTracker = Analytics.getInstance(this);
         daggerComponentFactory = new DaggerComponentFactory(this);
+        TecService.SDK_BASE_URL = BuildConfig.TECTONIC_URL;
     }
 
     @Override
