@@ -54,3 +54,5 @@ start_stub() {
 
 start_stub lvis https://localhost:8443/config/enmasse.json \
   python3 lvis/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
+start_stub ads https://localhost:8447/control/hits \
+  python3 ads/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
