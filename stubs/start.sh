@@ -54,5 +54,13 @@ start_stub() {
 
 start_stub lvis https://localhost:8443/config/enmasse.json \
   python3 lvis/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
+
+start_stub shop https://localhost:8450/pages/terms \
+  python3 shop/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
+
+start_stub tectonic https://localhost:8445/config/100.json \
+  python3 tectonic/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key" --port 8445 \
+    --images https://localhost:8443/assets
+
 start_stub ads https://localhost:8447/control/hits \
   python3 ads/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
