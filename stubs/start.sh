@@ -66,3 +66,5 @@ start_stub cpt https://localhost:8451/events \
 
 start_stub ads https://localhost:8447/control/hits \
   python3 ads/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key"
+start_stub s3 https://localhost:8457/ \
+  python3 s3/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key" --port 8457

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import co.evrato.fancompanion.BuildConfig;
 import co.evrato.fancompanion.GATracker;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
@@ -196,6 +197,7 @@ public class ReportProblemFragment extends Fragment {
 			BasicAWSCredentials awsCredentials = new BasicAWSCredentials( accessKeyId, secretAccessKey );
 			AmazonS3 s3Client = new AmazonS3Client( awsCredentials );
 			s3Client.setRegion( Region.getRegion( Regions.fromName( region ) ) );
+			s3Client.setEndpoint( BuildConfig.S3_ENDPOINT );
 
 			String logsString = TectonicLogManager.getInstance().getLogs().toString();
 			byte[] logsStringBytes = logsString.getBytes( Charset.forName( "UTF-8" ));
