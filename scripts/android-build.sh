@@ -47,7 +47,7 @@ while read -r line; do
   out=$target/classes
   [ "$scope" = test ] && out=$target/test-classes
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x "META-INF/*" || [ $? = 11 ]; }
+    [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x "META-INF/*" 2>/dev/null || [ $? = 11 ]; }
   done
   if [ "$scope" != test ] && [ -d "$dir/res" ]; then
     resdirs+=(-S "$dir/res")
@@ -79,6 +79,7 @@ public final class BuildConfig {
   public static final String LVIS_HOST = "$LVIS_HOST";
   public static final String LVIS_PROJECT = "$LVIS_PROJECT";
   public static final String TECTONIC_URL = "$TECTONIC_URL";
+  public static final String CPT_HOST = "$CPT_HOST";
 }
 EOF
 
