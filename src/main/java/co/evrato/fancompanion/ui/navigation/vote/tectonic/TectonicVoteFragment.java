@@ -31,7 +31,7 @@ import co.evrato.fancompanion.GATracker;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
 import co.evrato.fancompanion.lvis.AppSettings;
-import co.evrato.fancompanion.model.Contestant;
+import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.Contestant;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.util.GlobalHelper;
 import co.evrato.mercury.MLog;
@@ -1533,7 +1533,7 @@ public class TectonicVoteFragment extends Fragment {
     }
 
     private Contestant parseContestant(JSONObject contestantJSON) throws JSONException {
-        Contestant contestant = new Contestant();
+        Contestant contestant = new Contestant(null);
         contestant.id = contestantJSON.getInt("id");
         contestant.name = contestantJSON.getString("name");
         // Two record formats are accepted. With displayOrder, eligibility is a boolean. Otherwise
@@ -1541,12 +1541,12 @@ public class TectonicVoteFragment extends Fragment {
         if (contestantJSON.has("displayOrder")) {
             contestant.displayOrder = contestantJSON.getInt("displayOrder");
             contestant.eligibleForVote = contestantJSON.getBoolean("eligibleForVote");
-            contestant.setImageUrl(contestantJSON.has("imageUrl") ? contestantJSON.getString("imageUrl") : null);
+            contestant.img = contestantJSON.has("imageUrl") ? contestantJSON.getString("imageUrl") : null;
         } else {
             contestant.displayOrder = contestantJSON.getInt("app_order");
             contestant.eligibleForVote = (contestantJSON.getInt("enabled") == 1);
             if (contestantJSON.has("image")) {
-                contestant.setImageUrl(contestantJSON.getString("image"));
+                contestant.img = contestantJSON.getString("image");
             }
         }
         if (contestantJSON.has("extra")) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.util.Pair;
 
-import co.evrato.fancompanion.model.Contestant;
+import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.Contestant;
 
 /**
  * Passes the first page's size on to the outer listener once, until needNewSize is called.
@@ -35,7 +35,7 @@ public class VoteContestantAdapter extends FragmentStatePagerAdapter implements 
     @Override
     public Fragment getItem(int position) {
         return VoteContestantFragment.newInstance(
-            contestants[position].getImageUrl(), position == 0 ? this : null);
+            contestants[position].getImg(), position == 0 ? this : null);
     }
 
     @Override
