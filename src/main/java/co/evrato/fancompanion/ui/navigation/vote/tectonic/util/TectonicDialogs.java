@@ -30,7 +30,7 @@ import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.services.analytics.Analytics;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.Contestant;
 import co.evrato.fancompanion.util.GlobalHelper;
-import co.evrato.fancompanion.util.Utils;
+import co.evrato.fancompanion.ui.navigation.shop.utils.Utils;
 import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.PopupTools;
 import co.evrato.mercury.tools.PrefsTools;
