@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import androidx.core.content.ContextCompat;
-import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -45,7 +45,7 @@ public class GlobalHelper {
      * Must be called after the dialog is shown so its window exists. Phones use 87% of the screen
      * width; tablets use a fixed dimension.
      */
-    public static void fixDialogWidth(final Context context, final AlertDialog dialog) {
+    public static void fixDialogWidth(final Context context, final Dialog dialog) {
         int width = RMApplication.isTablet ? context.getResources().getDimensionPixelSize(R.dimen.tablet_dialog_width) :
                 (int) (DeviceTools.getDeviceMetrics(context).widthPixels * 0.87);
 

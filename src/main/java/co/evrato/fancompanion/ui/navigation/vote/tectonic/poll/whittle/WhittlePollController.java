@@ -117,6 +117,7 @@ public class WhittlePollController extends BaseTectonicController {
         initLayoutManagers();
         setupPagers();
         containerRecyclerView = view.findViewById(co.evrato.fancompanion.R.id.pairContestantContainer);
+        containerRecyclerView.addItemDecoration(new RightMarginItemDecoration(containerRecyclerView.getResources().getDimensionPixelSize(co.evrato.fancompanion.R.dimen.pair_container_margin)));
 
         helpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -587,8 +588,6 @@ public class WhittlePollController extends BaseTectonicController {
             };
         }
         containerRecyclerView.setLayoutManager(layoutManager);
-
-        containerRecyclerView.addItemDecoration(new RightMarginItemDecoration(containerRecyclerView.getResources().getDimensionPixelSize(co.evrato.fancompanion.R.dimen.pair_container_margin)));
     }
 
 }
