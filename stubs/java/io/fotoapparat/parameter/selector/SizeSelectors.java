@@ -1,0 +1,16 @@
+/* Stand-in for Fotoapparat 1.x's SizeSelectors (see io.fotoapparat.Fotoapparat). */
+package io.fotoapparat.parameter.selector;
+
+import io.fotoapparat.parameter.Size;
+
+public class SizeSelectors {
+    public static SelectorFunction<Size> biggestSize() {
+        return items -> {
+            Size biggest = null;
+            for (Size size : items) {
+                if (biggest == null || size.width * size.height > biggest.width * biggest.height) biggest = size;
+            }
+            return biggest;
+        };
+    }
+}
