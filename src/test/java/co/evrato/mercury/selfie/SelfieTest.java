@@ -1,0 +1,173 @@
+package co.evrato.mercury.selfie;
+
+import static co.evrato.fancompanion.Stubs.waitUntil;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.selfie.selfie.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import co.evrato.fancompanion.lvis.AppSettings;
+import co.evrato.fancompanion.ui.SplashActivity;
+import io.fotoapparat.parameter.Flash;
+import io.fotoapparat.parameter.LensPosition;
+import io.fotoapparat.view.CameraView;
+
+/**
+ * The selfie jobs with the filters of the sample project (stub LViS server, stubs/start.sh), the
+ * made-up camera of the Fotoapparat stand-in, and a media store that takes what is written to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SelfieTest {
+
+    @Test
+    public void takesAPictureWithTheSecondFilterThenSharesAndSavesIt() throws Exception {
+        // the settings, loaded by the app's start; then the intent of HomeActivity.openSelfie
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the settings", 10000, () -> shadowOf(splash).getNextStartedActivity() != null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Intent open = new Intent(app, SelfieActivity.class)
+                .putExtra("SELFIE_URLS", AppSettings.getSelfieFiltersData())
+                .putExtra("SELFIE_SHARE_TEXT", AppSettings.getString("selfie_filters_share_text"))
+                .putExtra("SWIPE_HINT_TEXT", AppSettings.getString("selfie_filters_hint_text"))
+                .putExtra("SAVE_LABEL_TEXT", AppSettings.getString("selfie_filters_save_label_text"))
+                .putExtra("SHARE_LABEL_TEXT", AppSettings.getString("selfie_filters_share_label_text"));
+        SelfieActivity selfie = Robolectric.buildActivity(SelfieActivity.class, open).setup().get();
+        CameraView camera = selfie.findViewById(R.id.camera);
+        ViewPager pager = selfie.findViewById(R.id.view_pager);
+        assertEquals(LensPosition.FRONT, camera.getCamera().getLensPosition());
+
+        swipeLeft(selfie);
+        assertEquals(View.GONE, selfie.findViewById(R.id.hint_layout).getVisibility());
+        swipeLeft(selfie);
+        assertEquals(1, pager.getCurrentItem());
+        waitUntil("the overlays", 10000, () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((ImageView) pager.getChildAt(i)).getDrawable() == null) return false;
+            }
+            return pager.getChildCount() == 3;
+        });
+
+        selfie.findViewById(R.id.flashBtn).performClick();
+        assertEquals(Flash.OFF, camera.getCamera().getFlash());
+        selfie.findViewById(R.id.switchCameraBtn).performClick();
+        assertEquals(LensPosition.BACK, camera.getCamera().getLensPosition());
+        selfie.findViewById(R.id.flashBtn).performClick();
+        assertEquals(Flash.ON, camera.getCamera().getFlash());
+
+        selfie.findViewById(R.id.cameraBtn).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil("the preview", 10000, () -> (started[0] = shadowOf(selfie).getNextStartedActivity()) != null);
+        Intent toPreview = started[0];
+        assertEquals(PreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+        assertEquals(Filter.BACK, toPreview.getIntExtra(PreviewActivity.CAMERA_TYPE, 0));
+        assertEquals(new JSONArray(AppSettings.getSelfieFiltersData()).getJSONObject(1).getString("url"),
+                toPreview.getStringExtra(PreviewActivity.FILTER_URL));
+        // the back camera's biggest 4:3 photo (1600x1200) halved, turned upright
+        Bitmap photo = BitmapFactory.decodeFile(toPreview.getStringExtra(PreviewActivity.IMAGE_PATH));
+        assertEquals(Arrays.asList(600, 800), Arrays.asList(photo.getWidth(), photo.getHeight()));
+
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup().get();
+        ImageView overlay = preview.findViewById(R.id.preview_filter);
+        waitUntil("the overlay", 10000, () -> overlay.getDrawable() != null);
+        List<String> analytics = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                analytics.add(intent.getStringExtra(SelfieActivity.GOOGLE_ANALYTICS_CATEGORY));
+            }
+        }, new IntentFilter(SelfieActivity.ACTION_GOOGLE_ANALYTICS));
+        // the media store: what is written to the first two images it adds
+        ShadowContentResolver mediaStore = shadowOf(preview.getContentResolver());
+        ByteArrayOutputStream shared = new ByteArrayOutputStream();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        mediaStore.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), shared);
+        mediaStore.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), saved);
+
+        preview.findViewById(R.id.share_layout).performClick();
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("My selfie", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        preview.findViewById(R.id.save_layout).performClick();
+        assertEquals(View.GONE, preview.findViewById(R.id.save_layout).getVisibility());
+        ViewGroup container = preview.findViewById(R.id.preview_image_container);
+        for (ByteArrayOutputStream image : Arrays.asList(shared, saved)) {
+            Bitmap jpeg = BitmapFactory.decodeByteArray(image.toByteArray(), 0, image.size());
+            assertEquals(Arrays.asList(container.getWidth(), container.getHeight()), Arrays.asList(jpeg.getWidth(), jpeg.getHeight()));
+        }
+        assertTrue(mediaStore.getInsertStatements().get(1).getContentValues().containsKey(MediaStore.Images.Media.DATE_TAKEN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Share", "Save"), analytics);
+    }
+
+    @Test
+    public void asksForCameraAndStorageThenStartsTheCameraOrCloses() {
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        Intent open = new Intent().putExtra(SelfieActivity.SELFIE_URLS, "[]");
+        SelfieActivity granted = Robolectric.buildActivity(SelfieActivity.class, open).setup().get();
+        SelfieActivity denied = Robolectric.buildActivity(SelfieActivity.class, open).setup().get();
+        assertEquals(Arrays.asList(asked), Arrays.asList(shadowOf(granted).getLastRequestedPermission().requestedPermissions));
+        assertNull(((CameraView) granted.findViewById(R.id.camera)).getCamera());
+
+        granted.onRequestPermissionsResult(1, asked, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        denied.onRequestPermissionsResult(1, asked, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertEquals(LensPosition.FRONT, ((CameraView) granted.findViewById(R.id.camera)).getCamera().getLensPosition());
+        assertFalse(granted.isFinishing());
+        assertTrue(denied.isFinishing());
+    }
+
+    private static void swipeLeft(Activity activity) {
+        long down = SystemClock.uptimeMillis();
+        float y = activity.getWindow().getDecorView().getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 300 - i * 28, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 20, y, 0));
+    }
+}
