@@ -24,6 +24,7 @@ import co.evrato.fancompanion.injection.DaggerComponentFactory;
 import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.react.ReactBridge;
 import co.evrato.fancompanion.services.analytics.Analytics;
+import co.evrato.fancompanion.util.ReactHelper;
 import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.SecurePrefsTools;
@@ -51,15 +52,14 @@ public class RMApplication extends Application implements ReactApplication {
     public static GATracker globalTracker;
 
     // The app's React package: each new React context gets a ReactBridge, the native module that JS
-    // calls back through. Its delegate is util.ReactHelper, which comes into the build with
-    // HomeActivity: until then there is none (null).
+    // calls back through, with util.ReactHelper as its delegate.
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
         protected List<ReactPackage> getPackages() {
             return Collections.<ReactPackage>singletonList(new ReactPackage() {
                 @Override
                 public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                    reactBridge = new ReactBridge(reactContext, null);
+                    reactBridge = new ReactBridge(reactContext, new ReactHelper());
                     return Collections.<NativeModule>singletonList(reactBridge);
                 }
             });

@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
                     public void run() {
                         AppSettings.init(settings);
                         PrefsTools.writeString("key_need_to_restart", String.valueOf(false));
-                        Intent intent = new Intent().setClassName(SplashActivity.this, "co.evrato.fancompanion.ui.HomeActivity");
+                        Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                         if (getIntent().getExtras() != null) {
                             intent.putExtras(getIntent().getExtras());
                         }

@@ -32,7 +32,7 @@ public class SplashActivityTest {
         Intent[] next = new Intent[1];
         waitUntil("HomeActivity", 10000, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 
-        assertEquals("co.evrato.fancompanion.ui.HomeActivity", next[0].getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         List<String> tabs = new ArrayList<>();
         for (AppSettings.Tab tab : AppSettings.getTabs()) {
             tabs.add(tab.type);
@@ -52,6 +52,6 @@ public class SplashActivityTest {
         control(LVIS, "offline", "{\"seconds\": 0}");
         retry.performClick();
         waitUntil("HomeActivity", 10000, () -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals("co.evrato.fancompanion.ui.HomeActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
