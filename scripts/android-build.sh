@@ -80,6 +80,7 @@ public final class BuildConfig {
   public static final String LVIS_PROJECT = "$LVIS_PROJECT";
   public static final String TECTONIC_URL = "$TECTONIC_URL";
   public static final String CPT_HOST = "$CPT_HOST";
+  public static final String SNS_URL = "$SNS_URL";
 }
 EOF
 

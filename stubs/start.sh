@@ -63,3 +63,5 @@ start_stub tectonic https://localhost:8445/config/100.json \
     --images https://localhost:8443/assets
 start_stub cpt https://localhost:8451/events \
   python3 cpt/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key" --port 8451
+start_stub sns https://localhost:8459/ \
+  python3 sns/server.py --cert "$RUN/localhost.pem" --key "$RUN/localhost.key" --port 8459
