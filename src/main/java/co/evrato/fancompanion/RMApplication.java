@@ -2,6 +2,7 @@ package co.evrato.fancompanion;
 
 import android.app.Application;
 
+import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.services.sns.AmazonSNSClient;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -83,6 +84,20 @@ public class RMApplication extends Application implements ReactApplication {
         sGlobalAnalyticsTracker = Analytics.getInstance(this);
         daggerComponentFactory = new DaggerComponentFactory(this);
         TecService.SDK_BASE_URL = BuildConfig.TECTONIC_URL;
+        // SNS: the client of FcmSNSManager, sent to the SNS endpoint setting and signed with the
+        // project settings' AWS keys, read at each request (the settings load after this).
+        sAmazonSNSClient = new AmazonSNSClient(new AWSCredentials() {
+            @Override
+            public String getAWSAccessKeyId() {
+                return AppSettings.getString(AppSettings.KEY.AWS_ACCESS_KEY_ID);
+            }
+
+            @Override
+            public String getAWSSecretKey() {
+                return AppSettings.getString(AppSettings.KEY.AWS_SECRET_ACCESS_KEY);
+            }
+        });
+        sAmazonSNSClient.setEndpoint(BuildConfig.SNS_URL);
     }
 
     @Override

@@ -20,6 +20,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import co.evrato.fancompanion.BuildConfig;
+import co.evrato.fancompanion.RMApplication;
+
 /**
  * This service is started by FcmFirebaseListener<br/>
  * It registers the FCM token of this client as an SNS platform endpoint<br/>
@@ -55,6 +58,8 @@ public class FcmRegistrationIntentService extends IntentService {
             // Regions.fromName throws on a null or unknown region name. The outer catch then logs
             // it, and nothing is registered.
             snsClient.setRegion(Region.getRegion(Regions.fromName(region)));
+            // The host: the SNS endpoint setting, in place of the region's AWS host.
+            snsClient.setEndpoint(BuildConfig.SNS_URL);
 
             String endpointArn;
             try {
@@ -87,6 +92,8 @@ public class FcmRegistrationIntentService extends IntentService {
             attribs.put("Enabled", "true");
             SetEndpointAttributesRequest setAttribsRequest = new SetEndpointAttributesRequest().withEndpointArn(endpointArn).withAttributes(attribs);
             snsClient.setEndpointAttributes(setAttribsRequest);
+            // Kept for FcmSNSManager, which subscribes this endpoint to the topics the user picks.
+            RMApplication.daggerComponentFactory.provideCoreComponent().getFcmSNSStorageRepository().addStringToStorage("endpoint_arn", endpointArn);
             // subscribe the endpoint to the topic
             snsClient.subscribe(new SubscribeRequest(topic, "application", endpointArn));
 
