@@ -10,6 +10,8 @@ import android.content.Intent;
 import com.amazonaws.services.sns.model.GetEndpointAttributesRequest;
 import com.amazonaws.services.sns.model.ListSubscriptionsByTopicRequest;
 import com.amazonaws.services.sns.model.Subscription;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +41,13 @@ public class PushRegistrationTest {
     private String register(String token) throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil("the settings", 10000, () -> !AppSettings.getString(AppSettings.KEY.AWS_REGION).isEmpty());
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000000|*",
-                "{\"token\":\"" + token + "\",\"appVersion\":\"0\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+        // Firebase's host keeps the token in the instance id store of this application's FirebaseApp.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString("|T|100000000000|*", "{\"token\":\"" + token + "\",\"appVersion\":\"0\",\"timestamp\":"
+                        + System.currentTimeMillis() + "}").commit();
 
         Robolectric.buildService(FcmFirebaseListener.class).create().get().onTokenRefresh();
         Intent registration = shadowOf(app).getNextStartedService();
