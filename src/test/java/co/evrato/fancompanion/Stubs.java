@@ -2,7 +2,10 @@ package co.evrato.fancompanion;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.SplashActivity;
 
 /** Test helpers: the stub servers' control endpoints (stubs/start.sh) and waiting on the main looper. */
 public final class Stubs {
@@ -31,6 +37,17 @@ public final class Stubs {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * Starts the app as the launcher does: SplashActivity loads the settings from the live-voting
+     * replacement and asks for HomeActivity, which is then created, shown and left to connect.
+     */
+    public static HomeActivity startApp() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitUntil("HomeActivity", 10000, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().visible().get();
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */
