@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,6 +85,7 @@ public class SelfieTest {
         swipeLeft(selfie);
         assertEquals(1, pager.getCurrentItem());
         waitUntil("the overlays", 10000, () -> {
+            clockRuns();
             for (int i = 0; i < pager.getChildCount(); i++) {
                 if (((ImageView) pager.getChildAt(i)).getDrawable() == null) return false;
             }
@@ -111,7 +113,7 @@ public class SelfieTest {
 
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup().get();
         ImageView overlay = preview.findViewById(R.id.preview_filter);
-        waitUntil("the overlay", 10000, () -> overlay.getDrawable() != null);
+        waitUntil("the overlay", 10000, () -> clockRuns() && overlay.getDrawable() != null);
         List<String> analytics = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
@@ -159,6 +161,12 @@ public class SelfieTest {
         assertEquals(LensPosition.FRONT, ((CameraView) granted.findViewById(R.id.camera)).getCamera().getLensPosition());
         assertFalse(granted.isFinishing());
         assertTrue(denied.isFinishing());
+    }
+
+    /** Runs the paused clock on: Picasso hands its results to the main thread in batches 200 ms apart. */
+    private static boolean clockRuns() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
     }
 
     private static void swipeLeft(Activity activity) {
