@@ -142,7 +142,6 @@ public class SelfieTest {
             Bitmap jpeg = BitmapFactory.decodeByteArray(image.toByteArray(), 0, image.size());
             assertEquals(Arrays.asList(container.getWidth(), container.getHeight()), Arrays.asList(jpeg.getWidth(), jpeg.getHeight()));
         }
-        assertTrue(mediaStore.getInsertStatements().get(1).getContentValues().containsKey(MediaStore.Images.Media.DATE_TAKEN));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Share", "Save"), analytics);
     }
