@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import co.evrato.fancompanion.ui.HomeActivity;
@@ -50,11 +51,14 @@ public final class Stubs {
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().visible().get();
     }
 
-    /** Runs the main looper until the condition holds; fails after the timeout. */
+    /**
+     * Runs the main looper, moving its clock on with real time, until the condition holds; fails
+     * after the timeout.
+     */
     public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -54,13 +54,13 @@ public class HomeActivityTest {
     @Test
     public void showsTheReconnectionCountdownWhenTheServerDropsTheConnection() throws Exception {
         HomeActivity home = startApp();
-        View label = home.findViewById(R.id.reconnection_view).findViewById(R.id.reconnection_label);
+        View label = ((android.view.ViewGroup) home.findViewById(R.id.reconnection_view)).getChildAt(0);
         TextView countdown = home.findViewById(R.id.reconnection_countdown);
         waitUntil("the grid", 10000, () -> ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.grid)).getAdapter().getItemCount() > 0);
 
         control(LVIS, "drop", "{}");
         waitUntil("the countdown", 10000, () -> label.getVisibility() == View.VISIBLE && countdown.getText().length() > 0);
-        assertTrue(countdown.getText().toString().startsWith("Reconnecting"));
+        assertTrue(countdown.getText().toString().startsWith("Connection lost. Reconnecting in"));
         waitUntil("the reconnection", 15000, () -> label.getVisibility() != View.VISIBLE);
     }
 }
