@@ -110,7 +110,7 @@ def main():
     ap.add_argument("--cert", required=True, help="PEM certificate")
     ap.add_argument("--key", required=True, help="PEM private key")
     ap.add_argument("--port", type=int, default=8457)
-    ap.add_argument("--access-key", default="STUBACCESSKEYID", help="the access key id that may store objects")
+    ap.add_argument("--access-key", default="AKIAFANCOMPANION0001", help="the access key id that may store objects")
     args = ap.parse_args()
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.access_key = args.access_key
