@@ -12,6 +12,7 @@ HTTPS, Python 3 standard library only:
   GET /landing/<ad>       the click-through page
   GET /control/hits?since=N  the recorded requests of /vast, /track and /media from the N-th on:
                           {"count": total, "hits": [path...]}
+  POST /control/offline {"seconds": N}  /vast answers 503 for that long (a failed ad fetch)
 """
 import argparse
 import json
@@ -161,6 +162,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.reply(200, json.dumps({"count": len(server.hits), "hits": server.hits[since:]}),
                                   "application/json")
         if len(parts) == 2 and parts[0] == "vast" and parts[1].endswith(".xml"):
+            if time.time() < server.offline_until:
+                return self.reply(503, "offline", "text/plain")
             document = vast(parts[1][:-4], server.base)
             if document is not None:
                 return self.reply(200, document, "application/xml")
@@ -175,6 +178,13 @@ class Handler(BaseHTTPRequestHandler):
         if len(parts) == 2 and parts[0] == "landing":
             return self.reply(200, "<html><body><h1>%s</h1></body></html>" % parts[1], "text/html")
         self.reply(404, "not found", "text/plain")
+
+    def do_POST(self):
+        body = json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)) or b"{}")
+        if self.path != "/control/offline":
+            return self.reply(404, "not found", "text/plain")
+        self.server.offline_until = time.time() + float(body["seconds"])
+        self.reply(200, json.dumps({"offline_until": self.server.offline_until}), "application/json")
 
 
 class Server(ThreadingHTTPServer):
@@ -197,6 +207,7 @@ def main():
     server.ssl_context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     server.ssl_context.load_cert_chain(args.cert, args.key)
     server.base, server.hits, server.lock = "https://%s:%d" % (args.host, args.port), [], threading.Lock()
+    server.offline_until = 0
     print("ads stub: https :%d" % args.port, flush=True)
     server.serve_forever()
 

@@ -1,8 +1,8 @@
 package co.evrato.fancompanion.util;
 
+import static co.evrato.fancompanion.Stubs.startApp;
+import static co.evrato.fancompanion.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
-
-import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,23 +10,22 @@ import org.robolectric.RobolectricTestRunner;
 
 import co.evrato.fancompanion.BuildConfig;
 import co.evrato.fancompanion.RMApplication;
+import co.evrato.fancompanion.react.ui.elements.GalleryFragment;
+import co.evrato.fancompanion.ui.HomeActivity;
 import uk.co.evrato.lvis.core.LViS;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinksHelperTest {
 
     @Test
-    public void aShareLinkNamesItsScreenEventAndElement() {
+    public void theAppLaunchedWithAShareLinkOpensItsElement() throws Exception {
         LViS.getInstance().setProject(BuildConfig.LVIS_HOST, BuildConfig.LVIS_PROJECT);
-        // As HomeActivity reads a link: decoded first.
-        String link = Uri.decode(RMApplication.daggerComponentFactory.provideCoreComponent().getDynamicLinksHelper()
-                .buildShareUrl(null, "quiz", "12", "34"));
+        String link = RMApplication.daggerComponentFactory.provideCoreComponent().getDynamicLinksHelper()
+                .buildShareUrl(null, "latest", "102", "e1a70001");
 
-        assertEquals("https://www.broadcaster.example/show/?appUri=/quiz?elementId=12&eventId=34&projectId="
-                + BuildConfig.LVIS_PROJECT + "&source=appShare", link);
-        assertEquals("/quiz", DeepLinksHelper.getAppUri(link));
-        assertEquals("34", DeepLinksHelper.getUrlParameter(link, "eventId"));
-        assertEquals("12", DeepLinksHelper.getUrlParameter(link, "elementId"));
+        HomeActivity home = startApp(link);
+        waitUntil("the gallery", 15000, () -> home.getLatestFragment().getDetailFragment() instanceof GalleryFragment);
+        assertEquals(102, home.getLatestFragment().getActiveElementId());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package co.evrato.mercury.selfie;
 
+import static co.evrato.fancompanion.Stubs.click;
+import static co.evrato.fancompanion.Stubs.find;
+import static co.evrato.fancompanion.Stubs.gaHits;
+import static co.evrato.fancompanion.Stubs.startApp;
 import static co.evrato.fancompanion.Stubs.waitUntil;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -12,10 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -27,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selfie.selfie.R;
@@ -43,38 +43,36 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import co.evrato.fancompanion.lvis.AppSettings;
-import co.evrato.fancompanion.ui.SplashActivity;
+import co.evrato.fancompanion.ui.HomeActivity;
 import io.fotoapparat.parameter.Flash;
 import io.fotoapparat.parameter.LensPosition;
 import io.fotoapparat.view.CameraView;
 
 /**
- * The selfie jobs with the filters of the sample project (stub LViS server, stubs/start.sh), the
- * made-up camera of the Fotoapparat stand-in, and a media store that takes what is written to it.
+ * The selfie jobs from the app's start, with the filters of the sample project (stub LViS server,
+ * stubs/start.sh), the made-up camera of the Fotoapparat stand-in, and a media store that takes
+ * what is written to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfieTest {
 
     @Test
-    public void takesAPictureWithTheSecondFilterThenSharesAndSavesIt() throws Exception {
-        // the settings, loaded by the app's start; then the intent of HomeActivity.openSelfie
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitUntil("the settings", 10000, () -> shadowOf(splash).getNextStartedActivity() != null);
+    public void opensFromTheLinkAndTheHeaderThenTakesAPictureWithTheSecondFilterSharesAndSavesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = startApp();
+        home.openAnyURI("/selfie");
+        Intent byLink = shadowOf(home).getNextStartedActivity();
+        click(find(home.getWindow().getDecorView(), home.getString(R.string.selfie)));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelfieActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.filterEquals(byLink));
+        assertEquals(AppSettings.getSelfieFiltersData(), open.getStringExtra(SelfieActivity.SELFIE_URLS));
 
-        Intent open = new Intent(app, SelfieActivity.class)
-                .putExtra("SELFIE_URLS", AppSettings.getSelfieFiltersData())
-                .putExtra("SELFIE_SHARE_TEXT", AppSettings.getString("selfie_filters_share_text"))
-                .putExtra("SWIPE_HINT_TEXT", AppSettings.getString("selfie_filters_hint_text"))
-                .putExtra("SAVE_LABEL_TEXT", AppSettings.getString("selfie_filters_save_label_text"))
-                .putExtra("SHARE_LABEL_TEXT", AppSettings.getString("selfie_filters_share_label_text"));
         SelfieActivity selfie = Robolectric.buildActivity(SelfieActivity.class, open).setup().get();
         CameraView camera = selfie.findViewById(R.id.camera);
         ViewPager pager = selfie.findViewById(R.id.view_pager);
@@ -114,12 +112,7 @@ public class SelfieTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup().get();
         ImageView overlay = preview.findViewById(R.id.preview_filter);
         waitUntil("the overlay", 10000, () -> clockRuns() && overlay.getDrawable() != null);
-        List<String> analytics = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context context, Intent intent) {
-                analytics.add(intent.getStringExtra(SelfieActivity.GOOGLE_ANALYTICS_CATEGORY));
-            }
-        }, new IntentFilter(SelfieActivity.ACTION_GOOGLE_ANALYTICS));
+        int since = gaHits(0).size();
         // the media store: what is written to the first two images it adds
         ShadowContentResolver mediaStore = shadowOf(preview.getContentResolver());
         ByteArrayOutputStream shared = new ByteArrayOutputStream();
@@ -142,8 +135,9 @@ public class SelfieTest {
             Bitmap jpeg = BitmapFactory.decodeByteArray(image.toByteArray(), 0, image.size());
             assertEquals(Arrays.asList(container.getWidth(), container.getHeight()), Arrays.asList(jpeg.getWidth(), jpeg.getHeight()));
         }
+        // HomeActivity passes the preview's analytics broadcasts on to GA
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Share", "Save"), analytics);
+        assertTrue(gaHits(since).containsAll(Arrays.asList("Share/Click", "Save/Click")));
     }
 
     @Test

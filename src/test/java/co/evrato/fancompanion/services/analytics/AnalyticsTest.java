@@ -1,6 +1,11 @@
 package co.evrato.fancompanion.services.analytics;
 
+import static co.evrato.fancompanion.Stubs.gaHits;
+import static co.evrato.fancompanion.Stubs.startApp;
+import static co.evrato.fancompanion.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -8,12 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import co.evrato.fancompanion.BuildConfig;
+import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
-import co.evrato.fancompanion.Stubs;
+import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.mercury.tools.HttpTools;
 
-/** Runs against the CPT endpoint stub (stubs/cpt): run stubs/start.sh first. */
+/** Analytics from the app's start: the GA stand-in and the CPT endpoint stub (stubs/cpt). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
@@ -26,12 +34,17 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void buzzerPopUpClickReachesTheCptEndpoint() throws Exception {
-        int before = received().length();
+    public void aTabChangeReachesGaAndABuzzerClickTheCptEndpoint() throws Exception {
+        HomeActivity home = startApp();
+        int since = gaHits(0).size();
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        waitUntil("the vote tab", 2000, () -> gaHits(since).containsAll(Arrays.asList("Nav/Vote", "Vote/View")));
 
+        // PromoteBuzzerHelper's call (its screen is of the newer version, which nothing hosts here)
+        int before = received().length();
         RMApplication.sGlobalAnalyticsTracker.track(AnalyticsTracking.getBuzzerPopUpClick("Confirm"));
 
-        Stubs.waitUntil("a CPT event", 10000, () -> received().length() > before);
+        waitUntil("a CPT event", 10000, () -> received().length() > before);
         JSONArray events = received();
         JSONObject event = events.getJSONObject(events.length() - 1);
         assertEquals("element.interact.manual.click.elementClick", event.getString("event"));

@@ -1,15 +1,13 @@
 package co.evrato.fancompanion.services.fcm;
 
+import static co.evrato.fancompanion.Stubs.click;
+import static co.evrato.fancompanion.Stubs.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.Dialog;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -17,35 +15,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import co.evrato.fancompanion.R;
+import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.menu.MenuItemFragment;
 
+/** A push message from the app's start: HomeActivity's notification dialog opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmNotificationHandlerTest {
 
     @Test
-    public void aPushMessageReachesTheScreensAsTheReceiveMessageBroadcast() {
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("ACTION_RECEIVE_MESSAGE"));
-
+    public void aPushMessageShowsItsDialogWhoseConfirmOpensTheTarget() throws Exception {
+        HomeActivity home = startApp();
         Robolectric.buildService(FcmNotificationHandler.class).create().get().onMessageReceived(
                 new RemoteMessage.Builder("100000000000@fcm.googleapis.com")
                         .addData("title", "Final tonight")
-                        .addData("body", "Voting opens at 8")
-                        .addData("target", "/vote")
+                        .addData("body", "See your votes")
+                        .addData("target", "/profile")
                         .build());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, received.size());
-        assertEquals("Final tonight", received.get(0).getStringExtra("title"));
-        assertEquals("Voting opens at 8", received.get(0).getStringExtra("body"));
-        assertEquals("/vote", received.get(0).getStringExtra("target"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Final tonight", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("See your votes", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        click(dialog.findViewById(R.id.ok));
+        MenuItemFragment opened = (MenuItemFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("profile", opened.getItem().type);
     }
 }

@@ -1,5 +1,6 @@
 package co.evrato.fancompanion.services.fcm;
 
+import static co.evrato.fancompanion.Stubs.startApp;
 import static co.evrato.fancompanion.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,36 +27,15 @@ import java.util.Map;
 import co.evrato.fancompanion.RMApplication;
 import co.evrato.fancompanion.injection.core.CoreComponent;
 import co.evrato.fancompanion.lvis.AppSettings;
-import co.evrato.fancompanion.ui.SplashActivity;
 import co.evrato.mercury.push.FcmFirebaseListener;
 import co.evrato.mercury.push.FcmRegistrationIntentService;
 
-/** Push registration and topics against the SNS replacement (stubs/sns; run stubs/start.sh first). */
+/** Push registration and topics from the app's start, against the SNS replacement (stubs/sns). */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final CoreComponent core = RMApplication.daggerComponentFactory.provideCoreComponent();
-
-    /** The app's start loads the settings; Firebase's host issues a token and tells the listener. */
-    private String register(String token) throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil("the settings", 10000, () -> !AppSettings.getString(AppSettings.KEY.AWS_REGION).isEmpty());
-        // Firebase's host keeps the token in the instance id store of this application's FirebaseApp.
-        FirebaseApp.clearInstancesForTest();
-        FirebaseInstanceId.clearInstancesForTest();
-        FirebaseApp.initializeApp(app);
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
-                .putString("|T|100000000000|*", "{\"token\":\"" + token + "\",\"appVersion\":\"0\",\"timestamp\":"
-                        + System.currentTimeMillis() + "}").commit();
-
-        Robolectric.buildService(FcmFirebaseListener.class).create().get().onTokenRefresh();
-        Intent registration = shadowOf(app).getNextStartedService();
-        assertEquals(FcmRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
-        Robolectric.buildService(FcmRegistrationIntentService.class, registration).create().startCommand(0, 1);
-        waitUntil("the endpoint", 10000, () -> !core.getFcmSNSStorageRepository().getStringFromStorage("endpoint_arn").isEmpty());
-        return core.getFcmSNSStorageRepository().getStringFromStorage("endpoint_arn");
-    }
 
     private static List<String> subscribed(String topicArn) {
         List<String> endpoints = new ArrayList<>();
@@ -67,21 +47,32 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void registrationCreatesTheEndpointAndSubscribesItToTheAppTopic() throws Exception {
-        String endpoint = register("fcm-token-registration");
+    public void registrationMakesTheEndpointAndSubscribesTheAppTopicThenTopicChoicesReachSns() throws Exception {
+        startApp();
+        // Firebase's host issues a token, keeps it in the instance id store of this application's
+        // FirebaseApp, and tells the listener.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString("|T|100000000000|*", "{\"token\":\"fcm-token-registration\",\"appVersion\":\"0\",\"timestamp\":"
+                        + System.currentTimeMillis() + "}").commit();
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(FcmFirebaseListener.class).create().get().onTokenRefresh();
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(FcmRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildService(FcmRegistrationIntentService.class, registration).create().startCommand(0, 1);
+        waitUntil("the endpoint", 10000, () -> !core.getFcmSNSStorageRepository().getStringFromStorage("endpoint_arn").isEmpty());
+        String endpoint = core.getFcmSNSStorageRepository().getStringFromStorage("endpoint_arn");
 
         Map<String, String> attributes = RMApplication.sAmazonSNSClient.getEndpointAttributes(
                 new GetEndpointAttributesRequest().withEndpointArn(endpoint)).getAttributes();
         assertEquals("fcm-token-registration", attributes.get("Token"));
         assertEquals("true", attributes.get("Enabled"));
         waitUntil("the app topic", 10000, () -> subscribed(AppSettings.getString(AppSettings.KEY.SNS_ANDROID_TOPIC_ARN)).contains(endpoint));
-    }
 
-    @Test
-    public void topicChoicesReachSns() throws Exception {
-        String endpoint = register("fcm-token-topics");
+        // the choices that TopicsSubscriptionManager makes for the newer version's topic screens
         String news = "arn:aws:sns:eu-west-1:100000000000:fancompanion-dev-news";
-
         core.getTopicsSubscriptionManager().subscribeOn("news");
         waitUntil("the news subscription", 10000, () -> subscribed(news).contains(endpoint));
         core.getTopicsSubscriptionManager().unsubscribeFrom("news");

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +38,9 @@ import java.nio.charset.StandardCharsets;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.lvis.AppSettings;
-import co.evrato.fancompanion.ui.navigation.shop.ShopTest;
 
 /** The problem report form against the S3 and Tectonic replacements (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopTest.TextToast.class)
 public class ReportProblemFragmentTest {
     private AppCompatActivity activity;
     private ReportProblemFragment fragment;
