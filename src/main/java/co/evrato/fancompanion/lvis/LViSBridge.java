@@ -62,6 +62,7 @@ public class LViSBridge {
         public static final String SIXTH_SENSE_SEMI = "sixth-sense-semi";
         public static final String AUDITION_GAME = "audition_game";
         public static final String WEB_VIEW = "web_view";
+        public static final String VOTE_TRIGGER = "vote_trigger";
 
 
 
@@ -214,6 +215,14 @@ public class LViSBridge {
      */
     public static boolean isCompositeVoteElement(Element node) {
         return (node instanceof FlexiPoll && ContentType.COMPOSITE_VOTE.equals(((FlexiPoll) node).getContentType()));
+    }
+
+    /**
+     * @param node Target element
+     * @return true if element is a Data element that opens and closes the vote (vote_trigger type)
+     */
+    public static boolean isVoteTriggerElement(Element node) {
+        return (node instanceof Data && ContentType.VOTE_TRIGGER.equals(((Data) node).getContentType()));
     }
 
     /**
