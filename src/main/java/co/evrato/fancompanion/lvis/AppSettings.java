@@ -1,5 +1,6 @@
 package co.evrato.fancompanion.lvis;
 
+import co.evrato.fancompanion.model.BuzzerSkin;
 import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.UrlTools;
 
@@ -30,6 +31,9 @@ public class AppSettings {
 
     private static List<Locale> locales;
 
+    // The "buzzer_skins" list of the settings, read at init; null while the settings have none.
+    public static List<BuzzerSkin> buzzerSkins;
+
     // This is the starting locale until setLocale is called. getSettings looks up its code, "all",
     // as a top-level key.
     private static Locale currentLocale = new Locale("all", "all", null, null);
@@ -43,6 +47,17 @@ public class AppSettings {
             // cleared to be rebuilt on the next call.
             contestants = null;
             reactionSets = null;
+            buzzerSkins = parseBuzzerSkins();
+        }
+    }
+
+    private static List<BuzzerSkin> parseBuzzerSkins() {
+        try {
+            return Enmasse.getGson().fromJson(getSettings().get("buzzer_skins"), new TypeToken<List<BuzzerSkin>>() {
+            }.getType());
+        } catch (Exception e) {
+            MLog.d("parseBuzzerSkins", "Exception: " + e.toString());
+            return null;
         }
     }
 

@@ -19,6 +19,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -504,6 +505,18 @@ public class ReactBridge extends ReactContextBaseJavaModule {
         }
     }
 
+    public void sendPrimaryBuzzerUpdate(String currentSkin, Set<String> unlockedSkins) {
+        if (getReactApplicationContext() != null) {
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("current_skin", currentSkin);
+            jsonObject.add("unlocked_skins", new Gson().toJsonTree(unlockedSkins));
+            MLog.d(TAG, "sendPrimaryBuzzerUpdate currentSkin=" + currentSkin);
+            getReactApplicationContext()
+                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                    .emit(Events.PRIMARY_BUZZER_UPDATE, jsonObject.toString());
+        }
+    }
+
     public void sendLoginSuccess() {
         if (getReactApplicationContext() != null) {
             JsonObject jsonObject = new JsonObject();
@@ -605,5 +618,6 @@ public class ReactBridge extends ReactContextBaseJavaModule {
         public static final String LOGIN_SUCCESSFUL = "login-successful";
         public static final String ORIENTATION_CHANGED = "orientation-changed";
         public static final String SSTO_WILL_SHOW = "ssto-will-show";
+        public static final String PRIMARY_BUZZER_UPDATE = "primary-buzzer-update";
     }
 }
