@@ -33,7 +33,6 @@ class ChoseDateAgeGateDialog(
         // Back presses and outside taps cannot close the dialog, so the user must go through the
         // gate.
         setCancelable(false)
-        setStateBtnContinue(false)
         setContentView(R.layout.dialog_age_gate_chose_date)
 
         val dialogRoot = findViewById<View>(com.itv.doi.R.id.root)
@@ -41,6 +40,7 @@ class ChoseDateAgeGateDialog(
         continueButton = findViewById<AppCompatButton>(R.id.btn_continue_age_gate)?.apply {
             text = ageGateDataModel.acceptButtonText
         }
+        setStateBtnContinue(false)
 
         val dateView = findViewById<AppCompatTextView>(R.id.tv_filed_enter_date)
         dateView?.hint = ageGateDataModel.editTextLabelText

@@ -2,7 +2,8 @@
  * The identity service's user checks as a Retrofit interface: each answers a BaseResponse<User>
  * as an RxJava 2 Observable, and an HTTP error status arrives as HttpException with its code.
  * Factory builds the client for a base URL and sends the access token kept in CoreStorageService
- * as a bearer token with every request.
+ * as a bearer token with every request. No identity service is rebuilt for this host: a request
+ * goes to the base URL from the LViS assets and fails when nothing answers there.
  */
 package co.evrato.fc.mid_core.network
 
