@@ -2,6 +2,7 @@ package co.evrato.fancompanion;
 
 import android.app.Application;
 
+import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.services.sns.AmazonSNSClient;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -24,6 +25,7 @@ import co.evrato.fancompanion.injection.DaggerComponentFactory;
 import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.react.ReactBridge;
 import co.evrato.fancompanion.services.analytics.Analytics;
+import co.evrato.fancompanion.util.ReactHelper;
 import co.evrato.mercury.MLog;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.SecurePrefsTools;
@@ -51,15 +53,14 @@ public class RMApplication extends Application implements ReactApplication {
     public static GATracker globalTracker;
 
     // The app's React package: each new React context gets a ReactBridge, the native module that JS
-    // calls back through. Its delegate is util.ReactHelper, which comes into the build with
-    // HomeActivity: until then there is none (null).
+    // calls back through, with util.ReactHelper as its delegate.
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
         protected List<ReactPackage> getPackages() {
             return Collections.<ReactPackage>singletonList(new ReactPackage() {
                 @Override
                 public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                    reactBridge = new ReactBridge(reactContext, null);
+                    reactBridge = new ReactBridge(reactContext, new ReactHelper());
                     return Collections.<NativeModule>singletonList(reactBridge);
                 }
             });
@@ -83,6 +84,20 @@ public class RMApplication extends Application implements ReactApplication {
         sGlobalAnalyticsTracker = Analytics.getInstance(this);
         daggerComponentFactory = new DaggerComponentFactory(this);
         TecService.SDK_BASE_URL = BuildConfig.TECTONIC_URL;
+        // SNS: the client of FcmSNSManager, sent to the SNS endpoint setting and signed with the
+        // project settings' AWS keys, read at each request (the settings load after this).
+        sAmazonSNSClient = new AmazonSNSClient(new AWSCredentials() {
+            @Override
+            public String getAWSAccessKeyId() {
+                return AppSettings.getString(AppSettings.KEY.AWS_ACCESS_KEY_ID);
+            }
+
+            @Override
+            public String getAWSSecretKey() {
+                return AppSettings.getString(AppSettings.KEY.AWS_SECRET_ACCESS_KEY);
+            }
+        });
+        sAmazonSNSClient.setEndpoint(BuildConfig.SNS_URL);
     }
 
     @Override
