@@ -19,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+
 import uk.co.evrato.enmasse.core.Enmasse;
+import uk.co.evrato.lvis.core.LViS;
 import uk.co.evrato.lvis.model.Event;
+import uk.co.evrato.lvis.model.Project;
 import uk.co.evrato.lvis.model.elements.Data;
 import uk.co.evrato.lvis.model.elements.FlexiPoll;
 import uk.co.evrato.lvis.model.elements.base.Element;
@@ -36,7 +40,14 @@ public class VoteRulesTest {
     }
 
     private static Event event(Element... elements) {
-        Event event = Enmasse.getGson().fromJson("{\"custom_fields\":{\"all\":{}}}", Event.class);
+        // Custom fields in the language Event reads (a project loaded by an earlier test sets it).
+        JsonObject fields = new JsonObject();
+        fields.add("all", new JsonObject());
+        Project project = LViS.getInstance().getProject();
+        if (project != null && project.getCurrentLanguage() != null) {
+            fields.add(project.getCurrentLanguage(), new JsonObject());
+        }
+        Event event = Enmasse.getGson().fromJson("{\"custom_fields\":" + fields + "}", Event.class);
         for (Element element : elements) {
             event.addSnapshotElement(element);
         }
