@@ -5,7 +5,6 @@ import static co.evrato.fancompanion.Stubs.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Application;
 import android.provider.Settings;
@@ -29,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The SDK against the voting server's replacement (stubs/tectonic, started by stubs/start.sh):
  * TecService downloads the config and the JS core and runs the core in V8, which talks to the
- * server over its websocket. J2V8 loads on Linux x86_64 only: elsewhere these tests are skipped.
+ * server over its websocket (J2V8 on x86_64; elsewhere its Rhino replacement, stubs/j2v8).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -43,7 +42,6 @@ public class TectonicSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeTrue("J2V8 has no build for " + System.getProperty("os.arch"), "amd64".equals(System.getProperty("os.arch")));
         control(TECTONIC, "reset", "{}");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         sdk = TectonicSDKBridge.getInstance(app);

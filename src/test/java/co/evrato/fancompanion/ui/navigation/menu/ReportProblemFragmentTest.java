@@ -5,7 +5,6 @@ import static co.evrato.fancompanion.Stubs.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -95,7 +94,6 @@ public class ReportProblemFragmentTest {
 
     @Test
     public void anAcceptedReportUploadsTheVoteLogAndSendsTheQuestion() throws Exception {
-        assumeTrue("J2V8 has no build for " + System.getProperty("os.arch"), "amd64".equals(System.getProperty("os.arch")));
         control(TECTONIC, "reset", "{}");
         TecServiceHost host = new TecServiceHost();
         TectonicSDKBridge sdk = TectonicSDKBridge.getInstance(activity);
