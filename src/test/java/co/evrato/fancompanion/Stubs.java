@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,12 +18,16 @@ import java.util.function.BooleanSupplier;
 
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
+import com.sybenor.android.sdk.TecServiceHost;
 
 /** Test helpers: the stub servers' control endpoints (stubs/start.sh) and waiting on the main looper. */
 public final class Stubs {
 
     public static final String LVIS = "https://" + BuildConfig.LVIS_HOST;
     public static final String TECTONIC = BuildConfig.TECTONIC_URL;
+
+    /** The home screen that startApp showed, until stopApp. */
+    private static ActivityController<HomeActivity> app;
 
     private Stubs() {
     }
@@ -48,7 +53,20 @@ public final class Stubs {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         waitUntil("HomeActivity", 10000, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().visible().get();
+        app = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().visible();
+        return app.get();
+    }
+
+    /**
+     * Destroys what startApp started, so its screens (the vote tab listens on the SDK's static
+     * event bus) and the SDK's statics don't reach later tests.
+     */
+    public static void stopApp() {
+        if (app != null) {
+            app.pause().stop().destroy();
+            app = null;
+        }
+        new TecServiceHost().close();
     }
 
     /**
