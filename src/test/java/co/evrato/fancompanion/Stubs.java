@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
+import com.sybenor.android.sdk.TecServiceHost;
 
 /**
  * Test helpers: the app's start, the stub servers' control endpoints (stubs/start.sh), waiting on
@@ -115,6 +116,7 @@ public final class Stubs {
             if (started != null) {
                 started.pause().stop().destroy();
             }
+            new TecServiceHost().close();
         }
     }
 
