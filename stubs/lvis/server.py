@@ -7,7 +7,9 @@ Serves, from a project data file (project.json), over HTTPS:
   POST /control/<action> with a JSON body (for tests and the start example):
        publish {event, element}, update {event, element}, revoke {event, id},
        start {poll}, stop {poll}, reveal {poll, option}, drop {}, votes {poll},
-       offline {seconds} (HTTPS GETs close unanswered for that long)
+       offline {seconds} (HTTPS GETs close unanswered for that long),
+       event {event, ...fields} (creates an event or changes its fields), remove {event},
+       clock {offset} (the server's clock runs offset seconds ahead of this machine's)
 and the EnMasse protocol over websockets (ws://host:WS_PORT/ws, wss on WSS_PORT): auth/authr/
 authok, sub/unsub with replay and eoc, user sign-in, v votes counted into fb results, pings.
 Python 3 standard library only.
@@ -32,10 +34,11 @@ WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
 AUTH_CHANNEL = "enmasse"
 PING_INTERVAL = 10  # seconds; well under the client's inactivity timeout (config + 10)
 POLL_TYPES = ("rpoll", "prediction", "trivia", "powerbar", "cpoll", "emo", "dpoll", "poll")
+clock_offset = 0  # seconds that the server's clock runs ahead of this machine's (control "clock")
 
 
 def now():
-    return int(time.time())
+    return int(time.time() + clock_offset)
 
 
 def log(*args):
@@ -97,8 +100,36 @@ class Project:
                 "counts": [0] * len(option_ids(el)), "voters": set()}
 
     def update_digest(self, event_id):
-        stamp = ",".join("%s:%s" % (e["id"], e["updated_at"]) for e in self.elements[event_id])
-        self.events[event_id]["digest"] = hashlib.md5(stamp.encode()).hexdigest()
+        ev = self.events[event_id]
+        stamp = "%s-%s-%s," % (ev["start_at"], ev["end_at"], ev.get("started"))
+        stamp += ",".join("%s:%s" % (e["id"], e["updated_at"]) for e in self.elements[event_id])
+        ev["digest"] = hashlib.md5(stamp.encode()).hexdigest()
+
+    def put_event(self, body):
+        """Creates the event body["event"] (no elements) or changes the fields given; start and
+        end are seconds from the server's now."""
+        event_id, fields = body["event"], dict(body)
+        del fields["event"]
+        t = now()
+        ev = self.events.setdefault(event_id, {"id": event_id, "name": event_id, "start_at": t, "end_at": t,
+                                               "extra_time": 0, "started": False, "on_hold": False,
+                                               "custom_fields": {}})
+        self.elements.setdefault(event_id, [])
+        for key in ("start", "end"):
+            if key in fields:
+                fields[key + "_at"] = t + fields.pop(key)
+        ev.update(fields)
+        ev["start_at_iso"], ev["end_at_iso"] = iso(ev["start_at"]), iso(ev["end_at"])
+        self.update_digest(event_id)
+        return ev
+
+    def remove_event(self, event_id):
+        """Drops an event with its elements and polls; False for an unknown event."""
+        if self.events.pop(event_id, None) is None:
+            return False
+        del self.elements[event_id]
+        self.polls = {k: p for k, p in self.polls.items() if p["event"] != event_id}
+        return True
 
     def find_element(self, event_id, element_id):
         for el in self.elements.get(event_id, []):
@@ -488,6 +519,18 @@ def control(project, hub, action, body):
         elif action == "offline":
             project.offline_until = time.time() + float(body["seconds"])
             result = {"offline_until": project.offline_until}
+        elif action == "event":
+            result = {"event": project.put_event(body)}
+            out.append(("l-" + project.uuid, "listings", json.dumps(project.listings())))
+        elif action == "remove":
+            if not project.remove_event(body["event"]):
+                return None
+            result = {"event": body["event"]}
+            out.append(("l-" + project.uuid, "listings", json.dumps(project.listings())))
+        elif action == "clock":
+            global clock_offset
+            clock_offset = float(body["offset"])
+            result = {"offset": clock_offset, "now": now()}
         elif action in ("start", "stop", "reveal", "votes"):
             poll_id = int(body["poll"])
             p = project.polls.get(poll_id)

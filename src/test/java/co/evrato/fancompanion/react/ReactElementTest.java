@@ -3,22 +3,14 @@ package co.evrato.fancompanion.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.ReactNativeHost;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReactContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import co.evrato.fancompanion.BuildConfig;
-import co.evrato.fancompanion.RMApplication;
-import co.evrato.fancompanion.Stubs;
-import co.evrato.fancompanion.react.ui.BaseReactFragment;
 import co.evrato.fancompanion.react.ui.elements.PollFragment;
 import uk.co.evrato.enmasse.model.Message;
 import uk.co.evrato.lvis.LViSObserver;
@@ -46,7 +35,8 @@ import uk.co.evrato.lvis.util.ResultCallback;
 
 /**
  * A poll element of the live event (stub LViS server, stubs/start.sh) in a PollFragment, on the
- * React Native stand-in: what the JS side is started with, and a JS vote through ReactBridge.
+ * React Native stand-in: what the JS side is started with (a JS vote through ReactBridge, from the
+ * app's start: LiveFragmentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReactElementTest {
@@ -103,39 +93,7 @@ public class ReactElementTest {
         assertEquals(true, payload.get("is_live").getAsBoolean());
     }
 
-    @Test public void jsVoteGoesToTheServerAndItsResultsBackToJs() throws Exception {
-        ReactApplicationContext context = (ReactApplicationContext) host().getReactInstanceManager().getCurrentReactContext();
-        // The package registered the app's bridge on the context that the root view started.
-        RMApplication.reactBridge.sendActiveScreenChanged("live");
-        assertEquals("{\"payload\":\"live\"}", emitted(context, "active-screen-changed"));
-
-        // ReactHelper (the app's delegate) finds the detail fragment on HomeActivity: not in the
-        // build yet, so this delegate finds it in the test activity.
-        ReactBridge bridge = new ReactBridge(context, new ReactBridge.Delegate() {
-            @Override public BaseReactFragment getDetailFragment(Activity activity, boolean isLive, boolean isVote) {
-                return activity == fragment.getActivity() && isLive ? fragment : null;
-            }
-        });
-        bridge.onJsRendered(Arguments.makeNativeMap(Map.of("is_live", true)));
-        bridge.onVote(Arguments.makeNativeMap(Map.of("is_live", true, "payload", List.of(1))));
-
-        Stubs.waitUntil("results", 20000, () -> emitted(context, "results") != null);
-        JsonObject results = new JsonParser().parse((String) emitted(context, "results")).getAsJsonObject();
-        JsonObject server = new JsonParser().parse(Stubs.control(Stubs.LVIS, "votes", "{\"poll\":5101}")).getAsJsonObject();
-        assertEquals(server.get("counts"), results.get("payload"));
-        assertEquals("[1, 1]", Arrays.toString(poll.getUserVote()));
-    }
-
     private ReactNativeHost host() {
         return ((ReactApplication) fragment.getActivity().getApplication()).getReactNativeHost();
-    }
-
-    /** The data of the last event of that name emitted to JS, or null. */
-    private static Object emitted(ReactContext context, String name) {
-        Object data = null;
-        for (Map.Entry<String, Object> event : context.getEmittedEvents()) {
-            data = name.equals(event.getKey()) ? event.getValue() : data;
-        }
-        return data;
     }
 }

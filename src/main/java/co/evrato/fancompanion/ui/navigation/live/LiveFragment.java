@@ -379,8 +379,7 @@ public class LiveFragment extends Fragment {
                 infoScreen.setVisibility(View.GONE);
                 countdownScreen.setVisibility(View.VISIBLE);
                 boolean isTablet = RMApplication.isTablet;
-                // The tablet image key is used on every device here; isTablet is not read.
-                final String imageUrl = AppSettings.getString("no_tx_tablet_img");
+                final String imageUrl = AppSettings.getString(isTablet ? "no_tx_tablet_img" : "no_tx_mobile_img");
                 if (!TextUtils.isEmpty(imageUrl)) backgroundView.post(new Runnable() {
                     @Override public void run() {
                         Picasso.with(getActivity()).load(UrlTools.fixUrl(imageUrl)).into(backgroundView);
