@@ -670,9 +670,7 @@ public class HomeActivity extends ReactFragmentActivity {
                 TextView text = (TextView) tab.getCustomView().findViewById(R.id.title);
                 text.setTextColor(unselectedTabTextColor);
 
-                // This uses the selected position, not the position of the tab being unselected,
-                // so the unselected tab gets the icon of the newly selected tab.
-                Picasso.with(HomeActivity.this).load(UrlTools.fixUrl(getTabs().get((tabLayout.getSelectedTabPosition())).icon))
+                Picasso.with(HomeActivity.this).load(UrlTools.fixUrl(getTabs().get(tab.getPosition()).icon))
                         .into((ImageView) tab.getCustomView().findViewById(R.id.icon));
             }
 
