@@ -1,5 +1,5 @@
 /*
- * A grid holder whose bind ignores the cell, position and adapter, so its view is left as
+ * A grid holder whose bind ignores the cell and position, so its view is left as
  * inflated.
  */
 package co.evrato.fancompanion.ui.navigation.latest.grid
@@ -10,6 +10,6 @@ import co.evrato.fancompanion.model.GridCell
 
 class InvisibleViewHolder(itemView: View) : GridViewHolder(itemView) {
 
-    override fun bind(item: GridCell, position: Int, adapter: GridAdapter) {
+    override fun bind(item: GridCell, position: Int) {
     }
 }
