@@ -6,6 +6,8 @@ package co.evrato.fancompanion.injection
 
 import co.evrato.fancompanion.injection.core.CoreComponent
 import co.evrato.fancompanion.react.core.ReactFragmentActivity
+import co.evrato.fancompanion.ui.navigation.vote.evrato.captcha.CaptchaVoteFragment
+import co.evrato.fancompanion.ui.navigation.vote.evrato.twilio.TwilioVoteFragment
 import dagger.Component
 import javax.inject.Scope
 
@@ -18,4 +20,8 @@ annotation class AppScope
 interface AppComponent {
 
     fun inject(activity: ReactFragmentActivity)
+
+    fun inject(fragment: CaptchaVoteFragment)
+
+    fun inject(fragment: TwilioVoteFragment)
 }

@@ -9,6 +9,10 @@ package co.evrato.fancompanion.injection;
 import co.evrato.fancompanion.injection.core.CoreComponent;
 import co.evrato.fancompanion.react.core.ReactFragmentActivity;
 import co.evrato.fancompanion.react.core.ReactFragmentActivity_MembersInjector;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.captcha.CaptchaVoteFragment;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.captcha.CaptchaVoteFragment_MembersInjector;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.twilio.TwilioVoteFragment;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.twilio.TwilioVoteFragment_MembersInjector;
 
 import dagger.internal.Preconditions;
 
@@ -28,6 +32,16 @@ public final class DaggerAppComponent implements AppComponent {
     injectReactFragmentActivity(activity);
   }
 
+  @Override
+  public void inject(CaptchaVoteFragment fragment) {
+    injectCaptchaVoteFragment(fragment);
+  }
+
+  @Override
+  public void inject(TwilioVoteFragment fragment) {
+    injectTwilioVoteFragment(fragment);
+  }
+
   private ReactFragmentActivity injectReactFragmentActivity(ReactFragmentActivity instance) {
     ReactFragmentActivity_MembersInjector.injectAdvertisingDelegate(instance, Preconditions.checkNotNull(coreComponent.getAdvertisingDelegate(), "Cannot return null from a non-@Nullable component method"));
     ReactFragmentActivity_MembersInjector.injectAudioDelegate(instance, Preconditions.checkNotNull(coreComponent.getAudioDelegate(), "Cannot return null from a non-@Nullable component method"));
@@ -35,6 +49,16 @@ public final class DaggerAppComponent implements AppComponent {
     ReactFragmentActivity_MembersInjector.injectFeatureCheckerDelegate(instance, Preconditions.checkNotNull(coreComponent.getFeatureCheckerDelegate(), "Cannot return null from a non-@Nullable component method"));
     ReactFragmentActivity_MembersInjector.injectVideoplayerHelper(instance, Preconditions.checkNotNull(coreComponent.getVideoplayerHelper(), "Cannot return null from a non-@Nullable component method"));
     ReactFragmentActivity_MembersInjector.injectDynamicLinksHelper(instance, Preconditions.checkNotNull(coreComponent.getDynamicLinksHelper(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private CaptchaVoteFragment injectCaptchaVoteFragment(CaptchaVoteFragment instance) {
+    CaptchaVoteFragment_MembersInjector.injectTopicsHelper(instance, Preconditions.checkNotNull(coreComponent.getTopicsHelper(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private TwilioVoteFragment injectTwilioVoteFragment(TwilioVoteFragment instance) {
+    TwilioVoteFragment_MembersInjector.injectTopicsHelper(instance, Preconditions.checkNotNull(coreComponent.getTopicsHelper(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -568,14 +568,14 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
     public final void subscribeEvent(final Event event) {
         VoteLogger.log(TAG, "subscribe event=" + event.getName());
 
-        LViS.getInstance().subscribe(event, new ResultCallback() {
+        LViS.getInstance().subscribe(event, new uk.co.evrato.lvis.util.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 VoteLogger.log(TAG, "subscribe event=" + event.getName() + " onSuccess");
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailed(String error) {
                 VoteLogger.log(TAG, "subscribe event=" + event.getName() + " onFailure error=" + error);
                 showError(error);
             }

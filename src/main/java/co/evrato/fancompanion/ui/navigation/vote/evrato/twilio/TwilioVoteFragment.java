@@ -689,14 +689,14 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
 
         // A failed subscription only shows the error dialog. The current view and observer state
         // are left as they were.
-        LViS.getInstance().subscribe(event, new ResultCallback() {
+        LViS.getInstance().subscribe(event, new uk.co.evrato.lvis.util.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 VoteLogger.log(TAG, "subscribe event=" + event.getName() + " onSuccess");
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailed(String error) {
                 VoteLogger.log(TAG, "subscribe event=" + event.getName() + " onFailure error=" + error);
                 showError(error);
             }
