@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +24,8 @@ public final class Stubs {
 
     public static final String LVIS = "https://" + BuildConfig.LVIS_HOST;
     public static final String TECTONIC = BuildConfig.TECTONIC_URL;
+
+    private static ActivityController<HomeActivity> app;
 
     private Stubs() {
     }
@@ -48,7 +51,13 @@ public final class Stubs {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         waitUntil("HomeActivity", 10000, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().visible().get();
+        app = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().visible();
+        return app.get();
+    }
+
+    /** Closes the app that startApp started: its screens stop listening to the SDKs' shared bridges. */
+    public static void stopApp() {
+        app.pause().stop().destroy();
     }
 
     /**

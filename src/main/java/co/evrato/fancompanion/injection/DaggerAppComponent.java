@@ -9,6 +9,8 @@ package co.evrato.fancompanion.injection;
 import co.evrato.fancompanion.injection.core.CoreComponent;
 import co.evrato.fancompanion.react.core.ReactFragmentActivity;
 import co.evrato.fancompanion.react.core.ReactFragmentActivity_MembersInjector;
+import co.evrato.fancompanion.ui.navigation.developer.DevMenuFragment;
+import co.evrato.fancompanion.ui.navigation.developer.DevMenuFragment_MembersInjector;
 import co.evrato.fancompanion.ui.navigation.vote.evrato.captcha.CaptchaVoteFragment;
 import co.evrato.fancompanion.ui.navigation.vote.evrato.captcha.CaptchaVoteFragment_MembersInjector;
 import co.evrato.fancompanion.ui.navigation.vote.evrato.twilio.TwilioVoteFragment;
@@ -33,6 +35,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
+  public void inject(DevMenuFragment fragment) {
+    injectDevMenuFragment(fragment);
+  }
+
+  @Override
   public void inject(CaptchaVoteFragment fragment) {
     injectCaptchaVoteFragment(fragment);
   }
@@ -49,6 +56,11 @@ public final class DaggerAppComponent implements AppComponent {
     ReactFragmentActivity_MembersInjector.injectFeatureCheckerDelegate(instance, Preconditions.checkNotNull(coreComponent.getFeatureCheckerDelegate(), "Cannot return null from a non-@Nullable component method"));
     ReactFragmentActivity_MembersInjector.injectVideoplayerHelper(instance, Preconditions.checkNotNull(coreComponent.getVideoplayerHelper(), "Cannot return null from a non-@Nullable component method"));
     ReactFragmentActivity_MembersInjector.injectDynamicLinksHelper(instance, Preconditions.checkNotNull(coreComponent.getDynamicLinksHelper(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private DevMenuFragment injectDevMenuFragment(DevMenuFragment instance) {
+    DevMenuFragment_MembersInjector.injectMTopicsSubscriptionManager(instance, Preconditions.checkNotNull(coreComponent.getTopicsSubscriptionManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -3,6 +3,7 @@ package co.evrato.fancompanion.ui;
 import static co.evrato.fancompanion.Stubs.LVIS;
 import static co.evrato.fancompanion.Stubs.control;
 import static co.evrato.fancompanion.Stubs.startApp;
+import static co.evrato.fancompanion.Stubs.stopApp;
 import static co.evrato.fancompanion.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,11 @@ import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicVoteFragment;
 /** The home screen from the app's start, against the live-voting replacement (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    @After
+    public void closeApp() {
+        stopApp();
+    }
 
     @Test
     public void eachTabOpensItsOwnScreen() throws Exception {

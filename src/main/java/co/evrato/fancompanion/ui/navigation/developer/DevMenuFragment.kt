@@ -67,7 +67,7 @@ class DevMenuFragment : Fragment() {
         // getHomeActivity is null only when the fragment has no activity; a host that isn't a
         // HomeActivity makes its cast throw ClassCastException instead.
         val homeActivity = getHomeActivity()
-        homeActivity?.setHeaderAction(HomeActivity.HeaderAction.BACK)
+        homeActivity?.showBackButton()
     }
 
     // Topics

@@ -81,7 +81,7 @@ class DevMenuHelper(val context: Activity,
         // showing.
         if(isDevMenuOpen()) return
 
-        subscriptionsBeforeOpenDevMenu = topicsHelper.getSubscriptionManager().getSubscriptionsList()
+        subscriptionsBeforeOpenDevMenu = topicsHelper.subscriptionManager.getSubscriptionsList()
 
         val fragment = DevMenuFragment.newInstance()
         val transaction = fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_right,
@@ -102,7 +102,7 @@ class DevMenuHelper(val context: Activity,
 
                 onCloseListener?.let { listener ->
                     val isSubscriptionsEqual =
-                        areSubscriptionsEqual(subscriptionsBeforeOpenDevMenu, topicsHelper.getSubscriptionManager().getSubscriptionsList())
+                        areSubscriptionsEqual(subscriptionsBeforeOpenDevMenu, topicsHelper.subscriptionManager.getSubscriptionsList())
                     listener.proceed(isSubscriptionsEqual)
                 }
 
