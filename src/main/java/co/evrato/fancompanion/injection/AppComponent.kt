@@ -6,6 +6,7 @@ package co.evrato.fancompanion.injection
 
 import co.evrato.fancompanion.injection.core.CoreComponent
 import co.evrato.fancompanion.react.core.ReactFragmentActivity
+import co.evrato.fancompanion.ui.navigation.RecommendedVideosFragment
 import co.evrato.fancompanion.ui.navigation.developer.DevMenuFragment
 import co.evrato.fancompanion.ui.navigation.vote.evrato.captcha.CaptchaVoteFragment
 import co.evrato.fancompanion.ui.navigation.vote.evrato.twilio.TwilioVoteFragment
@@ -23,6 +24,8 @@ interface AppComponent {
     fun inject(activity: ReactFragmentActivity)
 
     fun inject(fragment: DevMenuFragment)
+
+    fun inject(fragment: RecommendedVideosFragment)
 
     fun inject(fragment: CaptchaVoteFragment)
 

@@ -9,6 +9,8 @@ package co.evrato.fancompanion.injection;
 import co.evrato.fancompanion.injection.core.CoreComponent;
 import co.evrato.fancompanion.react.core.ReactFragmentActivity;
 import co.evrato.fancompanion.react.core.ReactFragmentActivity_MembersInjector;
+import co.evrato.fancompanion.ui.navigation.RecommendedVideosFragment;
+import co.evrato.fancompanion.ui.navigation.RecommendedVideosFragment_MembersInjector;
 import co.evrato.fancompanion.ui.navigation.developer.DevMenuFragment;
 import co.evrato.fancompanion.ui.navigation.developer.DevMenuFragment_MembersInjector;
 import co.evrato.fancompanion.ui.navigation.vote.evrato.captcha.CaptchaVoteFragment;
@@ -40,6 +42,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
+  public void inject(RecommendedVideosFragment fragment) {
+    injectRecommendedVideosFragment(fragment);
+  }
+
+  @Override
   public void inject(CaptchaVoteFragment fragment) {
     injectCaptchaVoteFragment(fragment);
   }
@@ -61,6 +68,11 @@ public final class DaggerAppComponent implements AppComponent {
 
   private DevMenuFragment injectDevMenuFragment(DevMenuFragment instance) {
     DevMenuFragment_MembersInjector.injectMTopicsSubscriptionManager(instance, Preconditions.checkNotNull(coreComponent.getTopicsSubscriptionManager(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private RecommendedVideosFragment injectRecommendedVideosFragment(RecommendedVideosFragment instance) {
+    RecommendedVideosFragment_MembersInjector.injectTopicsHelper(instance, Preconditions.checkNotNull(coreComponent.getTopicsHelper(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -451,6 +451,22 @@ public class AppSettings {
         return new ArrayList<>();
     }
 
+    /**
+     * The end-of-video panel's recommendations: how many, the tag they carry and the element time
+     * they are ordered by. A missing tag or order is null, a missing count 0.
+     */
+    public static int getRecommendedVideoCarouselItems() {
+        return getSettings().has("recommended_video_carousel_items") ? getSettings().get("recommended_video_carousel_items").getAsInt() : 0;
+    }
+
+    public static String getRecommendedVideoTag() {
+        return getSettings().has("recommended_video_tag") ? getSettings().get("recommended_video_tag").getAsString() : null;
+    }
+
+    public static String getRecommendedVideoOrderBy() {
+        return getSettings().has("recommended_video_order_by") ? getSettings().get("recommended_video_order_by").getAsString() : null;
+    }
+
     public static Promo getPromo() {
         return null;
     }

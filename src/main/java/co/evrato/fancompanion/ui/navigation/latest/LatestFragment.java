@@ -541,6 +541,16 @@ public class LatestFragment extends Fragment {
         }
     }
 
+    /**
+     * Shows every cell that carries the tag: the latest grid filtered by it, as the contestant
+     * filter does, under the given title. The grid keeps its own order.
+     */
+    public void showSeeAllFragment(String order, String tag, String orderBy, boolean moreForYou, String title) {
+        switchFromDiscoverToLatest();
+        setTag(tag);
+        contestantFilterName.setText(title);
+    }
+
     private void populateContestantFilter() {
         contestantFilterContainer.removeAllViews();
 
