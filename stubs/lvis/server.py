@@ -3,7 +3,8 @@
 
 Serves, from a project data file (project.json), over HTTPS:
   GET  /config/enmasse.json, /projects/<uuid[0:2]>/<uuid>/settings.json,
-       /events/<id[0:2]>/<id>/history.json, /assets/<name>.png (a small solid PNG)
+       /events/<id[0:2]>/<id>/history.json, /assets/<name>.png (a small solid PNG),
+       /<page> (pages/<page>.html, the web pages of the menus; pages/bridge.js their script)
   POST /control/<action> with a JSON body (for tests and the start example):
        publish {event, element}, update {event, element}, revoke {event, id},
        start {poll}, stop {poll}, reveal {poll, option}, drop {}, votes {poll},
@@ -70,6 +71,7 @@ class Project:
         self.assets = data["assets"]
         self.settings = data["settings"]
         self.tweets = data.get("tweets", {})  # tweet id -> tweet JSON (Twitter API shape)
+        self.base = base
         self.events = {}  # id -> event json (without elements)
         self.elements = {}  # event id -> [element json] in publish order
         self.polls = {}  # poll id -> state
@@ -466,6 +468,11 @@ class HttpHandler(BaseHTTPRequestHandler):
             return self.reply(200, project.tweets[parts[1][:-5]])
         if len(parts) == 2 and parts[0] == "assets" and parts[1].endswith(".png"):
             return self.reply(200, png(parts[1]), "image/png")
+        page = os.path.join(os.path.dirname(os.path.abspath(__file__)), "pages", parts[0])
+        page += "" if page.endswith(".js") else ".html"
+        if len(parts) == 1 and os.path.isfile(page):
+            kind = "text/javascript" if page.endswith(".js") else "text/html"
+            return self.reply(200, open(page, "rb").read().replace(b"$BASE", project.base.encode()), kind)
         self.reply(404, {"error": "not found"})
 
     def do_POST(self):
