@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,22 @@ public class TecServiceHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<TecService> service;
     private int startId;
+
+    /**
+     * Starts from a new default EventBus and no SDK: screens of earlier tests, whose activities
+     * are never destroyed, stay subscribed to the old bus and get no events of this test.
+     */
+    public TecServiceHost() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        TectonicSDK.eventBus = EventBus.getDefault();
+        TectonicSDK.instance = null;
+    }
 
     /** Plays the host until the condition holds; fails after timeoutMs. */
     public void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
