@@ -121,7 +121,13 @@ class Voting:
         every device or of those listed."""
         for conn, device in list(self.conns.items()):
             if devices is None or device in devices:
-                conn.send_json({"type": "vars", "changes": changes(device) if callable(changes) else changes})
+                # Only the values that differ from what this connection last got, as a server
+                # that keeps its clients' state would send.
+                sent = conn.__dict__.setdefault("sent", {})
+                update = {k: v for k, v in (changes(device) if callable(changes) else changes).items() if sent.get(k, sent) != v}
+                sent.update(update)
+                if update:
+                    conn.send_json({"type": "vars", "changes": update})
 
     def register(self, device, name):
         if device not in self.devices:
@@ -283,7 +289,9 @@ class Handler(BaseHTTPRequestHandler):
                     if msg["type"] == "hello" and msg.get("serviceId") == voting.data["serviceId"]:
                         device = str(msg["deviceId"])
                         voting.conns[self] = device
-                        self.send_json({"type": "state", "vars": voting.vars(device)})
+                        state = voting.vars(device)
+                        self.sent = {"userAccount." + k: v for k, v in state["userAccount"].items()}
+                        self.send_json({"type": "state", "vars": state})
                     elif msg["type"] == "call" and device is not None:
                         try:
                             self.send_json({"type": "result", "id": msg["id"], "data": voting.call(device, msg["name"], msg.get("params"))})

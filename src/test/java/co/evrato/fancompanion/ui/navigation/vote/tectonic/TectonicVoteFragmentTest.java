@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,14 +36,12 @@ import java.io.File;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.ui.HomeActivity;
-import co.evrato.fancompanion.ui.navigation.shop.ShopTest;
 
 /**
  * The vote tab from the app's start, against the voting server's replacement (stubs/tectonic) and
  * the ad server's (stubs/ads, the unlock video), all started by stubs/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopTest.TextToast.class)
 public class TectonicVoteFragmentTest {
     private final TecServiceHost host = new TecServiceHost();
     private HomeActivity home;
