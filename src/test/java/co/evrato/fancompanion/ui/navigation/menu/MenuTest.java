@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -112,7 +113,15 @@ public class MenuTest {
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
         host.await("the vote screen", 20000, () -> home.findViewById(R.id.screen_vote).isShown());
         home.findViewById(R.id.button_vote).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        View[] confirm = new View[1];
+        host.await("the vote's confirm dialog", 5000, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                confirm[0] = dialog.isShowing() ? dialog.findViewById(R.id.confirm) : null;
+                if (confirm[0] != null) return true;
+            }
+            return false;
+        });
+        confirm[0].performClick();
         host.await("the vote", 20000, () -> TectonicLogManager.getInstance().getLogs().toString().contains("vote sent"));
 
         click(find(menuPage(1), "Help"));
