@@ -82,6 +82,7 @@ public final class BuildConfig {
   public static final String CPT_HOST = "$CPT_HOST";
   public static final String S3_ENDPOINT = "$S3_ENDPOINT";
   public static final String SNS_URL = "$SNS_URL";
+  public static final String INSTAGRAM_OEMBED_URL = "$INSTAGRAM_OEMBED_URL";
 }
 EOF
 

@@ -3,10 +3,12 @@
 
 Serves, from a project data file (project.json), over HTTPS:
   GET  /config/enmasse.json, /projects/<uuid[0:2]>/<uuid>/settings.json,
-       /events/<id[0:2]>/<id>/history.json, /assets/<name>.png (a small solid PNG)
+       /events/<id[0:2]>/<id>/history.json, /assets/<name>.png (a small solid PNG),
+       /tweets/<id>.json, /instagram/p/<code>/ and /oembed/ (posts of the grid's social cells)
+  GET/POST /tracker: the content tracker (element views and reactions, GraphQL-like queries)
   POST /control/<action> with a JSON body (for tests and the start example):
        publish {event, element}, update {event, element}, revoke {event, id},
-       start {poll}, stop {poll}, reveal {poll, option}, drop {}, votes {poll},
+       start {poll}, stop {poll}, reveal {poll, option}, drop {}, votes {poll}, tracker {event, element},
        offline {seconds} (HTTPS GETs close unanswered for that long)
 and the EnMasse protocol over websockets (ws://host:WS_PORT/ws, wss on WSS_PORT): auth/authr/
 authok, sub/unsub with replay and eoc, user sign-in, v votes counted into fb results, pings.
@@ -17,6 +19,7 @@ import base64
 import hashlib
 import json
 import os
+import re
 import socket
 import socketserver
 import ssl
@@ -67,6 +70,9 @@ class Project:
         self.assets = data["assets"]
         self.settings = data["settings"]
         self.tweets = data.get("tweets", {})  # tweet id -> tweet JSON (Twitter API shape)
+        self.instagram = data.get("instagram", {})  # post code -> {username, full_name, image, video}
+        self.views = {}  # "event/element" -> views recorded by the content tracker
+        self.reactions = {}  # "event/element" -> {reaction name: count}
         self.events = {}  # id -> event json (without elements)
         self.elements = {}  # event id -> [element json] in publish order
         self.polls = {}  # poll id -> state
@@ -171,6 +177,33 @@ class Project:
                 p["counts"][p["ids"].index(opt)] += count
         p["voters"].add(session)
         return int(poll_id)
+
+    def track(self, query):
+        """Applies a content tracker mutation (updateElementViews / updateElementReactions)."""
+        args = dict((k, a or b) for k, a, b in GQL_ARG.findall(query))
+        key = "%s/%s" % (args["eventId"], args["elementId"])
+        if query.startswith("mutation{updateElementViews("):
+            self.views[key] = self.views.get(key, 0) + 1
+        elif query.startswith("mutation{updateElementReactions("):
+            counts = self.reactions.setdefault(key, {})
+            if "newReaction" in args:
+                counts[args["newReaction"]] = counts.get(args["newReaction"], 0) + 1
+            if "oldReaction" in args:
+                counts[args["oldReaction"]] = max(0, counts.get(args["oldReaction"], 0) - 1)
+        else:
+            raise ValueError("unknown mutation")
+
+    def tracked(self, query):
+        """Answers a content tracker getElements query: reactions per element id."""
+        args = dict((k, a or b) for k, a, b in GQL_ARG.findall(query))
+        ids = re.search(r"elementsIds:\[?([\d,\s]*)", query).group(1).replace(" ", "").split(",")
+        return {"data": {"getElements": [
+            {"elementId": int(i), "reactions": self.reactions.get("%s/%s" % (args["eventId"], i), {})}
+            for i in ids[:int(args.get("limit", len(ids)))] if i]}}
+
+
+# name:"value" or name:value arguments of a GraphQL call
+GQL_ARG = re.compile(r'(\w+):(?:"([^"]*)"|([^,()\s\[\]"]+))')
 
 
 def iso(ts):
@@ -397,6 +430,15 @@ def png(name):
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
+# An Instagram post page: the og:image / og:video tags and the author's JSON that InstagramTools reads.
+INSTAGRAM_PAGE = """<!DOCTYPE html>
+<html><head>
+<meta property="og:image" content="%s" />
+<meta property="og:video" content="%s" />
+</head><body><script>window._sharedData = {"owner": %s};</script></body></html>
+"""
+
+
 class HttpHandler(BaseHTTPRequestHandler):
 
     def log_message(self, fmt, *args):
@@ -433,15 +475,40 @@ class HttpHandler(BaseHTTPRequestHandler):
         if len(parts) == 2 and parts[0] == "tweets" and parts[1].endswith(".json") \
                 and parts[1][:-5] in project.tweets:
             return self.reply(200, project.tweets[parts[1][:-5]])
+        if path == "/tracker":
+            query = urllib.parse.parse_qs(urllib.parse.urlparse(self.path).query).get("query", [""])[0]
+            with project.lock:
+                return self.reply(200, project.tracked(query))
+        if path == "/oembed/":
+            code = urllib.parse.urlparse(self.path).query.rstrip("/").split("/")[-1]
+            if code in project.instagram:
+                post = project.instagram[code]
+                return self.reply(200, {"author_name": post["username"], "thumbnail_url": post["image"]})
+        if len(parts) == 3 and parts[:2] == ["instagram", "p"] and parts[2] in project.instagram:
+            post = project.instagram[parts[2]]
+            owner = json.dumps({"username": post["username"], "full_name": post["full_name"], "is_private": False},
+                               separators=(",", ":"))
+            return self.reply(200, (INSTAGRAM_PAGE % (post["image"], post["video"], owner)).encode(), "text/html")
         if len(parts) == 2 and parts[0] == "assets" and parts[1].endswith(".png"):
             return self.reply(200, png(parts[1]), "image/png")
         self.reply(404, {"error": "not found"})
+
+    def parse_request(self):
+        # The content tracker's GETs carry their GraphQL query in the URL as it is, spaces included.
+        words = self.raw_requestline.split(b" ")
+        if len(words) > 3:
+            self.raw_requestline = b" ".join([words[0], b"%20".join(words[1:-1]), words[-1]])
+        return super().parse_request()
 
     def do_POST(self):
         parts = urllib.parse.urlparse(self.path).path.strip("/").split("/")
         length = int(self.headers.get("Content-Length") or 0)
         try:
             body = json.loads(self.rfile.read(length) or b"{}")
+            if parts == ["tracker"]:
+                with self.server.project.lock:
+                    self.server.project.track(body["query"])
+                return self.reply(200, {"data": {}})
             if len(parts) != 2 or parts[0] != "control":
                 return self.reply(404, {"error": "not found"})
             result = control(self.server.project, self.server.hub, parts[1], body)
@@ -483,6 +550,9 @@ def control(project, hub, action, body):
                 out.append(("l-" + event_id, "revoke", json.dumps({"id": el["id"]})))
             out.append(("l-" + project.uuid, "listings", json.dumps(project.listings())))
             result = {"element": el}
+        elif action == "tracker":
+            key = "%s/%s" % (body["event"], body["element"])
+            result = {"views": project.views.get(key, 0), "reactions": project.reactions.get(key, {})}
         elif action == "drop":
             result = None
         elif action == "offline":

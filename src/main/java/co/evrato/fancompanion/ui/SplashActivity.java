@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import co.evrato.fancompanion.BuildConfig;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.lvis.AppSettings;
+import co.evrato.fancompanion.lvis.ContentTracker;
 import co.evrato.mercury.tools.PrefsTools;
 import uk.co.evrato.lvis.core.LViS;
 import uk.co.evrato.lvis.util.ResultCallback;
@@ -57,6 +58,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         AppSettings.init(settings);
+                        ContentTracker.init();
                         PrefsTools.writeString("key_need_to_restart", String.valueOf(false));
                         Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                         if (getIntent().getExtras() != null) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.LruCache;
 
+import co.evrato.fancompanion.BuildConfig;
 import co.evrato.mercury.R;
 
 import com.google.gson.JsonElement;
@@ -42,7 +43,7 @@ public class InstagramTools {
                     // array with null picture and title instead of no callback.
                     String[] result = new String[3];
                     try {
-                        String oEmbedUrl = "https://api.instagram.com/oembed/?url=" + postUrl;
+                        String oEmbedUrl = BuildConfig.INSTAGRAM_OEMBED_URL + "?url=" + postUrl;
                         String jsonString = HttpTools.httpGet(oEmbedUrl);
 
                         JsonParser jsonParser = new JsonParser();
@@ -97,7 +98,7 @@ public class InstagramTools {
                         String videoUrl = urls[2];
 
                         // retrieve author name from oembed end point
-                        String oEmbedUrl = "https://api.instagram.com/oembed/?url=" + postUrl;
+                        String oEmbedUrl = BuildConfig.INSTAGRAM_OEMBED_URL + "?url=" + postUrl;
                         String jsonString = HttpTools.httpGet(oEmbedUrl);
 
                         JsonParser jsonParser = new JsonParser();
