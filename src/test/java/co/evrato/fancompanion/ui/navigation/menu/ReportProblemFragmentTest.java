@@ -5,7 +5,6 @@ import static co.evrato.fancompanion.Stubs.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +37,9 @@ import java.nio.charset.StandardCharsets;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.lvis.AppSettings;
-import co.evrato.fancompanion.ui.navigation.shop.ShopTest;
 
 /** The problem report form against the S3 and Tectonic replacements (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopTest.TextToast.class)
 public class ReportProblemFragmentTest {
     private AppCompatActivity activity;
     private ReportProblemFragment fragment;
@@ -95,7 +91,6 @@ public class ReportProblemFragmentTest {
 
     @Test
     public void anAcceptedReportUploadsTheVoteLogAndSendsTheQuestion() throws Exception {
-        assumeTrue("J2V8 has no build for " + System.getProperty("os.arch"), "amd64".equals(System.getProperty("os.arch")));
         control(TECTONIC, "reset", "{}");
         TecServiceHost host = new TecServiceHost();
         TectonicSDKBridge sdk = TectonicSDKBridge.getInstance(activity);
