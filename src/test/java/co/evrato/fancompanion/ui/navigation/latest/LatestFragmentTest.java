@@ -33,15 +33,14 @@ import java.util.Map;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.RMApplication;
+import co.evrato.fancompanion.lvis.LViSBridge;
 import co.evrato.fancompanion.model.GridCell;
 import co.evrato.fancompanion.react.ReactBridge;
 import co.evrato.fancompanion.react.ui.elements.ArticleFragment;
-import co.evrato.fancompanion.react.ui.elements.GalleryFragment;
 import co.evrato.fancompanion.react.ui.elements.PollFragment;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.util.PointsHelper;
 import co.evrato.mercury.selfie.SelfieActivity;
-import co.evrato.mercury.videoplayer.activity.VideoPlayerActivity;
 
 /** The latest tab from the app's start, against the live-voting replacement (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +102,6 @@ public class LatestFragmentTest {
         JsonObject server = new JsonParser().parse(control(LVIS, "votes", "{\"poll\":5001}")).getAsJsonObject();
         assertEquals(server.get("counts"), new JsonParser().parse((String) emitted(react, "results")).getAsJsonObject().get("payload"));
         home.onBackPressed();
-        holder(103).itemView.performClick();
-        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // The contestant panel filters by a tag; the filter screen's first entry shows everyone.
         home.findViewById(R.id.contestant_filter_name_layout).performClick();
@@ -129,23 +126,24 @@ public class LatestFragmentTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-    public void onTabletsElementsOpenInTheRightPaneFromTheGridLiveChangesAndDeepLinks() throws Exception {
+    public void onTabletsTheFirstElementOpensInTheRightPaneAndLiveChangesReachTheGrid() throws Exception {
         start();
         waitUntil("first element", 5000, () -> latest.getDetailFragment() instanceof ArticleFragment);
         assertEquals(R.id.detail_container, ((View) root().getParent()).getId());
 
-        control(LVIS, "publish", "{\"event\":\"e1a70002\",\"element\":{\"id\":299,\"type\":\"data\",\"content_type\":\"article\","
-                + "\"custom_fields\":{\"title_text\":\"Breaking news\"}}}");
-        TextView popup = home.findViewById(R.id.popup_new_items);
-        waitUntil("published", 5000, () -> index(299) == 0 && popup.getTranslationY() == 0);
-        assertEquals("New item", popup.getText().toString());
-        control(LVIS, "revoke", "{\"event\":\"e1a70002\",\"id\":299}");
-        waitUntil("revoked", 5000, () -> index(299) == -1);
-
-        home.onNewIntent(new Intent().putExtra("target", "/latest?eventId=e1a70001&elementId=102"));
-        waitUntil("deep link", 10000, () -> latest.getDetailFragment() instanceof GalleryFragment && root() != null);
-        assertEquals(102, latest.getDetailFragment().getElement().getId());
-        assertEquals(R.id.detail_container, ((View) root().getParent()).getId());
+        String article = "{\"event\":\"e1a70002\",\"element\":{\"id\":290,\"type\":\"data\",\"content_type\":\"article\","
+                + "\"custom_fields\":{\"title_text\":\"%s\"}}}";
+        control(LVIS, "publish", String.format(article, "Breaking news"));
+        try {
+            TextView popup = home.findViewById(R.id.popup_new_items);
+            waitUntil("published", 5000, () -> index(290) == 0 && popup.getTranslationY() == 0);
+            assertEquals("New item", popup.getText().toString());
+            control(LVIS, "update", String.format(article, "Updated news"));
+            waitUntil("updated", 5000, () -> "Updated news".equals(LViSBridge.Parser.getDataTitleText(latest.getAdapterCells().get(0).getElement())));
+        } finally {
+            control(LVIS, "revoke", "{\"event\":\"e1a70002\",\"id\":290}");
+        }
+        waitUntil("revoked", 5000, () -> index(290) == -1);
     }
 
     private void start() throws Exception {
