@@ -14,14 +14,16 @@ HTTPS, Python 3 standard library only:
                           {"count": total, "hits": [path...]}
   POST /control/offline {"seconds": N}  /vast answers 503 for that long (a failed ad fetch)
 """
-import argparse
 import json
-import ssl
+import os
 import struct
+import sys
 import threading
 import time
 import urllib.parse
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))  # stubs/stub.py: shared plumbing
+import stub
 
 GIF = (b"GIF89a\x01\x00\x01\x00\x80\x00\x00\x00\x00\x00\xff\xff\xff!\xf9\x04\x01\x00\x00\x00\x00"
        b",\x00\x00\x00\x00\x01\x00\x01\x00\x00\x02\x02D\x01\x00;")
@@ -135,18 +137,9 @@ def m3u8(ms):
     return "\n".join(lines + ["#EXT-X-ENDLIST", ""])
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(stub.Handler):
     def log_message(self, fmt, *args):
-        print(time.strftime("%H:%M:%S"), fmt % args, flush=True)
-
-    def reply(self, status, body, content_type):
-        if isinstance(body, str):
-            body = body.encode()
-        self.send_response(status)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
+        stub.log(fmt % args)
 
     def do_GET(self):
         server = self.server
@@ -187,25 +180,12 @@ class Handler(BaseHTTPRequestHandler):
         self.reply(200, json.dumps({"offline_until": self.server.offline_until}), "application/json")
 
 
-class Server(ThreadingHTTPServer):
-    daemon_threads = True
-
-    def get_request(self):
-        sock, addr = super().get_request()
-        return self.ssl_context.wrap_socket(sock, server_side=True), addr
-
-
 def main():
-    ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
-    ap.add_argument("--cert", required=True, help="PEM certificate")
-    ap.add_argument("--key", required=True, help="PEM private key")
+    ap = stub.arguments(__doc__, 8447)
     ap.add_argument("--host", default="localhost", help="host name in the served URLs")
-    ap.add_argument("--port", type=int, default=8447)
     args = ap.parse_args()
 
-    server = Server(("", args.port), Handler)
-    server.ssl_context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    server.ssl_context.load_cert_chain(args.cert, args.key)
+    server = stub.https_server(args, Handler)
     server.base, server.hits, server.lock = "https://%s:%d" % (args.host, args.port), [], threading.Lock()
     server.offline_until = 0
     print("ads stub: https :%d" % args.port, flush=True)

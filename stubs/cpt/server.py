@@ -8,12 +8,13 @@ Over HTTPS:
   GET  /events           the events kept so far, oldest first (for tests and the start example)
 Python 3 standard library only.
 """
-import argparse
 import json
-import ssl
+import os
+import sys
 import threading
-import time
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))  # stubs/stub.py: shared plumbing
+import stub
 
 events = []
 lock = threading.Lock()
@@ -35,53 +36,38 @@ def problem(path, event):
     return None
 
 
-class Handler(BaseHTTPRequestHandler):
-    def answer(self, status, body):
-        data = json.dumps(body).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
+class Handler(stub.Handler):
     def do_GET(self):
         if self.path != "/events":
-            return self.answer(404, {"error": "not found"})
+            return self.reply(404, {"error": "not found"})
         with lock:
-            self.answer(200, events)
+            self.reply(200, events)
 
     def do_POST(self):
         parts = self.path.split("/")
         if len(parts) != 3 or parts[2] != "event":
-            return self.answer(404, {"error": "not found"})
+            return self.reply(404, {"error": "not found"})
         body = self.rfile.read(int(self.headers.get("Content-Length", 0)))
         try:
             event = json.loads(body)
         except ValueError:
-            return self.answer(400, {"error": "body is not JSON"})
+            return self.reply(400, {"error": "body is not JSON"})
         reason = problem(self.path, event)
         if reason:
-            return self.answer(400, {"error": reason})
+            return self.reply(400, {"error": reason})
         with lock:
             events.append(event)
             n = len(events)
-        print(time.strftime("%H:%M:%S"), "event", event["event"], event["screen"]["type"], flush=True)
-        self.answer(202, {"received": n})
+        stub.log("event", event["event"], event["screen"]["type"])
+        self.reply(202, {"received": n})
 
     def log_message(self, fmt, *args):
         pass
 
 
 def main():
-    ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
-    ap.add_argument("--cert", required=True, help="PEM certificate")
-    ap.add_argument("--key", required=True, help="PEM private key")
-    ap.add_argument("--port", type=int, default=8451)
-    args = ap.parse_args()
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(args.cert, args.key)
-    server = ThreadingHTTPServer(("", args.port), Handler)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    args = stub.arguments(__doc__, 8451).parse_args()
+    server = stub.https_server(args, Handler)
     print("cpt stub: https :%d" % args.port, flush=True)
     server.serve_forever()
 

@@ -17,24 +17,23 @@ and the EnMasse protocol over websockets (ws://host:WS_PORT/ws, wss on WSS_PORT)
 authok, sub/unsub with replay and eoc, user sign-in, v votes counted into fb results, pings.
 Python 3 standard library only.
 """
-import argparse
-import base64
 import hashlib
 import json
 import os
 import re
-import socket
 import socketserver
-import ssl
 import struct
+import sys
 import threading
 import time
 import urllib.parse
 import uuid
 import zlib
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
-WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))  # stubs/stub.py: shared plumbing
+import stub
+from stub import log
+
 AUTH_CHANNEL = "enmasse"
 PING_INTERVAL = 10  # seconds; well under the client's inactivity timeout (config + 10)
 POLL_TYPES = ("rpoll", "prediction", "trivia", "powerbar", "cpoll", "emo", "dpoll", "poll")
@@ -43,10 +42,6 @@ clock_offset = 0  # seconds that the server's clock runs ahead of this machine's
 
 def now():
     return int(time.time() + clock_offset)
-
-
-def log(*args):
-    print(time.strftime("%H:%M:%S"), *args, flush=True)
 
 
 def option_ids(element):
@@ -274,15 +269,13 @@ class Hub:
                 c.send_messages(AUTH_CHANNEL, [("ping", "")])
 
 
-class WsHandler(socketserver.StreamRequestHandler):
+class WsHandler(stub.WebSocket, socketserver.StreamRequestHandler):
     """One EnMasse client: RFC 6455 handshake and framing, then the EnMasse protocol."""
 
     def setup(self):
         super().setup()
-        self.send_lock = threading.Lock()
         self.channels = set()
         self.authenticated = False
-        self.closed = False
         self.session = uuid.uuid4().hex
         self.user = None
 
@@ -321,79 +314,15 @@ class WsHandler(socketserver.StreamRequestHandler):
                 break
             key, _, value = line.partition(":")
             headers[key.strip().lower()] = value.strip()
-        key = headers.get("sec-websocket-key")
-        if len(request) < 2 or urllib.parse.urlparse(request[1]).path != "/ws" or not key \
-                or "websocket" not in headers.get("upgrade", "").lower():
+        if len(request) < 2 or urllib.parse.urlparse(request[1]).path != "/ws" or not self.upgrade(headers):
             self.wfile.write(b"HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")
             return False
-        accept = base64.b64encode(hashlib.sha1((key + WS_GUID).encode()).digest()).decode()
-        self.wfile.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                          "Sec-WebSocket-Accept: %s\r\n\r\n" % accept).encode())
         return True
-
-    def read_exact(self, n):
-        data = self.rfile.read(n)
-        if len(data) < n:
-            raise ValueError("connection closed mid-frame")
-        return data
-
-    def read_message(self):
-        """Returns the next text message, answering pings and close; None when closed."""
-        parts = []
-        while True:
-            head = self.rfile.read(2)
-            if len(head) < 2:  # the peer went away without a close frame
-                return None
-            b1, b2 = head
-            opcode, length = b1 & 0x0F, b2 & 0x7F
-            if length == 126:
-                length = struct.unpack(">H", self.read_exact(2))[0]
-            elif length == 127:
-                length = struct.unpack(">Q", self.read_exact(8))[0]
-            mask = self.read_exact(4) if b2 & 0x80 else None
-            payload = self.read_exact(length)
-            if mask:
-                payload = bytes(b ^ mask[i % 4] for i, b in enumerate(payload))
-            if opcode == 0x8:  # close: answer and end the TCP connection
-                self.send_frame(0x8, struct.pack(">H", 1000))
-                self.shutdown()
-                return None
-            if opcode == 0x9:
-                self.send_frame(0xA, payload)
-            elif opcode in (0x0, 0x1, 0x2):
-                parts.append(payload)
-                if b1 & 0x80:
-                    return b"".join(parts).decode("utf-8") if opcode != 0x2 else ""
-
-    def send_frame(self, opcode, payload):
-        header = bytes([0x80 | opcode])
-        n = len(payload)
-        if n < 126:
-            header += bytes([n])
-        elif n < 65536:
-            header += bytes([126]) + struct.pack(">H", n)
-        else:
-            header += bytes([127]) + struct.pack(">Q", n)
-        with self.send_lock:
-            if not self.closed:
-                self.wfile.write(header + payload)
 
     def send_messages(self, channel, msgs):
         """Sends channel/klass/ts/body messages, each URL-encoded, joined by NUL in one frame."""
         text = "\0".join(urllib.parse.quote("%s/%s/%d/%s" % (channel, k, now(), b), safe="") for k, b in msgs)
-        try:
-            self.send_frame(0x1, text.encode("utf-8"))
-        except OSError:
-            self.shutdown()
-
-    def shutdown(self):
-        with self.send_lock:
-            self.closed = True
-        try:
-            self.connection.shutdown(socket.SHUT_RDWR)
-        except OSError:
-            pass
-        self.connection.close()
+        self.send_text(text)
 
     def on_message(self, raw):
         parts = raw.split("/", 3)
@@ -426,30 +355,8 @@ class WsHandler(socketserver.StreamRequestHandler):
         log("ws <", self.session, raw)
 
 
-class TLSMixin:
-    """Wraps each accepted socket in TLS on the handler thread, so one slow client blocks nothing."""
-    ssl_context = None
-
-    def finish_request(self, request, client_address):
-        if self.ssl_context:
-            request = self.ssl_context.wrap_socket(request, server_side=True)
-        try:
-            super().finish_request(request, client_address)
-        finally:
-            request.close()
-
-    def handle_error(self, request, client_address):
-        log("connection error", client_address)
-
-
-class WsServer(TLSMixin, socketserver.ThreadingTCPServer):
-    daemon_threads = True
-    allow_reuse_address = True
-
-
-class HttpServer(TLSMixin, ThreadingHTTPServer):
-    daemon_threads = True
-    allow_reuse_address = True
+class WsServer(stub.TLSMixin, socketserver.ThreadingTCPServer):
+    pass
 
 
 def png(name):
@@ -472,19 +379,10 @@ INSTAGRAM_PAGE = """<!DOCTYPE html>
 """
 
 
-class HttpHandler(BaseHTTPRequestHandler):
+class HttpHandler(stub.Handler):
 
     def log_message(self, fmt, *args):
         log("http", fmt % args)
-
-    def reply(self, status, body, content_type="application/json"):
-        if not isinstance(body, bytes):
-            body = json.dumps(body).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
 
     def do_GET(self):
         project, args = self.server.project, self.server.args
@@ -637,25 +535,21 @@ def control(project, hub, action, body):
 
 def main():
     here = os.path.dirname(os.path.abspath(__file__))
-    ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
-    ap.add_argument("--cert", required=True, help="PEM certificate for HTTPS and wss")
-    ap.add_argument("--key", required=True, help="PEM private key")
+    ap = stub.arguments(__doc__, 8443)
     ap.add_argument("--data", default=os.path.join(here, "project.json"))
     ap.add_argument("--host", default="localhost", help="host name in the served URLs")
     ap.add_argument("--ws-host", default="localhost", help="websocket host in enmasse.json")
-    ap.add_argument("--port", type=int, default=8443, help="HTTPS port")
     ap.add_argument("--ws-port", type=int, default=8081)
     ap.add_argument("--wss-port", type=int, default=8444)
     args = ap.parse_args()
 
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(args.cert, args.key)
+    context = stub.tls(args)
     project = Project(args.data, "https://%s:%d" % (args.host, args.port))
     hub = Hub(project)
 
-    servers = [(HttpServer, args.port, context), (WsServer, args.ws_port, None), (WsServer, args.wss_port, context)]
+    servers = [(stub.Server, args.port, context), (WsServer, args.ws_port, None), (WsServer, args.wss_port, context)]
     for cls, port, ctx in servers:
-        server = cls(("", port), HttpHandler if cls is HttpServer else WsHandler)
+        server = cls(("", port), HttpHandler if cls is stub.Server else WsHandler)
         server.ssl_context, server.project, server.hub, server.args = ctx, project, hub, args
         threading.Thread(target=server.serve_forever, daemon=True).start()
     log("lvis stub: https :%d, ws :%d, wss :%d, project %s" % (args.port, args.ws_port, args.wss_port, project.uuid))

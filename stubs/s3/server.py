@@ -11,15 +11,16 @@ Over HTTPS, path-style addressing (the client uses it for an endpoint given by I
   GET  /                the buckets that hold objects (answers the start script's check)
 Errors are S3's XML error documents. Python 3 standard library only.
 """
-import argparse
 import base64
 import hashlib
+import os
 import re
-import ssl
+import sys
 import threading
-import time
 import urllib.parse
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))  # stubs/stub.py: shared plumbing
+import stub
 
 objects = {}  # (bucket, key) -> (content, content type, acl)
 lock = threading.Lock()
@@ -37,21 +38,12 @@ def unchunk(data):
         pos = end + 2 + size + 2
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(stub.Handler):
     protocol_version = "HTTP/1.1"
 
-    def answer(self, status, body=b"", content_type="application/xml", headers=()):
-        self.send_response(status)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(body)))
-        for name, value in headers:
-            self.send_header(name, value)
-        self.end_headers()
-        self.wfile.write(body)
-
     def error(self, status, code, message):
-        self.answer(status, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>%s</Code>"
-                             "<Message>%s</Message></Error>" % (code, message)).encode())
+        self.reply(status, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>%s</Code>"
+                            "<Message>%s</Message></Error>" % (code, message)).encode(), "application/xml")
 
     def signed(self):
         """True when the Authorization header names the known access key (v2 'AWS key:sig' or v4 'Credential=key/...')."""
@@ -83,15 +75,15 @@ class Handler(BaseHTTPRequestHandler):
         with lock:
             objects[name] = (content, self.headers.get("Content-Type", "binary/octet-stream"),
                              self.headers.get("x-amz-acl", "private"))
-        print(time.strftime("%H:%M:%S"), "stored", "/".join(name), len(content), "bytes", flush=True)
-        self.answer(200, headers=[("ETag", '"%s"' % md5.hexdigest())])
+        stub.log("stored", "/".join(name), len(content), "bytes")
+        self.reply(200, b"", "application/xml", [("ETag", '"%s"' % md5.hexdigest())])
 
     def do_GET(self):
         if urllib.parse.urlparse(self.path).path == "/":
             with lock:
                 buckets = sorted({bucket for bucket, _ in objects})
-            return self.answer(200, ("<ListAllMyBucketsResult><Buckets>%s</Buckets></ListAllMyBucketsResult>" % "".join(
-                "<Bucket><Name>%s</Name></Bucket>" % b for b in buckets)).encode())
+            return self.reply(200, ("<ListAllMyBucketsResult><Buckets>%s</Buckets></ListAllMyBucketsResult>" % "".join(
+                "<Bucket><Name>%s</Name></Bucket>" % b for b in buckets)).encode(), "application/xml")
         with lock:
             stored = objects.get(self.object_name())
         if stored is None:
@@ -99,24 +91,18 @@ class Handler(BaseHTTPRequestHandler):
         content, content_type, acl = stored
         if acl != "public-read" and not self.signed():
             return self.error(403, "AccessDenied", "Access Denied")
-        self.answer(200, content, content_type, [("ETag", '"%s"' % hashlib.md5(content).hexdigest())])
+        self.reply(200, content, content_type, [("ETag", '"%s"' % hashlib.md5(content).hexdigest())])
 
     def log_message(self, fmt, *args):
         pass
 
 
 def main():
-    ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
-    ap.add_argument("--cert", required=True, help="PEM certificate")
-    ap.add_argument("--key", required=True, help="PEM private key")
-    ap.add_argument("--port", type=int, default=8457)
+    ap = stub.arguments(__doc__, 8457)
     ap.add_argument("--access-key", default="AKIAFANCOMPANION0001", help="the access key id that may store objects")
     args = ap.parse_args()
-    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    server = stub.https_server(args, Handler, "127.0.0.1")
     server.access_key = args.access_key
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(args.cert, args.key)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
     print("S3 stand-in on https://127.0.0.1:%d" % args.port, flush=True)
     server.serve_forever()
 

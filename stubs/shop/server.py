@@ -13,19 +13,20 @@ app channel). Serves a catalogue file (catalogue.json) over HTTPS:
   GET  /pages/<name>               the shop's pages (terms, delivery, size guide)
 No payment is taken. Python 3 standard library only.
 """
-import argparse
 import base64
 import html
 import json
 import os
-import ssl
 import struct
+import sys
 import threading
 import time
 import urllib.parse
 import uuid
 import zlib
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))  # stubs/stub.py: shared plumbing
+import stub
 
 PAGE_SIZE = 25
 
@@ -136,20 +137,9 @@ def checkout_page(checkout):
                 % (rows, checkout["total_price"], checkout["token"]))
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(stub.Handler):
     def log_message(self, fmt, *args):
         print("%s %s" % (self.address_string(), fmt % args), flush=True)
-
-    def reply(self, code, body=b"", kind="application/json", headers=()):
-        if isinstance(body, (dict, list)):
-            body = json.dumps(body).encode()
-        self.send_response(code)
-        self.send_header("Content-Type", kind)
-        self.send_header("Content-Length", str(len(body)))
-        for name, value in headers:
-            self.send_header(name, value)
-        self.end_headers()
-        self.wfile.write(body)
 
     def authorised(self):
         expected = "Basic " + base64.b64encode(self.server.shop.key.encode()).decode()
@@ -200,18 +190,12 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     here = os.path.dirname(os.path.abspath(__file__))
-    ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
-    ap.add_argument("--cert", required=True, help="PEM certificate for HTTPS")
-    ap.add_argument("--key", required=True, help="PEM private key")
+    ap = stub.arguments(__doc__, 8455)
     ap.add_argument("--data", default=os.path.join(here, "catalogue.json"))
     ap.add_argument("--host", default="localhost", help="host name in the served URLs")
-    ap.add_argument("--port", type=int, default=8455)
     args = ap.parse_args()
 
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(args.cert, args.key)
-    server = ThreadingHTTPServer(("", args.port), Handler)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    server = stub.https_server(args, Handler)
     server.shop = Shop(args.data, "https://%s:%d" % (args.host, args.port))
     print("shop stub: https :%d, %d products" % (args.port, len(server.shop.products)), flush=True)
     server.serve_forever()

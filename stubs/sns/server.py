@@ -17,19 +17,19 @@ data file (403 InvalidClientTokenId / SignatureDoesNotMatch otherwise); XML answ
 Platform applications and topics exist when the data file (sns.json) lists them; endpoints and
 subscriptions are kept in memory. Python 3 standard library only.
 """
-import argparse
 import hashlib
 import hmac
 import json
 import os
 import re
-import ssl
+import sys
 import threading
-import time
 import uuid
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl
 from xml.sax.saxutils import escape
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))  # stubs/stub.py: shared plumbing
+import stub
 
 NS = "http://sns.amazonaws.com/doc/2010-03-31/"
 data = {}
@@ -175,14 +175,9 @@ def check_signature(method, path, headers, body):
                        "the signature you provided.")
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(stub.Handler):
     def answer(self, status, xml):
-        body = ('<?xml version="1.0"?>\n' + xml).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", "text/xml")
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
+        self.reply(status, '<?xml version="1.0"?>\n' + xml, "text/xml")
 
     def do_POST(self):
         request_id = str(uuid.uuid4())
@@ -196,11 +191,11 @@ class Handler(BaseHTTPRequestHandler):
             with lock:
                 result = ACTIONS[action](params)
         except SnsError as e:
-            print(time.strftime("%H:%M:%S"), action, e.code, e.message, flush=True)
+            stub.log(action, e.code, e.message)
             return self.answer(e.status, '<ErrorResponse xmlns="%s"><Error><Type>Sender</Type><Code>%s</Code>'
                                          '<Message>%s</Message></Error><RequestId>%s</RequestId></ErrorResponse>'
                                % (NS, e.code, escape(e.message), request_id))
-        print(time.strftime("%H:%M:%S"), action, flush=True)
+        stub.log(action)
         self.answer(200, '<%sResponse xmlns="%s">%s<ResponseMetadata><RequestId>%s</RequestId>'
                          '</ResponseMetadata></%sResponse>'
                     % (action, NS, "" if result is None else "<%sResult>%s</%sResult>" % (action, result, action),
@@ -215,17 +210,11 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main():
-    ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
-    ap.add_argument("--cert", required=True, help="PEM certificate")
-    ap.add_argument("--key", required=True, help="PEM private key")
-    ap.add_argument("--port", type=int, default=8459)
+    ap = stub.arguments(__doc__, 8459)
     ap.add_argument("--data", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "sns.json"))
     args = ap.parse_args()
     data.update(json.load(open(args.data)))
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(args.cert, args.key)
-    server = ThreadingHTTPServer(("", args.port), Handler)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    server = stub.https_server(args, Handler)
     print("sns stub: https :%d" % args.port, flush=True)
     server.serve_forever()
 

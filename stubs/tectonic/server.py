@@ -16,26 +16,20 @@ JavaScript core talk to. From a data file (data.json), over HTTPS on one port:
 Keeps devices, accounts (registered or not), free and sponsor votes, credits, contestants and the
 vote window; counts votes and pushes variable changes. Python 3 standard library only.
 """
-import argparse
 import base64
 import hashlib
 import json
 import os
-import socket
-import ssl
-import struct
+import sys
 import threading
-import time
 import urllib.parse
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
-WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))  # stubs/stub.py: shared plumbing
+import stub
+from stub import log
+
 SHA1_DIGEST_INFO = bytes.fromhex("3021300906052b0e03021a05000414")
 HERE = os.path.dirname(os.path.abspath(__file__))
-
-
-def log(*args):
-    print(time.strftime("%H:%M:%S"), *args, flush=True)
 
 
 class Refused(Exception):
@@ -218,20 +212,11 @@ class Voting:
         raise KeyError(action)
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(stub.WebSocket, stub.Handler):
     protocol_version = "HTTP/1.1"
 
     def log_message(self, fmt, *args):
         log("http", fmt % args)
-
-    def reply(self, status, body, content_type="application/json"):
-        if not isinstance(body, bytes):
-            body = json.dumps(body).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
 
     def do_GET(self):
         voting = self.server.voting
@@ -268,16 +253,10 @@ class Handler(BaseHTTPRequestHandler):
     # websocket
 
     def websocket(self):
-        key = self.headers.get("Sec-WebSocket-Key")
-        if not key or "websocket" not in self.headers.get("Upgrade", "").lower():
+        if not self.upgrade(self.headers):
             return self.reply(400, {"error": "websocket upgrade expected"})
-        self.send_response(101, "Switching Protocols")
-        self.send_header("Upgrade", "websocket")
-        self.send_header("Connection", "Upgrade")
-        self.send_header("Sec-WebSocket-Accept", base64.b64encode(hashlib.sha1((key + WS_GUID).encode()).digest()).decode())
-        self.end_headers()
+        self.log_request(101)
         self.close_connection = True
-        self.send_lock, self.closed = threading.Lock(), False
         voting, device = self.server.voting, None
         try:
             while True:
@@ -310,89 +289,17 @@ class Handler(BaseHTTPRequestHandler):
                 voting.conns.pop(self, None)
             log("ws closed", device)
 
-    def read_exact(self, n):
-        data = self.rfile.read(n)
-        if len(data) < n:
-            raise ValueError("connection closed mid-frame")
-        return data
-
-    def read_message(self):
-        """The next text message, answering pings and close; None when the connection ends."""
-        parts = []
-        while True:
-            head = self.rfile.read(2)
-            if len(head) < 2:
-                return None
-            b1, b2 = head
-            opcode, length = b1 & 0x0F, b2 & 0x7F
-            if length == 126:
-                length = struct.unpack(">H", self.read_exact(2))[0]
-            elif length == 127:
-                length = struct.unpack(">Q", self.read_exact(8))[0]
-            mask = self.read_exact(4) if b2 & 0x80 else bytes(4)
-            payload = bytes(b ^ mask[i % 4] for i, b in enumerate(self.read_exact(length)))
-            if opcode == 0x8:
-                self.send_frame(0x8, payload[:2])
-                self.shutdown()
-                return None
-            if opcode == 0x9:
-                self.send_frame(0xA, payload)
-            elif opcode in (0x0, 0x1):
-                parts.append(payload)
-                if b1 & 0x80:
-                    return b"".join(parts).decode("utf-8")
-
-    def send_frame(self, opcode, payload):
-        n = len(payload)
-        header = bytes([0x80 | opcode]) + (bytes([n]) if n < 126 else bytes([126]) + struct.pack(">H", n)
-                                           if n < 65536 else bytes([127]) + struct.pack(">Q", n))
-        with self.send_lock:
-            if not self.closed:
-                self.wfile.write(header + payload)
-
     def send_json(self, msg):
-        try:
-            self.send_frame(0x1, json.dumps(msg).encode("utf-8"))
-        except OSError:
-            self.shutdown()
-
-    def shutdown(self):
-        with self.send_lock:
-            self.closed = True
-        try:
-            self.connection.shutdown(socket.SHUT_RDWR)
-        except OSError:
-            pass
-
-
-class Server(ThreadingHTTPServer):
-    daemon_threads = True
-    allow_reuse_address = True
-
-    def finish_request(self, request, client_address):
-        """TLS handshake on the handler's thread, so one slow client blocks nothing."""
-        request = self.ssl_context.wrap_socket(request, server_side=True)
-        try:
-            super().finish_request(request, client_address)
-        finally:
-            request.close()
-
-    def handle_error(self, request, client_address):
-        log("connection error", client_address)
+        self.send_text(json.dumps(msg))
 
 
 def main():
-    ap = argparse.ArgumentParser(description=__doc__.split("\n")[0])
-    ap.add_argument("--cert", required=True)
-    ap.add_argument("--key", required=True)
+    ap = stub.arguments(__doc__, 8445)
     ap.add_argument("--data", default=os.path.join(HERE, "data.json"))
     ap.add_argument("--host", default="localhost")
-    ap.add_argument("--port", type=int, default=8445)
     ap.add_argument("--images", default="https://localhost:8443/assets", help="base URL of the contestants' images")
     args = ap.parse_args()
-    server = Server((args.host, args.port), Handler)
-    server.ssl_context = ssl.create_default_context(ssl.Purpose.CLIENT_AUTH)
-    server.ssl_context.load_cert_chain(args.cert, args.key)
+    server = stub.https_server(args, Handler, args.host)
     server.voting = Voting(args.data, args.images)
     log("tectonic stub on https://%s:%d" % (args.host, args.port))
     server.serve_forever()
