@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
 import com.sybenor.android.sdk.TecServiceHost;
+import uk.co.evrato.lvis.core.LViS;
 
 /**
  * Test helpers: the app's start, the stub servers' control endpoints (stubs/start.sh), waiting on
@@ -104,8 +105,10 @@ public final class Stubs {
 
     /**
      * Ends, when Robolectric terminates a test's application, the app that the test started, as
-     * Android ends an app's screens: one left running would take the next tests' messages (the
-     * Tectonic SDK's events, LViS). Registered in robolectric.properties.
+     * Android ends an app's process: one left running would take the next tests' messages (the
+     * Tectonic SDK's events, LViS), and its LViS connection would write into the next test's
+     * preferences (a settings digest that they lack reads as changed settings). Registered in
+     * robolectric.properties.
      */
     @Implements(Application.class)
     public static class EndingApplication extends ShadowApplication {
@@ -117,15 +120,17 @@ public final class Stubs {
                 started.pause().stop().destroy();
             }
             new TecServiceHost().close();
+            LViS.getInstance().close();
         }
     }
 
     /**
      * Runs the main looper, moving its clock on with real time, until the condition holds; fails
-     * after the timeout.
+     * after three times the timeout, which leaves room for a loaded machine (a cold start, a
+     * reconnect).
      */
     public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

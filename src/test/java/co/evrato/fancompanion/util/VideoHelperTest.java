@@ -93,6 +93,8 @@ public class VideoHelperTest {
 
             GridVideoPlayer grid = VideoHelper.getGridVideoPlayer();
             home.openProfile(null);
+            // The back stack changes once the profile's transaction has run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             long paused = grid.getPosition();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(paused, grid.getPosition());

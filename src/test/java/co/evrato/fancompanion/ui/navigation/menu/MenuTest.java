@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -111,7 +112,9 @@ public class MenuTest {
         control(TECTONIC, "register", "{\"deviceId\": \"" + device + "\"}");
         home = startApp();
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        host.await("the vote screen", 20000, () -> home.findViewById(R.id.screen_vote).isShown());
+        // The screen drops a tap within 1 s of the last one (at first 0); a user's first tap
+        // comes long after boot, where Robolectric's clock starts.
+        host.await("the vote screen", 20000, () -> home.findViewById(R.id.screen_vote).isShown() && SystemClock.elapsedRealtime() > 1000);
         home.findViewById(R.id.button_vote).performClick();
         View[] confirm = new View[1];
         host.await("the vote's confirm dialog", 5000, () -> {
