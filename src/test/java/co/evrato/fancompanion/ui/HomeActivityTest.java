@@ -41,6 +41,10 @@ public class HomeActivityTest {
         List<Class<?>> screens = Arrays.asList(LatestFragment.class, LiveFragment.class,
                 TectonicVoteFragment.class, ShopFragment.class, MenuFragment.class);
         assertEquals(screens.size(), tabs.getTabCount());
+        // The hidden back button leaves the header's title and sponsor logo in place.
+        View logo = home.findViewById(R.id.sponsor_logo);
+        int left = logo.getLeft(), width = logo.getWidth();
+        assertTrue(width > 0);
         for (int i = 0; i < screens.size(); i++) {
             tabs.getTabAt(i).select();
             waitUntil("tab " + i, 2000, () -> true);
@@ -49,6 +53,8 @@ public class HomeActivityTest {
             assertEquals(screens.get(i), shown.getClass());
             assertTrue(shown.isResumed() && shown.getView().isShown());
         }
+        assertEquals(left, logo.getLeft());
+        assertEquals(width, logo.getWidth());
     }
 
     @Test

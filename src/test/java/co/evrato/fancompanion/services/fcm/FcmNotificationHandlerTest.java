@@ -39,6 +39,7 @@ public class FcmNotificationHandlerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Final tonight", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("See your votes", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.cancel)).getText().toString());
         click(dialog.findViewById(R.id.ok));
         MenuItemFragment opened = (MenuItemFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals("profile", opened.getItem().type);

@@ -88,10 +88,11 @@ public class DiscoverFragment extends Fragment {
     private View createCell(LayoutInflater inflater, ViewGroup parent, final GridCell cell) {
         View view = inflater.inflate(R.layout.discover_cell, parent, false);
         Element element = cell.getElement();
-        // Polls show their question, other elements their title, as in the grid.
+        // Polls show their question, Instagram posts their tagline, other elements their title, as in the grid.
         boolean poll = element instanceof BasePoll;
-        ((TextView) view.findViewById(R.id.cell_text)).setText(poll
-                ? LViSBridge.Parser.getQuestionImageText(element) : LViSBridge.Parser.getDataTitleText(element));
+        ((TextView) view.findViewById(R.id.cell_text)).setText(poll ? LViSBridge.Parser.getQuestionImageText(element)
+                : LViSBridge.isInstagramElement(element) ? LViSBridge.Parser.getInstagramTagline(element)
+                : LViSBridge.Parser.getDataTitleText(element));
         String image = poll ? LViSBridge.Parser.getQuestionImageUrl(element) : LViSBridge.Parser.getDataTitleImage(element);
         Picasso.with(getContext()).load(image).error(R.drawable.cell_no_image).into((ImageView) view.findViewById(R.id.cell_image));
         view.setOnClickListener(new View.OnClickListener() {

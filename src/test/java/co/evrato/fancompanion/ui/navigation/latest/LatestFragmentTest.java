@@ -120,6 +120,8 @@ public class LatestFragmentTest {
         ViewGroup samsPicks = rows.getChildAt(1).findViewById(R.id.discover_cells);
         assertEquals(2, rows.getChildCount());
         assertEquals("The week in numbers", ((TextView) samsPicks.getChildAt(0).findViewById(R.id.cell_text)).getText().toString());
+        ViewGroup alexsPicks = rows.getChildAt(0).findViewById(R.id.discover_cells);
+        assertEquals("Backstage with the band", ((TextView) alexsPicks.getChildAt(0).findViewById(R.id.cell_text)).getText().toString());
         samsPicks.getChildAt(0).performClick();
         waitUntil("discovered", 2000, () -> latest.getDetailFragment() instanceof ArticleFragment);
     }

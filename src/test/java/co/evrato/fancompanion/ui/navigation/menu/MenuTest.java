@@ -132,6 +132,7 @@ public class MenuTest {
         assertEquals(LVIS + "/faq", shadowOf((WebView) page(tabs, 0).findViewById(R.id.webview)).getLastLoadedUrl());
         ((TabLayout) ((View) tabs.getParent()).findViewById(R.id.tab_layout)).getTabAt(1).select();
         ListView list = page(tabs, 1).findViewById(R.id.history_list);
+        waitUntil("the rows above the report button", 2000, () -> list.getChildCount() > 0);
         String newest = ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
         assertTrue(newest, newest.matches("Time: .*\nType: vote sent\nContestant: \\d+"));
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
@@ -133,6 +134,7 @@ public class TectonicVoteFragmentTest {
         host.await("the blinking caption", 3000, () -> caption.getText().toString().equals(home.getString(R.string.open)));
         assertEquals("Vote for Ben Okafor", text(R.id.button_vote));
         assertEquals("5", text(R.id.votes_left_value));
+        assertEquals(Color.WHITE, ((TextView) find(R.id.votes_left_title)).getCurrentTextColor());
 
         vote();
         assertEquals("4", text(R.id.votes_left_value));
