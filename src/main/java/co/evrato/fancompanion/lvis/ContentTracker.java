@@ -6,6 +6,7 @@ import co.evrato.mercury.tools.HttpTools;
 import co.evrato.mercury.tools.PrefsTools;
 import co.evrato.mercury.tools.StringTools;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,9 +43,9 @@ public class ContentTracker {
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Keyed by event id. It is written on the executor thread but read from the caller's thread in
-     * getReactionsResults, and HashMap gives no cross-thread guarantees.
+     * getReactionsResults, so every access goes through a synchronized wrapper.
      */
-    private static final Map<String, CacheEntry> reactionCache = new HashMap<>();
+    private static final Map<String, CacheEntry> reactionCache = Collections.synchronizedMap(new HashMap<String, CacheEntry>());
     public static Observer cacheObserver = null;
 
     /**
