@@ -363,7 +363,7 @@ public class LViSBridge {
         public static String getCustomField(Element element, String fieldName) {
             // The cast to Frame throws ClassCastException for any element that is not a Frame. A
             // null element returns "".
-            if (element != null && ((Frame) element).getCustomFields().has(fieldName)) {
+            if (element != null && ((Frame) element).getCustomFields() != null && ((Frame) element).getCustomFields().has(fieldName)) {
                 return ((Frame) element).getCustomFields().get(fieldName).getAsString();
             }
             return "";

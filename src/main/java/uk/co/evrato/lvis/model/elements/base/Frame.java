@@ -23,9 +23,11 @@ public abstract class Frame extends Element {
 
 	/**
 	 * Uses fields for the current language when present, else the whole object; "all" is the key
-	 * when no project is set.
+	 * when no project is set. Null when the element has no custom fields.
 	 */
 	public JsonObject getCustomFields() {
+		if (custom_fields == null)
+			return null;
 		String language;
 		if (LViS.getInstance().getProject() != null)
 			language = LViS.getInstance().getProject().getCurrentLanguage();
