@@ -45,4 +45,12 @@ public class Contestant {
                 && (name == null ? slot.name == null : name.equals(slot.name))
                 && displayOrder == slot.displayOrder;
     }
+
+    @Override
+    public int hashCode() {
+        int result = id;
+        result = 31 * result + displayOrder;
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        return result;
+    }
 }

@@ -71,4 +71,12 @@ public class Contestant extends BaseImageModel {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int result = id;
+        result = 31 * result + displayOrder;
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        return result;
+    }
+
 }
