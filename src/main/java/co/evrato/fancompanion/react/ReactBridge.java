@@ -149,10 +149,10 @@ public class ReactBridge extends ReactContextBaseJavaModule {
                     keys.add(key);
                 }
             }
-            // Appended even when no key matched, so keys can end with a null entry; the vote loop
-            // then calls getArray(null). When a key does match, its vote is cast after all the
-            // others.
-            keys.add(keyToMoveTheEnd);
+            // Appended only when a key matched, so its vote is cast after all the others.
+            if (keyToMoveTheEnd != null) {
+                keys.add(keyToMoveTheEnd);
+            }
             for (String key : keys) {
                 com.facebook.react.bridge.ReadableArray singleVote = votePayload.getArray(key);
                 com.facebook.react.bridge.ReadableArray indexes = singleVote.getArray(0);
@@ -230,16 +230,16 @@ public class ReactBridge extends ReactContextBaseJavaModule {
                 // result is taken to be a local file path.
                 if (o != null) {
                     String path = (String) o;
+                    final MediaPlayer mediaPlayer = new MediaPlayer();
                     try {
-                        final MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setDataSource(path);
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                // reset() only returns the player to its idle state and does not
-                                // release it. A new MediaPlayer is created for every sound.
-                                mediaPlayer.reset();
+                                // The player is released once playback ends. A new MediaPlayer is
+                                // created for every sound.
+                                mediaPlayer.release();
                             }
                         });
                         // prepare() is synchronous and runs on whatever thread delivers the
@@ -250,6 +250,7 @@ public class ReactBridge extends ReactContextBaseJavaModule {
                         // Playback errors are only printed, so JS gets no signal that the sound
                         // failed.
                         e.printStackTrace();
+                        mediaPlayer.release();
                     }
                 }
             }
