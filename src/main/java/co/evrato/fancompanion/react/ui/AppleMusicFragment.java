@@ -131,6 +131,11 @@ public class AppleMusicFragment extends ReactFragment {
         // container with the same id, which child managers look up within their own fragment view.
         frameLayout.setId(R.id.apple_music_res_id);
 
+        if (getArguments() != null && getArguments().containsKey("ARG_IS_TABLET")) {
+            data = getArguments().getString("ARG_DATA");
+            isTablet = getArguments().getBoolean("ARG_IS_TABLET", false);
+        }
+
         try {
             // Instantiate a new ReactRootView
             mReactRootView = createRootView();
@@ -178,6 +183,9 @@ public class AppleMusicFragment extends ReactFragment {
         // this instance.
         AppleMusicFragment appleMusicFragment = newInstance(true);
         appleMusicFragment.setData(data);
+        appleMusicFragment.setIsTablet(isTablet);
+        appleMusicFragment.getArguments().putString("ARG_DATA", data);
+        appleMusicFragment.getArguments().putBoolean("ARG_IS_TABLET", isTablet);
 
         transaction.add(R.id.apple_music_res_id, appleMusicFragment, AppleMusicFragment.class.getSimpleName());
 
