@@ -135,6 +135,7 @@ public class PollFragment extends BaseReactFragment implements RegularPoll.Callb
             @Override
             public void onFinish() {
                 send(TAG, "duration", String.valueOf(0));
+                countdownTimer = null;
             }
         }.start();
     }
@@ -144,8 +145,8 @@ public class PollFragment extends BaseReactFragment implements RegularPoll.Callb
 
         if (countdownTimer != null) {
             // onFinish is called by hand because cancel alone would not send the closing 0.
-            countdownTimer.onFinish();
             countdownTimer.cancel();
+            countdownTimer.onFinish();
         }
     }
 
