@@ -140,13 +140,14 @@ public class PredictionFragment extends BaseReactFragment implements Quiz.Callba
             // Sends the final 0 by hand, since cancel does not trigger onFinish.
             countdownTimer.onFinish();
             countdownTimer.cancel();
+            countdownTimer = null;
         }
     }
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
         stopCountdownTimer();
+        super.onDestroyView();
         if (mPrediction != null) {
             // Detaches the callback so no events reach the destroyed view.
             mPrediction.registerCallback(null);
