@@ -134,6 +134,7 @@ public class QuizQuestionFragment extends BaseReactFragment implements Quiz.Call
             // Calling onFinish by hand sends the closing 0 that cancel would skip.
             countdownTimer.onFinish();
             countdownTimer.cancel();
+            countdownTimer = null;
         }
     }
 
