@@ -112,9 +112,9 @@ class FcmSNSManager(
 
                 if (topicArn != null && topicArn.isNotEmpty()) {
                     val subs = fcmSNSDataStorage.getStringSetFromStorage("topics_subscriptions")
-                    // SNS subscription ARNs begin with their topic ARN, so the first stored entry
-                    // with that prefix is taken as this topic's subscription.
-                    val topicSubscription = subs.firstOrNull { it.startsWith(topicArn) }
+                    // SNS subscription ARNs begin with their topic ARN and a ':', so the first
+                    // stored entry with that prefix is taken as this topic's subscription.
+                    val topicSubscription = subs.firstOrNull { it.startsWith("$topicArn:") }
 
                     if (topicSubscription != null) {
                         try {
