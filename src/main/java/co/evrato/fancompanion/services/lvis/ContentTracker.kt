@@ -18,6 +18,7 @@ import co.evrato.mercury.tools.PrefsTools
 import co.evrato.mercury.tools.StringTools
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.Observer
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
@@ -41,7 +42,7 @@ object ContentTracker {
      * Maps an event id to the reactions last fetched for that event. Each refresh replaces the
      * whole entry rather than merging into it.
      */
-    private val CACHE: MutableMap<String, CacheEntry> = HashMap()
+    private val CACHE: MutableMap<String, CacheEntry> = ConcurrentHashMap()
 
     /**
      * Value for the cache timeout. Can be setup by config file if needed
