@@ -125,15 +125,15 @@ public class HomeActivity extends ReactFragmentActivity {
     private ReconnectionView reconnectionView;
 
     /**
-     * Static, so the value survives into a later instance of this activity. It is only ever set,
-     * never reset to -1, so a config without a live tab can still carry an index left over from an
-     * earlier config.
+     * Static, so the value survives into a later instance of this activity. createTabFragments
+     * resets it to -1 before reading the tabs, so a config without a live tab does not keep an
+     * index left over from an earlier config.
      */
     private static int liveTabIndex = -1;
     private View liveIndicator;
 
     /**
-     * Static for the same reason as liveTabIndex, and it is likewise never cleared.
+     * Static for the same reason as liveTabIndex, and it is likewise reset in createTabFragments.
      */
     private static int voteTabIndex = -1;
     private TextView voteTitle;
@@ -166,6 +166,7 @@ public class HomeActivity extends ReactFragmentActivity {
     private boolean primaryConfig = true;
     private CookiePopup cookiePopup;
     private String cookiePrefKey = "CookieEnabled";
+    private OrientationManager orientationManager;
 
     /**
      * Receives pushed messages while the activity is resumed; it is registered in onResume and
@@ -341,7 +342,7 @@ public class HomeActivity extends ReactFragmentActivity {
     private void setupOrientationListener() {
         // The value 3 is passed to OrientationManager unchanged; its meaning lies in that class.
         // Every orientation change is forwarded to React when the bridge exists.
-        OrientationManager orientationManager = new OrientationManager(this, 3, new OrientationManager.OrientationListener() {
+        orientationManager = new OrientationManager(this, 3, new OrientationManager.OrientationListener() {
             @Override
             public void onOrientationChange(String orientation) {
                 if (RMApplication.reactBridge != null) {
@@ -445,6 +446,9 @@ public class HomeActivity extends ReactFragmentActivity {
         MLog.d(TAG, "onDestroy");
         // The analytics receiver lives from onCreate to onDestroy.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(analyticsReceiver);
+        if (orientationManager != null) {
+            orientationManager.disable();
+        }
     }
 
     private void showCookiePopup(){
@@ -476,6 +480,8 @@ public class HomeActivity extends ReactFragmentActivity {
      * tabs.get(i). Any unknown type falls back to a web view that loads the tab's webviewUrl.
      */
     private void createTabFragments() {
+        liveTabIndex = -1;
+        voteTabIndex = -1;
         for (int i = 0; i < tabs.size(); i++) {
             AppSettings.Tab tab = tabs.get(i);
             switch (tab.type) {
@@ -605,12 +611,13 @@ public class HomeActivity extends ReactFragmentActivity {
                     RMApplication.globalTracker.trackEvent(GATracker.Category.XPLORE, GATracker.Action.VIEW);
                 }
 
-                if (position == 0) {
-                    // getLatestFragment() returns null when no LatestFragment is attached, and in
-                    // that case these calls would throw.
-                    getLatestFragment().onResume();
-                } else {
-                    getLatestFragment().onPause();
+                // getLatestFragment() returns null when no LatestFragment is attached, and in
+                // that case there is nothing to resume or pause.
+                LatestFragment latestFragment = getLatestFragment();
+                if (latestFragment != null && position == 0) {
+                    latestFragment.onResume();
+                } else if (latestFragment != null) {
+                    latestFragment.onPause();
                 }
 
                 // The back button is shown only on the latest tab, and only while a detail view is
