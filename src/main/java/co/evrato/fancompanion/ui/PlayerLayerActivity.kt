@@ -1,6 +1,7 @@
 package co.evrato.fancompanion.ui
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
@@ -59,7 +60,11 @@ class PlayerLayerActivity : Activity() {
 
     private fun openInBrowser(url: String) = runOnUiThread{
         Intent(Intent.ACTION_VIEW, Uri.parse(UrlTools.fixUrl(url))).apply {
-            startActivity(this)
+            try {
+                startActivity(this)
+            } catch (e: ActivityNotFoundException) {
+                Log.w(TAG, "No activity for URL", e)
+            }
         }
     }
 
@@ -100,7 +105,11 @@ class PlayerLayerActivity : Activity() {
             val url = result.extra
             val context = view.context
             if (url != null) {
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    Log.w(TAG, "No activity for URL", e)
+                }
             }
             return false
         }
@@ -117,14 +126,18 @@ class PlayerLayerActivity : Activity() {
         @JavascriptInterface
         fun eventToBeCatched(name: String, value: String?) {
             MLog.d(TAG, "onOpenUrl. Name: $name")
-            val jObjct: JsonObject  = GsonTools.getJsonParser().parse(value).asJsonObject
-            val eventName = jObjct["name"].asString
-            val valueUrl = jObjct["value"].asString
+            val jObjct: JsonObject  = try {
+                GsonTools.getJsonParser().parse(value ?: return).asJsonObject
+            } catch (e: RuntimeException) {
+                return
+            }
+            val eventName = jObjct["name"]?.takeIf { it.isJsonPrimitive }?.asString
+            val valueUrl = jObjct["value"]?.takeIf { it.isJsonPrimitive }?.asString
             if (eventName != null) {
                 when (eventName) {
                         "onClose" -> close()
-                        "onOpenUri" -> finishWithResult(valueUrl)
-                        "onOpenUrl" -> openInBrowser(valueUrl)
+                        "onOpenUri" -> valueUrl?.let { finishWithResult(it) }
+                        "onOpenUrl" -> valueUrl?.let { openInBrowser(it) }
                 }
             }
         }
