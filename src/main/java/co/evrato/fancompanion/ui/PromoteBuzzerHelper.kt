@@ -97,6 +97,7 @@ object PromoteBuzzerHelper {
             mCurrentElementId = null
             mAlertDialog!!.dismiss()
         }
+        mAlertDialog = null
     }
 
     fun dismiss(idElement: String) {
@@ -202,6 +203,6 @@ object PromoteBuzzerHelper {
         }
 
         showDialog(context, elementId, image, title, text, confirmText, rejectText,
-                View.OnClickListener { }, OkClickListener(buttonOkListener, buzzerSkinKey))
+                View.OnClickListener { dismiss() }, OkClickListener(buttonOkListener, buzzerSkinKey))
     }
 }
