@@ -1,5 +1,6 @@
 package co.evrato.fancompanion.ui.misc;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -100,12 +101,17 @@ public class AdvancedWebviewFragment extends Fragment {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 String urlToOpenInExternalBrowser = view.getHitTestResult().getExtra();
+                if (urlToOpenInExternalBrowser == null) return false;
                 Context context = view.getContext();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToOpenInExternalBrowser));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return false;
             }
         });
@@ -126,6 +132,7 @@ public class AdvancedWebviewFragment extends Fragment {
                 sendPlatformInfo();
                 if (live || normalWebView) return;
                 closeCountdownView.setVisibility(View.VISIBLE);
+                handler.removeCallbacks(countdownRunnable);
                 handler.post(countdownRunnable);
             }
         });
@@ -189,7 +196,11 @@ public class AdvancedWebviewFragment extends Fragment {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
