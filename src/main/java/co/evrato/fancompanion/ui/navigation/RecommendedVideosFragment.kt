@@ -118,8 +118,8 @@ class RecommendedVideosFragment : Fragment(), View.OnClickListener, DiscoverElem
 
         val discoverElementsFiltered: List<DiscoverElement> = topicsHelper.filterDiscoverElements(discoverElements)
 
+        val rootView = view ?: return
         val layoutInflater = LayoutInflater.from(context)
-        val rootView = view!!
 
         val rowContainerView = rootView.findViewById<LinearLayout>(R.id.discover_row_container)
         // Base horizontal gap of 5 dp in pixels; edge cells get three times this.
