@@ -120,6 +120,7 @@ public class LatestFragment extends Fragment {
     private AdvancedWebviewFragment gtlFragment;
     private AdvancedWebviewFragment sstoFragment;
     private FilterFragment filterFragment;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     private String tag;
 
@@ -460,7 +461,7 @@ public class LatestFragment extends Fragment {
             // Child screens pushed onto the activity back stack pause grid video and the web view.
             // When the stack is empty again, both resume. The isAdded check guards against
             // callbacks that come after detach.
-            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     if (isAdded()) {
@@ -769,6 +770,10 @@ public class LatestFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         MLog.d(LOG_TAG, "onDestroyView");
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
     }
 
     public void notifyGrid(boolean forceUpdateGrid) {
@@ -988,10 +993,12 @@ public class LatestFragment extends Fragment {
             detailFragment = new PollFragment();
         } else if (LViSBridge.isPredictionElement(cell.getElement())) {
             detailFragment = new PredictionFragment();
+        } else {
+            return;
         }
 
-        // If no type matches, the previous detailFragment is reused if one is set. That field is
-        // only cleared in closeDetailFragment.
+        // If no type matches, nothing is shown and the previous detailFragment stays as it is.
+        // That field is only cleared in closeDetailFragment.
         if (detailFragment != null) {
             detailFragment.setAppSpecificOptions(getHomeActivity().getAppSpecificOptions());
             showDetailFragment(detailFragment, cell);
@@ -1088,7 +1095,7 @@ public class LatestFragment extends Fragment {
     public void showGTLFragment(String url) {
         MLog.d(LOG_TAG, "showGTLFragment url: " + url);
         // GTL and SSTO share one container and one tag, so showing either replaces whichever is
-        // there. Only the field of the one shown is updated.
+        // there. Showing SSTO also clears the GTL field.
         gtlFragment = AdvancedWebviewFragment.newInstance(url, false, true);
         getChildFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 .replace(R.id.ssto_fragment_container, gtlFragment, AdvancedWebviewFragment.class.getSimpleName())
@@ -1127,6 +1134,7 @@ public class LatestFragment extends Fragment {
         String url = LViSBridge.Parser.getSSTOUrl(element);
         MLog.d(LOG_TAG, "showSSTOFragment url=" + url);
         sstoFragment = AdvancedWebviewFragment.newInstance(url, false, false);
+        gtlFragment = null;
 
         // The web view's close signal goes through removeSSTOFragment, which also detaches this
         // observer, so no stale fragment keeps a reference back here.
