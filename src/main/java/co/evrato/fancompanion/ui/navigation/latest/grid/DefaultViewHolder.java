@@ -102,6 +102,7 @@ public class DefaultViewHolder extends GridViewHolder {
         // Holders are recycled, so every view that any branch changes is reset here before the
         // type-specific branch runs.
         playerView.setVisibility(View.GONE);
+        playIcon.setVisibility(View.GONE);
         image.setImageResource(R.drawable.cell_no_image);
         gifImage.setVisibility(View.GONE);
         dateView.setGravity(Gravity.END);
