@@ -33,11 +33,13 @@ public class InstagramViewHolder extends GridViewHolder {
     private static final String logTag = InstagramViewHolder.class.getSimpleName();
 
     /**
-     * Static, so every Instagram holder shares one queue; clearing it in one bind cancels pending
-     * media posts queued by any other holder too.
+     * Static, so every Instagram holder shares one queue; each holder cancels only its own pending
+     * media post.
      */
     private static Handler videoHandler = new Handler();
     private static Handler imageHandler = new Handler();
+
+    private Runnable pendingMediaLoad;
 
     private Activity activity;
 
@@ -146,11 +148,11 @@ public class InstagramViewHolder extends GridViewHolder {
                                 // URL exists.
                                 if (!TextUtils.isEmpty(imageUrl)) {
                                     if (!TextUtils.isEmpty(videoUrl)) {
-                                        // Cancels any earlier pending media load before scheduling
-                                        // this one, so only the most recent request within the 220
-                                        // ms window is applied.
-                                        videoHandler.removeCallbacksAndMessages(null);
-                                        videoHandler.postDelayed(new Runnable() {
+                                        // Cancels any earlier pending media load of this holder
+                                        // before scheduling this one, so only its most recent
+                                        // request within the 220 ms window is applied.
+                                        cancelPendingMediaLoad();
+                                        videoHandler.postDelayed(pendingMediaLoad = new Runnable() {
 
                                             @Override
                                             public void run() {
@@ -164,8 +166,8 @@ public class InstagramViewHolder extends GridViewHolder {
                                             }
                                         }, 220);
                                     } else {
-                                        imageHandler.removeCallbacksAndMessages(null);
-                                        imageHandler.postDelayed(new Runnable() {
+                                        cancelPendingMediaLoad();
+                                        imageHandler.postDelayed(pendingMediaLoad = new Runnable() {
 
                                             @Override
                                             public void run() {
@@ -180,6 +182,8 @@ public class InstagramViewHolder extends GridViewHolder {
 
                                     }
                                 } else {
+                                    cancelPendingMediaLoad();
+                                    playerView.setVisibility(View.GONE);
                                     image.setVisibility(View.VISIBLE);
                                     image.setImageResource(R.drawable.cell_no_image);
                                 }
@@ -192,5 +196,13 @@ public class InstagramViewHolder extends GridViewHolder {
                 }
             }
         });
+    }
+
+    private void cancelPendingMediaLoad() {
+        if (pendingMediaLoad != null) {
+            videoHandler.removeCallbacks(pendingMediaLoad);
+            imageHandler.removeCallbacks(pendingMediaLoad);
+            pendingMediaLoad = null;
+        }
     }
 }

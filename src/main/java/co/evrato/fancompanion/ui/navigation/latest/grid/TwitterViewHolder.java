@@ -41,11 +41,12 @@ public class TwitterViewHolder extends GridViewHolder {
      */
     private static final String logTag = InstagramViewHolder.class.getSimpleName();
     /**
-     * Shared by all Twitter holders; clearing it cancels pending media posts from other rows as
-     * well.
+     * Shared by all Twitter holders; each holder cancels only its own pending media post.
      */
     private static Handler videoHandler = new Handler();
     private static Handler imageHandler = new Handler();
+
+    private Runnable pendingMediaLoad;
 
     private Activity activity;
 
@@ -195,10 +196,10 @@ public class TwitterViewHolder extends GridViewHolder {
                             // A video needs the still image as its shutter, so a video with no
                             // image URL shows nothing.
                             if (imageUrl != null) {
-                                // Cancels earlier pending loads so only the latest bind within 220
-                                // ms applies media.
-                                videoHandler.removeCallbacksAndMessages(null);
-                                videoHandler.postDelayed(new Runnable() {
+                                // Cancels this holder's earlier pending load so only its latest
+                                // bind within 220 ms applies media.
+                                cancelPendingMediaLoad();
+                                videoHandler.postDelayed(pendingMediaLoad = new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -212,8 +213,8 @@ public class TwitterViewHolder extends GridViewHolder {
                             }
                         } else {
                             if (imageUrl != null) {
-                                imageHandler.removeCallbacksAndMessages(null);
-                                imageHandler.postDelayed(new Runnable() {
+                                cancelPendingMediaLoad();
+                                imageHandler.postDelayed(pendingMediaLoad = new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -237,5 +238,13 @@ public class TwitterViewHolder extends GridViewHolder {
             }
         }).start();
 
+    }
+
+    private void cancelPendingMediaLoad() {
+        if (pendingMediaLoad != null) {
+            videoHandler.removeCallbacks(pendingMediaLoad);
+            imageHandler.removeCallbacks(pendingMediaLoad);
+            pendingMediaLoad = null;
+        }
     }
 }
