@@ -92,6 +92,9 @@ public class TwitterViewHolder extends GridViewHolder {
         // Clears the previous tweet's click handler until the new tweet loads, so a tap during
         // loading cannot open the old tweet.
         itemView.setOnClickListener(null);
+        replyButton.setOnClickListener(null);
+        retweetButton.setOnClickListener(null);
+        likeButton.setOnClickListener(null);
 
         final long twitterId = Parser.getTwitterId(cell.getElement());
 
@@ -233,6 +236,14 @@ public class TwitterViewHolder extends GridViewHolder {
                     @Override
                     public void failure(TwitterException exception) {
                         Log.d("TwitterKit", "Load Tweet failure", exception);
+                        if (!String.valueOf(twitterId).equals(String.valueOf(itemView.getTag()))) {
+                            return;
+                        }
+                        avatar.setImageDrawable(null);
+                        authorFullName.setText(null);
+                        authorScreenName.setText(null);
+                        tweetText.setText(null);
+                        mediaContainer.setVisibility(View.GONE);
                     }
                 });
             }
