@@ -289,8 +289,8 @@ public class LiveFragment extends Fragment {
         // Integer division already truncates, so the round has no effect and any part of a second
         // is dropped.
         long durationSeconds = Math.round(countdownDurationInMillis / 1000);
-        // The previous timer is not cancelled here; callers stop it first so two timers do not run
-        // at once.
+        // A running timer is cancelled first, so two timers never run at once.
+        stopCountdownTimer();
         countdownTimer = new CountDownTimer(durationSeconds * 1000, 1000) {
             @Override public void onTick(long millisUntilFinished) {
                 int currentSeconds = (int)(millisUntilFinished / 1000);
@@ -424,7 +424,7 @@ public class LiveFragment extends Fragment {
         // not rebuild the fragment.
         if (element == shownElement && !forceShowFragment)
             return true;
-        detailFragment = null;
+        removeDetailFragment();
         // Checks run in this order and the first match wins, so an element matching two checks
         // gets the earlier fragment.
         if (LViSBridge.isSixthSenseAuditionsElement(element))

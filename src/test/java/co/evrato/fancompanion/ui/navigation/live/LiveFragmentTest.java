@@ -104,6 +104,9 @@ public class LiveFragmentTest {
             waitUntil("the reveal", 10000, () -> emitted(js, "revealed") != null);
             assertEquals("{\"is_live\":true,\"is_vote\":false,\"payload\":1}", emitted(js, "revealed"));
             assertEquals(903, live.getDetailFragment().getElement().getId());
+            // An element that the live tab has no screen for takes the prediction off the screen.
+            control(LVIS, "publish", EVENT + "\"element\":{\"id\":904,\"type\":\"data\",\"content_type\":\"article\"}}");
+            waitUntil("the prediction's removal", 10000, () -> live.getChildFragmentManager().findFragmentById(R.id.live_fragment_container) == null);
 
             control(LVIS, "event", EVENT + "\"end\":0}");
             waitUntil("the end", 10000, () -> "Nothing live right now".equals(info.getText().toString()));
