@@ -1,5 +1,6 @@
 package co.evrato.fancompanion.ui.navigation.menu;
 
+import android.app.Activity;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AlertDialog;
@@ -112,12 +113,13 @@ public class ReportProblemFragment extends Fragment {
 			{
 				if( isFormValid() )
 				{
+					final Activity activity = getActivity();
 					ThreadTools.getWorker().execute( new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							submitReport();
+							submitReport( activity );
 						}
 					} );
 				}
@@ -224,15 +226,17 @@ public class ReportProblemFragment extends Fragment {
 		return null;
 	}
 
-	private void submitReport()
+	private void submitReport( final Activity activity )
 	{
-		if( !NetworkTools.isConnected( getActivity() ) )
+		if( !NetworkTools.isConnected( activity ) )
 		{
-			getActivity().runOnUiThread( new Runnable()
+			activity.runOnUiThread( new Runnable()
 			{
 				@Override
 				public void run()
 				{
+					if( !isAdded() )
+						return;
 					String title = getString( R.string.network_error );
 					String message = getString( R.string.error_no_internet_connection );
 					String button = getString( R.string.ok );
@@ -248,11 +252,13 @@ public class ReportProblemFragment extends Fragment {
 
 		if( fileName == null )
 		{
-			getActivity().runOnUiThread( new Runnable()
+			activity.runOnUiThread( new Runnable()
 			{
 				@Override
 				public void run()
 				{
+					if( !isAdded() )
+						return;
 					String title = AppSettings.getString( "report_a_problem_error_title" );
 					String message = getString( R.string.report_submit_error_message );
 					String button = AppSettings.getString( "report_a_problem_error_button" );
@@ -270,7 +276,7 @@ public class ReportProblemFragment extends Fragment {
 		String text = questionText.getText().toString();
 		String logsUrl = AppSettings.getString( "s3_url_prefix" ) + fileName;
 
-		TectonicSDKBridge.getInstance( getActivity() ).question( name, email, phoneNumber, text, logsUrl, new TectonicSDK.Callback()
+		TectonicSDKBridge.getInstance( activity ).question( name, email, phoneNumber, text, logsUrl, new TectonicSDK.Callback()
 		{
 
 			@Override
