@@ -200,20 +200,28 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 vh.countdownLayout.setVisibility(View.VISIBLE);
 
-                // Removing the item during bind is caught and logged because a RecyclerView may
+                // Removing the item is posted to run after bind because a RecyclerView may
                 // reject changes to the adapter while it is laying out.
                 boolean hasTime = hasTimeLeft(vh);
                 vh.timeLeftText.setText(AppSettings.getString("shop_countdown_copy"));
 
                 if (!hasTime) {
-                    try {
-                        int position2 = vh.getAdapterPosition();
-                        items.remove(position2);
-                        notifyItemRemoved(position2);
-                        notifyItemRangeChanged(position2, items.size());
-                    } catch (Exception ex) {
-                        Log.println(Log.ASSERT, this.getClass().getSimpleName(), "could not remove the item from adapter: " + ex.toString());
-                    }
+                    final ProductAdapterItem expired = item;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                int position2 = items.indexOf(expired);
+                                if (position2 >= 0) {
+                                    items.remove(position2);
+                                    notifyItemRemoved(position2);
+                                    notifyItemRangeChanged(position2, items.size());
+                                }
+                            } catch (Exception ex) {
+                                Log.println(Log.ASSERT, ShopAdapter.this.getClass().getSimpleName(), "could not remove the item from adapter: " + ex.toString());
+                            }
+                        }
+                    });
                 }
 
             }
