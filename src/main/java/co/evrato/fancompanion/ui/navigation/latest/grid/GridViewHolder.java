@@ -55,6 +55,7 @@ public abstract class GridViewHolder extends RecyclerView.ViewHolder {
         } else {
             gifImage.setVisibility(View.GONE);
             image.setVisibility(View.VISIBLE);
+            Picasso.with(context).cancelRequest(image);
             image.setImageResource(R.drawable.cell_no_image);
         }
     }

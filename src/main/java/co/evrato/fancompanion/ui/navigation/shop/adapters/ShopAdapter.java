@@ -183,6 +183,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 vh.itemImageView.setPadding(0,0,0,0);
                 vh.itemImageView.setBackground(null);
             } else {
+                Picasso.with(vh.itemImageView.getContext()).cancelRequest(vh.itemImageView);
                 int padding = vh.itemImageView.getResources().getDimensionPixelSize(R.dimen.padding_xx_large);
                 vh.itemImageView.setPadding(padding,padding,padding,padding);
                 vh.itemImageView.setBackgroundResource(R.color.colorAccent);

@@ -47,8 +47,8 @@ public class ShopProductVariantsTabletAdapter extends RecyclerView.Adapter<ShopP
     }
 
     /**
-     * Image src empty: only the placeholder padding and colour are set, and the view keeps any
-     * image left over from an earlier bind.
+     * Image src empty: any pending load is cancelled, the image is cleared, and the placeholder
+     * padding and colour are set.
      */
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
@@ -59,6 +59,8 @@ public class ShopProductVariantsTabletAdapter extends RecyclerView.Adapter<ShopP
             holder.itemImage.setPadding(0,0,0,0);
             holder.itemImage.setBackground(null);
         } else {
+            Picasso.with(holder.itemImage.getContext()).cancelRequest(holder.itemImage);
+            holder.itemImage.setImageDrawable(null);
             int padding = holder.itemImage.getContext().getResources().getDimensionPixelSize(R.dimen.padding_xx_large);
             holder.itemImage.setPadding(padding,padding,padding,padding);
             holder.itemImage.setBackgroundResource(R.color.colorAccent);
