@@ -351,6 +351,9 @@ public abstract class ShopBaseBuyFragment extends DialogFragment {
         RMApplication.getBuyClient().createCheckout(checkout, new Callback<Checkout>() {
             @Override
             public void success(Checkout checkout) {
+                if (getActivity() == null) {
+                    return;
+                }
                 openPaymentPage(checkout);
             }
 
@@ -384,7 +387,11 @@ public abstract class ShopBaseBuyFragment extends DialogFragment {
                     e.printStackTrace();
                 }
 
-                Utils.showErrorDialog(getActivity(), dialogTitle, dialogMessage, getActivity().getString(R.string.ok), positiveButtonListener);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                Utils.showErrorDialog(activity, dialogTitle, dialogMessage, activity.getString(R.string.ok), positiveButtonListener);
             }
         });
 
