@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -35,6 +36,7 @@ import java.net.URL;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.shop.fragments.ShopFragment;
 
 /** The shop tab from the app's start, against the shop stub (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,7 @@ public class ShopTest {
     private HomeActivity home;
     private FragmentManager fragments;
     private View list;
+    private ShopFragment shopFragment;
 
     @Before
     public void openTheShopTab() throws Exception {
@@ -53,7 +56,8 @@ public class ShopTest {
         int shop = 0;
         while (!home.getTabs().get(shop).type.equals("shop")) shop++;
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(shop).select();
-        list = home.getTabFragments().get(shop).getView();
+        shopFragment = (ShopFragment) home.getTabFragments().get(shop);
+        list = shopFragment.getView();
         waitUntil("the catalogue", 10000, () -> find(list, "Personalised Mug") != null);
     }
 
@@ -110,6 +114,17 @@ public class ShopTest {
         assertEquals("Not available", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         click(dialog.findViewById(R.id.button));
         assertTrue(Basket.getInstance().getProducts().isEmpty());
+    }
+
+    @Test
+    public void aSecondRefreshBeforeTheFirstAnswersListsEachRowOnce() throws Exception {
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        int rows = recycler.getAdapter().getItemCount();
+        shopFragment.refreshAdapter();
+        shopFragment.refreshAdapter();
+        long settled = System.currentTimeMillis() + 2000;
+        waitUntil("both answers", 5000, () -> System.currentTimeMillis() > settled && recycler.getAdapter().getItemCount() > 0);
+        assertEquals(rows, recycler.getAdapter().getItemCount());
     }
 
     /** The screen on top of the shop: the last one added to the home screen's container. */

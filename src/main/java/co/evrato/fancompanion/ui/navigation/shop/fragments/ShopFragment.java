@@ -135,6 +135,9 @@ public class ShopFragment extends Fragment {
             // Stops the spinner so the list can be refreshed again after the error dialog.
             refreshLayout.setRefreshing(false);
             Log.println(Log.ASSERT, TAG, "failure: " + error.toString());
+            if (getActivity() == null) {
+                return;
+            }
             Utils.showErrorDialog(getActivity(),
                     AppSettings.getString("error_title_loading_products_list_failed"),
                     AppSettings.getString("error_message_loading_products_list_failed"),
@@ -144,6 +147,8 @@ public class ShopFragment extends Fragment {
 
         private void handleProducts(List<Product> products) {
             Log.println(Log.ASSERT, TAG, "success: " + products.size());
+
+            items.clear();
 
             if (!itemRemoved) {
                 items.add(new AdapterHeaderItem());
@@ -159,8 +164,11 @@ public class ShopFragment extends Fragment {
             refreshLayout.setRefreshing(false);
 
             // A fresh adapter is built on every successful load, so the timer started by the
-            // previous one is not stopped here, and onPause and onResume only reach the latest
+            // previous one is stopped here, and onPause and onResume only reach the latest
             // adapter.
+            if (adapter != null) {
+                adapter.stopTimer();
+            }
             adapter = new ShopAdapter(items);
             recyclerView.setAdapter(adapter);
 
