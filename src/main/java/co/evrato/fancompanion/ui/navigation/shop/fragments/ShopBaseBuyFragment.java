@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -47,17 +48,22 @@ public abstract class ShopBaseBuyFragment extends DialogFragment {
 
     private Handler handler = new Handler();
 
+    /** Activity that the thanks page was opened on, for a dialog dismissed since (tablet). */
+    private FragmentActivity thanksHost;
+
     private Runnable popBackStackRunnable = new Runnable() {
         @Override
         public void run() {
             try {
-                if (getActivity() != null) {
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
+                FragmentActivity activity = getActivity() != null ? getActivity() : thanksHost;
+                thanksHost = null;
+                if (activity != null) {
+                    activity.getSupportFragmentManager().popBackStack();
+                    activity.getSupportFragmentManager().popBackStack();
+                    activity.getSupportFragmentManager().popBackStack();
 
-                    if (getActivity() instanceof HomeActivity) {
-                        ((HomeActivity) getActivity()).setNavigationEnabled(true);
+                    if (activity instanceof HomeActivity) {
+                        ((HomeActivity) activity).setNavigationEnabled(true);
                     }
                 }
             } catch (Exception e) {
@@ -67,17 +73,22 @@ public abstract class ShopBaseBuyFragment extends DialogFragment {
     };
 
     protected void openThanksPage() {
+        openThanksPage(getActivity());
+    }
+
+    protected void openThanksPage(FragmentActivity activity) {
         Basket.getInstance().getProducts().clear();
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, new ShopThanksPageFragment(), ShopThanksPageFragment.class.getSimpleName());
         transaction.addToBackStack(null);
         transaction.commit();
 
-        if (getActivity() != null && getActivity() instanceof HomeActivity) {
-            ((HomeActivity) getActivity()).setNavigationEnabled(false);
+        if (activity instanceof HomeActivity) {
+            ((HomeActivity) activity).setNavigationEnabled(false);
         }
 
+        thanksHost = activity;
         handler.removeCallbacks(popBackStackRunnable);
         handler.postDelayed(popBackStackRunnable, 3000);
     }

@@ -1,6 +1,8 @@
 package co.evrato.fancompanion.ui.navigation.shop.fragments;
 
 import android.os.Bundle;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,15 +52,17 @@ public class ShopProductBuyFragmentTablet extends ShopBaseBuyFragment {
 
     @Override
     protected void openWebPaymentFragment(String url) {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        final FragmentActivity activity = getActivity();
+        final FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         CheckoutWebViewFragment fragment = CheckoutWebViewFragment.newInstance(url);
         fragment.setOnConfirmationListener(new CheckoutWebViewFragment.OnConfirmationListener() {
             @Override
             public void onConfirmed() {
                 // Once confirmed, checkout is popped off the back stack, then the thanks page
-                // opens.
-                getActivity().getSupportFragmentManager().popBackStack();
-                openThanksPage();
+                // opens on the activity kept here, as the dismissed dialog has none.
+                fragmentManager.popBackStack();
+                openThanksPage(activity);
             }
         });
         transaction.add(R.id.container, fragment, CheckoutWebViewFragment.class.getSimpleName());
