@@ -100,8 +100,8 @@ public class Utils {
     }
 
     public static String formatDateDefault(Date date) {
-        // hh is the 12-hour clock and no AM/PM marker is printed, so 14:05 shows as 02:05.
-        return formatDate(date, "dd.MM -- hh:mm:ss");
+        // HH is the 24-hour clock, so 14:05 shows as 14:05.
+        return formatDate(date, "dd.MM -- HH:mm:ss");
     }
 
     private static String formatDate(Date date, String format) {
