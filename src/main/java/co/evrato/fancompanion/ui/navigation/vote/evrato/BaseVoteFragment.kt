@@ -66,7 +66,7 @@ abstract class BaseVoteFragment : Fragment() {
             val serverTimeInSeconds = Enmasse.getInstance().serverTime / 1000
             val start: Long = data.publishedAt
             val end = data.publishedAt + data.duration
-            if (start <= serverTimeInSeconds && end > serverTimeInSeconds) { // there is running trigger element
+            if (start <= serverTimeInSeconds && end > serverTimeInSeconds && data.state != Data.State.Stopped) { // there is running trigger element
                 VoteLogger.log(logTag, "checkRunningVoteTriggerElement | VoteTriggerElement there is running")
 
 
