@@ -476,10 +476,8 @@ public class EvratoVoteFragment extends Fragment {
 				break;
 			case FINISHED:
 				showVoteClosed();
-				// showVoteClosed already notifies Closed when it swaps in the closed screen, so
-				// the listener can receive Closed twice here. Unlike the other states, progress is
-				// not hidden.
-				stateListener.update(null, State.Closed);
+				// showVoteClosed already notifies Closed when it swaps in the closed screen.
+				hideProgress();
 				break;
 		}
 	}
@@ -523,9 +521,8 @@ public class EvratoVoteFragment extends Fragment {
 				@Override
 				public int compare(Element lhs, Element rhs) {
 					// This sorts oldest-updated first, so getCurrentPoll's last item is the most
-					// recently updated vote. The long difference is cast to int, so it can
-					// overflow when timestamps are far apart.
-					return (int) (lhs.getUpdatedAt() - rhs.getUpdatedAt());
+					// recently updated vote.
+					return lhs.getUpdatedAt() < rhs.getUpdatedAt() ? -1 : (lhs.getUpdatedAt() > rhs.getUpdatedAt() ? 1 : 0);
 				}
 			});
 		}

@@ -195,10 +195,8 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
 
     /**
      * UPCOMING and FINISHED both show the closed screen. ACTIVE shows the vote only when
-     * VoteHelper finds a poll that is not stopped, then runs checkRunningVoteTriggerElement.
-     * FINISHED also reports Closed directly, on top of the report inside showVoteClosed, and
-     * leaves the progress overlay as it is. A state matched by none of these cases changes
-     * nothing.
+     * VoteHelper finds a poll that is not stopped, then runs checkRunningVoteTriggerElement. A
+     * state matched by none of these cases changes nothing.
      */
     public final void handleEventState(Event.State state) {
         switch (state) {
@@ -220,7 +218,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
                 break;
             case FINISHED:
                 showVoteClosed();
-                stateListener.update(null, IEvratoVote.State.Closed);
+                hideProgress();
                 break;
         }
     }

@@ -239,9 +239,8 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
                 break;
             case FINISHED:
                 showVoteClosed();
-                // FINISHED reports Closed at once without hiding progress. showVoteClosed reports
-                // Closed again once its posted work runs, so the observer can hear it twice.
-                stateObserver.update(null, State.Closed);
+                // showVoteClosed reports Closed once its posted work runs.
+                hideProgress();
                 break;
         }
     }
