@@ -348,6 +348,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 VoteRegistrationFragment fragment = new VoteRegistrationFragment();
                 fragment.setReactComponentName("VoteRegistrationCaptcha");
                 fragment.setRootViewColor(android.R.color.transparent);
@@ -502,11 +503,11 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
                 // the trigger check.
                 if (!topicsHelper.hasSubscribedTopics(element, event)) return;
 
-                // A non-trigger element causes the current vote element to be reloaded and shown;
-                // trigger elements only go through the check below.
+                // A non-trigger element causes the current vote element to be reloaded and shown
+                // when it is not stopped; trigger elements only go through the check below.
                 if (!LViSBridge.isVoteTriggerElement(element)) {
                     FlexiPoll voteElement = VoteHelper.getVoteElement(event);
-                    if (voteElement != null) {
+                    if (voteElement != null && !voteElement.isStopped()) {
                         showVoteOpen(event, voteElement);
                     }
                 }

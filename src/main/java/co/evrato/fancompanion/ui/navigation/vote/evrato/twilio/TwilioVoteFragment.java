@@ -278,11 +278,11 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
                 }
 
                 // Trigger elements never reopen the vote. Any other published element re-resolves
-                // the event's current vote element and shows it, which may replace an already open
-                // vote.
+                // the event's current vote element and shows it unless it is stopped, which may
+                // replace an already open vote.
                 if (!LViSBridge.isVoteTriggerElement(element)) {
                     FlexiPoll voteElement = VoteHelper.getVoteElement(event);
-                    if (voteElement != null) {
+                    if (voteElement != null && !voteElement.isStopped()) {
                         showVoteOpen(event, voteElement);
                     }
                 }
@@ -647,6 +647,7 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     VoteRegistrationFragment fragment = new VoteRegistrationFragment();
                     // This component name selects which React registration screen the child
                     // renders.
