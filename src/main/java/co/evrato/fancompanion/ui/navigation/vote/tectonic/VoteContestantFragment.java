@@ -93,11 +93,21 @@ public class VoteContestantFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The view is already out of its container here, so its own observer is a new one; the
+        // listener was merged into the window's observer, which the decor view still answers.
+        if (clickableView != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            clickableView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
-        // The observer listener is removed here, so onDestroy must run before the fragment is
-        // dropped.
+        // The observer listener is removed in onDestroyView, which clears clickableView.
         if (clickableView != null) {
             clickableView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
