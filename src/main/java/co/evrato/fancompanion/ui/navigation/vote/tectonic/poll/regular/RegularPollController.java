@@ -197,7 +197,9 @@ public class RegularPollController extends BaseTectonicController {
     private PollModel getCurrentAnswer() {
         // Indexes the filtered answer list, not the question's full list, so it matches what the
         // pager adapter was built from.
-        return getAvailableAnswers().get(pager.getCurrentItem());
+        List<PollModel> availableAnswers = getAvailableAnswers();
+        int position = pager.getCurrentItem();
+        return position < availableAnswers.size() ? availableAnswers.get(position) : null;
     }
 
     private final Button voteButton;
