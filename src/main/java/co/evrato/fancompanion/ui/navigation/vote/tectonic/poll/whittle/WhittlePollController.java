@@ -83,7 +83,8 @@ public class WhittlePollController extends BaseTectonicController {
     public WhittlePollContainerAdapter containerAdapter;
     public RecyclerView containerRecyclerView;
     /**
-     * Created on the constructing thread; used to re-enable confirm 8000 ms after each press.
+     * Created on the constructing thread; used to re-enable confirm after a press (8000 ms, or
+     * 10000 ms after a 504).
      */
     public Handler handler = new Handler();
 
@@ -149,10 +150,10 @@ public class WhittlePollController extends BaseTectonicController {
                 int containerItemViewWidth = containerAdapter.getMeasuredWidth();
                 // After undo, pairCount is the number of pairs left, and the container scrolls so
                 // that slot pairCount-1 sits mid-view. For example, with width 100, 3 pairs left,
-                // scrollX 0 and a 400 px view: 200 - 50 - (0 + 200) = -50, so it scrolls 50 px
-                // left.
+                // scrollX 0 and a 400 px view: 200 + 50 - (0 + 200) = 50, so it scrolls 50 px
+                // right.
                 int scrollTo = (pairCount - 1) * containerItemViewWidth;
-                scrollTo = scrollTo - containerItemViewWidth / 2 - (containerRecyclerView.getScrollX() + (containerRecyclerView.getMeasuredWidth() / 2));
+                scrollTo = scrollTo + containerItemViewWidth / 2 - (containerRecyclerView.getScrollX() + (containerRecyclerView.getMeasuredWidth() / 2));
                 containerRecyclerView.smoothScrollBy(scrollTo, 0, new LinearInterpolator());
             }
             updateUndoButton();
@@ -184,8 +185,8 @@ public class WhittlePollController extends BaseTectonicController {
             @Override
             public void onClick(View v) {
 
-                // Confirm is disabled at once and re-enabled 8000 ms later whatever the submit
-                // outcome, so repeated presses in that window do nothing.
+                // Confirm is disabled at once and re-enabled 8000 ms later (10000 ms after a 504;
+                // leaving confirm mode cancels it), so repeated presses in that window do nothing.
                 updateButton(confirmButton, false);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -241,6 +242,7 @@ public class WhittlePollController extends BaseTectonicController {
             public void undoSelected(PollModel leftItem, PollModel rightItem) {
                 leftAdapter.setUndoContestant(leftItem);
                 rightAdapter.setUndoContestant(rightItem);
+                handler.removeCallbacksAndMessages(null);
                 setConfirmState(false);
             }
         });
@@ -331,7 +333,8 @@ public class WhittlePollController extends BaseTectonicController {
         } else if (error.getErrorCode() == 504) {
             TectonicDialogs.getInstance(mContext).showError(error, mTectonicCommonListener.getDevicesPerAccount());
             updateButton(confirmButton, false);
-            new Handler().postDelayed(() -> updateButton(confirmButton, true), 10000);
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(() -> updateButton(confirmButton, true), 10000);
         } else {
             TectonicDialogs.getInstance(mContext).showError(cause, mTectonicCommonListener.getDevicesPerAccount());
         }
@@ -416,6 +419,7 @@ public class WhittlePollController extends BaseTectonicController {
         rightPicks.clear();
         setupAdapters();
         setupContainer();
+        handler.removeCallbacksAndMessages(null);
         setConfirmState(false);
         bindListeners();
     }
