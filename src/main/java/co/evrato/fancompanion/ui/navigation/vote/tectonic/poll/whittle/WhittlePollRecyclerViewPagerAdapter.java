@@ -108,6 +108,9 @@ public class WhittlePollRecyclerViewPagerAdapter extends RecyclerView.Adapter<Wh
         holder.titleView.setText(contestant.getText());
         if (imagePath != null && !imagePath.isEmpty()) {
             Picasso.with(context).load(imagePath).into(holder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
     }
 
