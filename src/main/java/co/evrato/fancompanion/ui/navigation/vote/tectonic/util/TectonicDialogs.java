@@ -340,6 +340,7 @@ public class TectonicDialogs {
         // Kill previous dialog if it exists
         if (alertDialog != null) {
             alertDialog.dismiss();
+            handler.removeCallbacks(dismissRunnable);
         }
         if (activity != null) {
             activity.runOnUiThread(() -> {
