@@ -39,7 +39,7 @@ object AdHelper {
     fun getGAID(context: Context, listener: GAIDListener?) {
         mListener = listener
         if (!TextUtils.isEmpty(mAdvertId)) {
-            listener!!.onResultGAID(mAdvertId)
+            listener?.onResultGAID(mAdvertId)
             return
         }
         AppScope.launch(handler) {
