@@ -29,7 +29,7 @@ public class GridHelper {
                     (isRegularElement(elements.get(i + 1).second)) &&
                     (!isHeroElement(elements.get(i + 1).second))) {
                 result.add(new GridCell(GridCell.Type.Square, elements.get(i).first, elements.get(i).second));
-                result.add(new GridCell(GridCell.Type.Square, elements.get(i).first, elements.get(i + 1).second));
+                result.add(new GridCell(GridCell.Type.Square, elements.get(i + 1).first, elements.get(i + 1).second));
                 i++;
             } else {
                 // Leftovers become a Rectangle: an odd regular element at the end, or one followed
