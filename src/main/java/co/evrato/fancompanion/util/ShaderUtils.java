@@ -68,8 +68,10 @@ public class ShaderUtils {
         iv.post(new Runnable() {
             @Override
             public void run() {
-                // Vertical gradient spanning the image's height without padding
-                int ivHeight = iv.getHeight() - iv.getPaddingTop() - iv.getPaddingBottom();
+                // Vertical gradient spanning the bitmap's height, in bitmap pixels
+                int ivHeight = iv.getDrawable() instanceof BitmapDrawable
+                        ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getHeight()
+                        : iv.getHeight() - iv.getPaddingTop() - iv.getPaddingBottom();
                 Shader verticalGradientShader = new LinearGradient(0, 0, 0, ivHeight,
                         new int[]{color1, color2}, new float[]{0, 1}, Shader.TileMode.CLAMP);
                 applyShaderToImage(iv, verticalGradientShader);
