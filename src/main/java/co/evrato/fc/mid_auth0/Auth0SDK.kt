@@ -368,5 +368,10 @@ class Auth0SDK(
      */
     fun release() {
         coreSDK.release()
+        synchronized(Auth0SDK) {
+            if (instance === this) {
+                instance = null
+            }
+        }
     }
 }

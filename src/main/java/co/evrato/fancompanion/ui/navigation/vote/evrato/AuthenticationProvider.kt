@@ -67,6 +67,11 @@ class AuthenticationProvider(var context: Activity, var observer: Authentication
 
     fun release() {
         sdk.release()
+        synchronized(AuthenticationProvider) {
+            if (instance === this) {
+                instance = null
+            }
+        }
     }
 
     fun logOut() {
