@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
 import java.util.logging.Formatter;
+import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -47,6 +48,15 @@ public class MLog {
                 builder.fileHandler.setFormatter(builder.formatter);
             }
             logger.addHandler(builder.fileHandler);
+        }
+
+        if (previousLogger != null) {
+            for (Handler handler : previousLogger.getHandlers()) {
+                previousLogger.removeHandler(handler);
+                if (handler != builder.consoleHandler && handler != builder.fileHandler) {
+                    handler.close();
+                }
+            }
         }
     }
 
@@ -147,6 +157,16 @@ public class MLog {
          * file handler is set.
          */
         public Builder file(String mask, int limit, int count, boolean append) throws Exception {
+            // The running logger's file handler holds this mask's lock: it is closed first, or the
+            // new handler falls back to another file name.
+            if (logger != null) {
+                for (Handler handler : logger.getHandlers()) {
+                    if (handler instanceof FileHandler) {
+                        logger.removeHandler(handler);
+                        handler.close();
+                    }
+                }
+            }
             fileHandler = new FileHandler(mask, limit, count, append);
             return this;
         }
