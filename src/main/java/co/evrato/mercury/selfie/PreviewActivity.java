@@ -169,6 +169,7 @@ public class PreviewActivity extends AppCompatActivity {
 
             //вставляем изображение в медиатеку устройства и получаем путь к ней
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bm, bitmapName, null);
+            if (path == null) return;
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra(SelfieActivity.SELFIE_SHARE_TEXT));
