@@ -348,6 +348,7 @@ public class SelfieActivity extends AppCompatActivity {
         cameraType = Filter.FONT;
 
         applyFlashOffTint();
+        flashOn = false;
         frontCameraActive = true;
     }
 
@@ -551,8 +552,11 @@ public class SelfieActivity extends AppCompatActivity {
                 FileOutputStream fos = new FileOutputStream(photoFile.getPath());
 
                 //Запись jpeg в файл
-                fos.write(jpeg[0]);
-                fos.close();
+                try {
+                    fos.write(jpeg[0]);
+                } finally {
+                    fos.close();
+                }
 
                 //Поворот фотографии
                 Matrix matrix = new Matrix();
@@ -581,9 +585,12 @@ public class SelfieActivity extends AppCompatActivity {
 
                 try {
                     FileOutputStream out = new FileOutputStream(photoFile.getPath());
-                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
