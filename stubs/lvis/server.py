@@ -411,7 +411,8 @@ class HttpHandler(stub.Handler):
             with project.lock:
                 return self.reply(200, project.tracked(query))
         if path == "/oembed/":
-            code = urllib.parse.urlparse(self.path).query.rstrip("/").split("/")[-1]
+            query = urllib.parse.parse_qs(urllib.parse.urlparse(self.path).query).get("url", [""])[0]
+            code = urllib.parse.urlparse(query).path.rstrip("/").split("/")[-1]
             if code in project.instagram:
                 post = project.instagram[code]
                 return self.reply(200, {"author_name": post["username"], "thumbnail_url": post["image"]})

@@ -23,10 +23,10 @@ import java.util.Observer;
 public class InstagramTools {
 
     /**
-     * Results are keyed by post URL and shared by both extract methods, holding at most 50 posts;
-     * a lookup from one method can return an array in the shape the other method stored.
+     * Results are keyed by post URL, one cache per extract method, each holding at most 50 posts.
      */
     private static final LruCache<String, String[]> pictureCache = new LruCache<>(50);
+    private static final LruCache<String, String[]> pictureAndVideoCache = new LruCache<>(50);
 
     /**
      * Fetches thumbnail URL and author name from the oEmbed endpoint and reports them to the
@@ -43,7 +43,7 @@ public class InstagramTools {
                     // array with null picture and title instead of no callback.
                     String[] result = new String[3];
                     try {
-                        String oEmbedUrl = BuildConfig.INSTAGRAM_OEMBED_URL + "?url=" + postUrl;
+                        String oEmbedUrl = BuildConfig.INSTAGRAM_OEMBED_URL + "?url=" + Uri.encode(postUrl);
                         String jsonString = HttpTools.httpGet(oEmbedUrl);
 
                         JsonParser jsonParser = new JsonParser();
@@ -83,7 +83,7 @@ public class InstagramTools {
      * @param observer observer
      */
     public static void extractPictureAndVideoUrls(final String postUrl, final Observer observer) {
-        String[] cached = pictureCache.get(postUrl);
+        String[] cached = pictureAndVideoCache.get(postUrl);
         if (cached == null) {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -98,7 +98,7 @@ public class InstagramTools {
                         String videoUrl = urls[2];
 
                         // retrieve author name from oembed end point
-                        String oEmbedUrl = BuildConfig.INSTAGRAM_OEMBED_URL + "?url=" + postUrl;
+                        String oEmbedUrl = BuildConfig.INSTAGRAM_OEMBED_URL + "?url=" + Uri.encode(postUrl);
                         String jsonString = HttpTools.httpGet(oEmbedUrl);
 
                         JsonParser jsonParser = new JsonParser();
@@ -113,7 +113,7 @@ public class InstagramTools {
                         result[3] = url;
                         result[4] = videoUrl;
 
-                        pictureCache.put(postUrl, result);
+                        pictureAndVideoCache.put(postUrl, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -151,22 +151,34 @@ public class InstagramTools {
         }
 
         final String KEY_NAME = "\"full_name\":\"";
-        // If the marker is absent, indexOf gives -1 and the substring starts at marker length
-        // minus one instead of failing; an absent closing quote makes the next substring throw.
-        String nameTemp = builder.substring(builder.indexOf(KEY_NAME) + KEY_NAME.length());
-        String name = nameTemp.substring(0, nameTemp.indexOf("\","));
+        // A page with no full_name marker has no full name; an absent closing quote makes the
+        // substring throw.
+        int nameIndex = builder.indexOf(KEY_NAME);
+        String name = null;
+        if (nameIndex >= 0) {
+            String nameTemp = builder.substring(nameIndex + KEY_NAME.length());
+            name = nameTemp.substring(0, nameTemp.indexOf("\","));
+        }
 
 
         final String KEY_IMAGE = "<meta property=\"og:image\" content=\"";
-        String imageTemp = builder.substring(builder.indexOf(KEY_IMAGE) + KEY_IMAGE.length());
-        String imageUrl = imageTemp.substring(0, imageTemp.indexOf("\" />"));
+        // A page with no og:image marker has no image URL.
+        int imageIndex = builder.indexOf(KEY_IMAGE);
+        String imageUrl = null;
+        if (imageIndex >= 0) {
+            String imageTemp = builder.substring(imageIndex + KEY_IMAGE.length());
+            imageUrl = imageTemp.substring(0, imageTemp.indexOf("\" />"));
+        }
 
 
         final String KEY_VIDEO = "<meta property=\"og:video\" content=\"";
-        // A post with no og:video marker normally makes the closing search fail and throws, which
-        // the callers catch as a total failure.
-        String videoTemp = builder.substring(builder.indexOf(KEY_VIDEO) + KEY_VIDEO.length());
-        String videoUrl = videoTemp.substring(0, videoTemp.indexOf("\" />"));
+        // A post with no og:video marker has no video URL.
+        int videoIndex = builder.indexOf(KEY_VIDEO);
+        String videoUrl = null;
+        if (videoIndex >= 0) {
+            String videoTemp = builder.substring(videoIndex + KEY_VIDEO.length());
+            videoUrl = videoTemp.substring(0, videoTemp.indexOf("\" />"));
+        }
 
         // only mp4 videos are kept
         if (!TextUtils.isEmpty(videoUrl) && !videoUrl.contains(".mp4")){
