@@ -97,19 +97,21 @@ public class PopupTools {
     }
 
     /**
-     * Reuses one toast for the whole process, so the first caller's context is retained and its
-     * text size of 20 applies to all later toasts.
+     * Reuses one toast for the whole process, so the first caller's context is retained and, where
+     * the toast has a view, its text size of 20 applies to all later toasts.
      */
     public static void showToast(Context context, String text) {
 
         if (toast == null) {
             toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-            TextView v = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
-            v.setTextSize(20);
+            if (toast.getView() != null) {
+                TextView v = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
+                v.setTextSize(20);
+            }
         }
 
-        // While the toast is still visible, new text is dropped rather than queued.
-        if (!toast.getView().isShown()) {
+        // While a toast with a view is still visible, new text is dropped rather than queued.
+        if (toast.getView() == null || !toast.getView().isShown()) {
             toast.setText(text);
             toast.show();
         }
