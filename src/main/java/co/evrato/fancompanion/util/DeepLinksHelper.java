@@ -32,7 +32,7 @@ public class DeepLinksHelper {
     public static String getUrlParameter(final String url, final String parameter) {
         if(url.contains(parameter)) {
             // The +1 skips the single separator character, normally '='.
-            int start = url.indexOf(parameter) + parameter.length() + 1;
+            int start = Math.min(url.indexOf(parameter) + parameter.length() + 1, url.length());
             int end = start;
             while(end < url.length() && url.charAt(end) != '&' && url.charAt(end) != '?') {
                 end++;

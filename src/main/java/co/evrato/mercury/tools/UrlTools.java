@@ -97,7 +97,7 @@ public class UrlTools {
         String result = "";
         if (url.contains(key)) {
             // skip the key and the following '=' character
-            int start = url.indexOf(key) + key.length() + 1;
+            int start = Math.min(url.indexOf(key) + key.length() + 1, url.length());
             int end = start;
             char value;
             while (end < url.length()) {
