@@ -8,6 +8,8 @@ package com.brightcove.player.edge;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
+
 import com.brightcove.player.event.EventEmitter;
 
 public class Catalog {
@@ -18,11 +20,11 @@ public class Catalog {
         this.accountId = accountId;
     }
 
-    public void findVideoByID(String videoId, VideoListener listener) {
+    public void findVideoByID(String videoId, Map<String, Object> parameters, VideoListener listener) {
         fail("video " + videoId, listener);
     }
 
-    public void findVideoByReferenceID(String referenceId, VideoListener listener) {
+    public void findVideoByReferenceID(String referenceId, Map<String, Object> parameters, VideoListener listener) {
         fail("reference " + referenceId, listener);
     }
 

@@ -3,8 +3,8 @@
  * Google IMA pre-roll and post-roll ads. onCreate reads the intent extras and registers the
  * playback and ad listeners on the video view's event emitter, then asks the catalog for the video
  * by reference or by ID. When the video arrives, ad cue points are emitted and heartbeat tracking
- * starts. The adFailed flag moves ad requests from the pre-roll to the post-roll tag, and a second
- * ad completion or failure ends the activity. A shared-preferences flag marks whether playback has
+ * starts. The adFailed flag moves ad requests from the pre-roll to the post-roll tag, and an ad
+ * that completes or fails after the main video ends the activity. A shared-preferences flag marks whether playback has
  * ended, and a connectivity listener handles network loss.
  */
 package co.evrato.mercury.videoplayer.activity;
@@ -200,7 +200,7 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
         // A non-empty reference ID takes priority; videoId is used only when the reference is null
         // or empty.
         if (!TextUtils.isEmpty(videoReference)) {
-            catalog.findVideoByReferenceID(videoReference, new VideoListener() {
+            catalog.findVideoByReferenceID(videoReference, parameters, new VideoListener() {
                 @Override
                 public void onVideo(Video video) {
                     brightcoveVideoView.add(video);
@@ -221,7 +221,7 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
                 }
             });
         } else {
-            catalog.findVideoByID(videoId, new VideoListener() {
+            catalog.findVideoByID(videoId, parameters, new VideoListener() {
                 @Override
                 public void onVideo(Video video) {
                     brightcoveVideoView.add(video);
@@ -247,7 +247,7 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
         brightcoveVideoView.pause();
 
         // Make sure to remove the connectivity listener when no longer needed.
-        // Note we only remove the listener if the activity is finishing.
+        // Note we only remove the listener here if the activity is finishing; onStop removes it too.
         if (isFinishing()) {
             // Removing the listener only when finishing keeps it registered across a plain
             // pause/resume, and onStart adds it again on each start.
@@ -273,6 +273,14 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
         connectivityMonitor.addListener(connectivityListener);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // onStart adds the listener again when the activity returns to the foreground.
+        ConnectivityMonitor.getInstance(BrightcoveIMAActivity.this).removeListener(connectivityListener);
+    }
+
     /**
      * Exit path shared by back, catalog errors and the end of ad handling: it marks the video
      * ended, sends heartbeat completion and session end, then closes.
@@ -284,8 +292,8 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
     }
 
     /**
-     * Called at most once, when adFailed first turns true, so the configurationChanged listener is
-     * registered only once.
+     * Called at most once, when adFailed first turns true or for a video without ads, so the
+     * configurationChanged listener is registered only once.
      */
     private void attachMediaController(BaseVideoView videoView) {
         videoView.setMediaController(new BrightcoveMediaController(videoView, R.layout.my_media_controller));
@@ -339,13 +347,13 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
             @Override
             public void processEvent(Event event) {
                 // First failure closes the pre-roll phase: it flips adFailed, shows the spinner
-                // and attaches the controller so the main video can play; a failure after that
-                // exits.
+                // and attaches the controller so the main video can play; a failure after the main
+                // video exits.
                 if (!adFailed) {
                     adFailed = true;
                     showProgressContainer();
                     attachMediaController(brightcoveVideoView);
-                } else {
+                } else if (playbackComplete) {
                     finishWithTracking();
                 }
                 Log.v(logTag, event.getType());
@@ -356,14 +364,14 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
             @Override
             public void processEvent(Event event) {
                 // A completed ad moves the phases on just as a failure does: after the first ad
-                // the next request uses the post-roll tag, and after the second the activity
-                // finishes.
+                // the next request uses the post-roll tag, and an ad completing after the main
+                // video finishes the activity.
                 heartbeatManager.trackAdComplete(event, adFailed ? 1L : 0L);
                 if (!adFailed) {
                     adFailed = true;
                     showProgressContainer();
                     attachMediaController(brightcoveVideoView);
-                } else {
+                } else if (playbackComplete) {
                     finishWithTracking();
                 }
                 Log.v(logTag, event.getType());
@@ -454,6 +462,7 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
     private void emitCuePoints() {
         // Videos that are not ad-supported get no cue points, so no ads are requested for them.
         if (!adSupported) {
+            attachMediaController(brightcoveVideoView);
             return;
         }
         // Both cue points share one empty property map, and the same outer map is reused with its
@@ -527,6 +536,9 @@ public class BrightcoveIMAActivity extends HeartbeatManager.HeartbeatManagerInte
                 // freezes the reported position at the full duration.
                 playbackComplete = true;
                 showProgressContainer();
+                if (!adSupported) {
+                    finishWithTracking();
+                }
             }
         });
 
