@@ -61,8 +61,8 @@ public class VideoHelperTest {
         assertEquals(Arrays.asList("/vast/preroll.xml", "/media/preroll.mp4?ms=2000", "/vast/sponsor-wrapper.xml",
                 "/vast/sponsor.xml", "/media/sponsor.mp4?ms=1000", "/media/103.mp4?ms=3000", "/vast/noad.xml"), requests(since));
         waitUntil("the tracking", 5000, () -> hits(since).containsAll(Arrays.asList(
-                "/track/preroll/impression", "/track/preroll/fullscreen", "/track/preroll/start", "/track/preroll/midpoint",
-                "/track/preroll/click", "/track/preroll/complete", "/track/sponsor-wrapper/impression",
+                "/track/preroll/impression", "/track/preroll/fullscreen", "/track/preroll/start", "/track/preroll/firstQuartile",
+                "/track/preroll/midpoint", "/track/preroll/thirdQuartile", "/track/preroll/click", "/track/preroll/complete", "/track/sponsor-wrapper/impression",
                 "/track/sponsor/impression", "/track/sponsor-wrapper/complete", "/track/sponsor/complete")));
     }
 

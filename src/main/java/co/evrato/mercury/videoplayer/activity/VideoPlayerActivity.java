@@ -514,6 +514,7 @@ public class VideoPlayerActivity extends Activity implements ExoPlayer.EventList
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Toast.makeText(VideoPlayerActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                releasePlayer();
                             }
                         }
                     });
@@ -601,12 +602,13 @@ public class VideoPlayerActivity extends Activity implements ExoPlayer.EventList
                     if (quartileIndex == 0) {
                         fireTrackingEvent(TRACKING_EVENTS_TYPE.start);
                     } else if (quartileIndex == 1) {
-
+                        fireTrackingEvent(TRACKING_EVENTS_TYPE.firstQuartile);
                     } else if (quartileIndex == 2) {
                         fireTrackingEvent(TRACKING_EVENTS_TYPE.midpoint);
                     } else if (quartileIndex == 3) {
                         // Third quartile stops the timer; quartileIndex still increments to 4
                         // afterwards.
+                        fireTrackingEvent(TRACKING_EVENTS_TYPE.thirdQuartile);
                         cancelProgressTimer();
                     }
 
