@@ -38,8 +38,8 @@ public class GridVideoPlayer {
     private int playingIndex = -1;
 
     private SimpleExoPlayer createPlayer(Context context) {
-        // The player is built once and reused; every later call returns the same instance, so only
-        // one video plays at a time.
+        // The player is built once and reused until stop releases it; every later call returns the
+        // same instance, so only one video plays at a time.
         if (player == null) {
             // 1. Create a default TrackSelector
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
@@ -137,11 +137,17 @@ public class GridVideoPlayer {
     public void stop() {
         pause();
         playingIndex = -1;
-        if (player != null) {
-            player.stop();
-        }
         if (playerView != null) {
             playerView.changeShutterVisibility(true);
+        }
+        // The released player leaves its view, so the next video builds a new player and
+        // attaches it.
+        if (player != null) {
+            player.stop();
+            GridVideoPlayerView.switchTargetView(player, playerView, null);
+            player.release();
+            player = null;
+            playerView = null;
         }
     }
 
@@ -186,9 +192,14 @@ public class GridVideoPlayer {
     }
 
     private float visibilityPercent(boolean isEdgeItem, View view) {
-        // Uses the view's offset from the top, so a view at y = -60 with height 200 reads 70%; a
-        // bottom item clipped only at its lower edge with y > 0 is measured the same way.
-        return isEdgeItem ? 100 * (1 - Math.abs(view.getY()) / view.getHeight()) : 100;
+        // Uses the part of the view inside its parent, so a view at y = -60 with height 200 reads
+        // 70%; a bottom item clipped only at its lower edge is measured against the parent height.
+        if (!isEdgeItem) {
+            return 100;
+        }
+        float top = Math.max(view.getY(), 0);
+        float bottom = Math.min(view.getY() + view.getHeight(), ((View) view.getParent()).getHeight());
+        return 100 * (bottom - top) / view.getHeight();
     }
 
 }
