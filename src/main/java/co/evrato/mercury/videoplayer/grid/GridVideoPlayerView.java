@@ -63,9 +63,10 @@ public class GridVideoPlayerView extends FrameLayout {
         muteView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Crashes if tapped while no player is attached; a nonzero volume means the tap
-                // mutes.
-                toggleMute(player.getVolume() != 0, true);
+                // Ignored while no player is attached; a nonzero volume means the tap mutes.
+                if (player != null) {
+                    toggleMute(player.getVolume() != 0, true);
+                }
             }
         });
     }
@@ -108,6 +109,10 @@ public class GridVideoPlayerView extends FrameLayout {
         // Listeners and the texture are removed from the previous player before the new one takes
         // them, so events do not reach two views.
         if (this.player != null) {
+            if (videoListener != null) {
+                // Reported on detach with the previous player's duration and position.
+                videoListener.onVideoStop(videoTitle, this.player.getDuration(), getPlaybackPercent());
+            }
             this.player.removeListener(playerListener);
             this.player.clearTextOutput(playerListener);
             this.player.clearVideoListener(playerListener);
@@ -127,11 +132,6 @@ public class GridVideoPlayerView extends FrameLayout {
             player.setVideoListener(playerListener);
             player.setTextOutput(playerListener);
             player.addListener(playerListener);
-
-            if (videoListener != null) {
-                // Reported on attach with the new player's current duration and position.
-                videoListener.onVideoStop(videoTitle, player.getDuration(), getPlaybackPercent());
-            }
         }
     }
 
