@@ -8,6 +8,7 @@ import co.evrato.mercury.videoplayer.vast.util.HttpTools;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
@@ -51,6 +52,12 @@ public class VASTProcessor {
         model = null;
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             Document vasts = builder.newDocument();
             vasts.appendChild(vasts.createElement("VASTS"));
 
