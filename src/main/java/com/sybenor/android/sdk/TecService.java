@@ -189,7 +189,9 @@ public class TecService extends Service {
             if (DEBUG) Log.i(TAG,"applying showUIConnected("+connected+")");
             try {
                 if (connected) {
-                    V8Object varsResponse = runtime.getObject("TecApi").executeObjectFunction("getVars", null);
+                    V8Object tecApi = runtime.getObject("TecApi");
+                    V8Object varsResponse = tecApi.executeObjectFunction("getVars", null);
+                    tecApi.release();
                     JSONObject vars = JsWrapper.convertObject(varsResponse);
                     varsResponse.release();
 
@@ -418,16 +420,15 @@ public class TecService extends Service {
     }
 
     /**
-     * Assumes a sticky TectonicConnectionEvent already exists. With none posted yet, the call on
-     * sticky throws, and on the vars path that is reported as an error after the vars were already
-     * returned.
+     * Updates the existing sticky TectonicConnectionEvent, or posts a new one when none has been
+     * posted yet or the existing one is not connected.
      */
     private void updateConnectionEvent(JSONObject vars) {
         if (DEBUG) Log.d(TAG,"updateConnectionEvent: "+vars);
         TectonicConnectionEvent sticky = TectonicSDK.eventBus.getStickyEvent(TectonicConnectionEvent.class);
         // A connected sticky event is changed in place rather than reposted, so subscribers are
         // not notified again.
-        if (sticky.isConnected()) {
+        if (sticky != null && sticky.isConnected()) {
             if (DEBUG) Log.d(TAG,"updating vars on existing sticky event");
             sticky.setVars(vars);
         } else {
@@ -454,6 +455,7 @@ public class TecService extends Service {
             if (DEBUG) Log.v(TAG,"setInterval("+print(parameters)+")");
             final V8Function hbFunction = (V8Function) parameters.getObject(0);
             final int duration = parameters.getInteger(1);
+            final V8 owner = runtime;
 
                     // The executor thread only posts to the worker, so the heartbeat function
                     // always runs on the V8 thread.
@@ -463,6 +465,8 @@ public class TecService extends Service {
                             workerThread.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A tick of a runtime that a later connect released is dropped.
+                                    if (owner != runtime) return;
                                     try {
                                         hbFunction.call(null, null);
                                     } catch (Exception e) {
@@ -474,8 +478,9 @@ public class TecService extends Service {
 
                     };
                     if (DEBUG) Log.v(TAG,"Starting heartbeat thread every "+duration+ "ms...");
-                    // Only one executor field is held. A second setInterval replaces the reference
-                    // without stopping the first, and clearInterval can only stop the latest.
+                    // Only one executor field is held, so any earlier executor is stopped before
+                    // a second setInterval replaces the reference.
+                    killExecutor();
                     executor = Executors.newSingleThreadScheduledExecutor();
                     executor.scheduleAtFixedRate(runner,duration,duration,TimeUnit.MILLISECONDS);
 
@@ -507,6 +512,7 @@ public class TecService extends Service {
             for(int i =0;i<parameters.length();i++) {
                 V8Object obj = (V8Object) parameters.get(i);
                 if (DEBUG) Log.i(TAG,"parameters["+i+"]: "+JsWrapper.print(obj));
+                JsWrapper.release(obj);
             }
 
             // auto-release the parameters
@@ -568,11 +574,14 @@ public class TecService extends Service {
                 if (timeoutFunction != null && duration > 0) {
                     if (DEBUG) Log.d(TAG,"firing timeout delay of "+duration);
                     final V8Function tf = timeoutFunction;
+                    final V8 owner = runtime;
                     // Posted on the worker handler, so the callback runs on the V8 thread. The
                     // function is released only after it fires.
                     workerThread.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // A timeout of a runtime that a later connect released is dropped.
+                            if (owner != runtime) return;
                             tf.call(null, null);
 
                             tf.release();
@@ -604,6 +613,8 @@ public class TecService extends Service {
 
                     JSONObject errorJson = JsWrapper.convertObject(errorResult);
                     JSONObject dataJson = JsWrapper.convertObject(dataResult);
+                    JsWrapper.release(errorResult);
+                    JsWrapper.release(dataResult);
 
                     returnJson(methodID, errorJson, dataJson);
                 } else {
@@ -628,6 +639,10 @@ public class TecService extends Service {
 
         // A new runtime is created on every connect. Globals exposed to JS must be registered
         // before the SDK script runs below.
+        if (runtime != null) {
+            killExecutor();
+            disconnect();
+        }
         runtime = V8.createV8Runtime();
 
         runtime.registerJavaMethod(setTimeout,"setTimeout");
@@ -715,13 +730,15 @@ public class TecService extends Service {
 
 
     /**
-     * Unlike sendInitResponseIfNeeded, this leaves the V8 handles unreleased.
+     * Like sendInitResponseIfNeeded, this releases the V8 handles after converting.
      */
     public JSONObject getVars() {
         V8Object tecApi = runtime.getObject("TecApi");
 
         V8Object varVal = (V8Object) tecApi.executeObjectFunction("getVars", null);
         JSONObject convertedVars = JsWrapper.convertObject(varVal);
+        varVal.release();
+        tecApi.release();
         return convertedVars;
     }
 
@@ -730,6 +747,8 @@ public class TecService extends Service {
 
         V8Object varVal = (V8Object) tecApi.executeObjectFunction("getOverrides", null);
         JSONObject overrides = JsWrapper.convertObject(varVal);
+        varVal.release();
+        tecApi.release();
         return overrides;
     }
 
@@ -741,6 +760,9 @@ public class TecService extends Service {
         params.push(v8overrides);
 
         tecApi.executeFunction("setOverrides", params);
+        params.release();
+        v8overrides.release();
+        tecApi.release();
     }
 
     private void sendInitResponseIfNeeded() {
@@ -808,8 +830,8 @@ public class TecService extends Service {
     }
 
     /**
-     * The config is downloaded once and cached for the life of the service. The version check runs
-     * only on that first download.
+     * The config is cached for the life of the service once it passes the version check, which
+     * runs only on download.
      */
     private JSONObject getConfig() throws TectonicException {
         try {
@@ -819,19 +841,19 @@ public class TecService extends Service {
                 log("Downloading config from " + configUrl);
 
                 String configStr = downloadFile(configUrl);
-                config = new JSONObject(configStr);
+                JSONObject newConfig = new JSONObject(configStr);
 
 
                 // A config without apiVersion throws here and is reported as "Error downloading
                 // config" with code -1000.
-                API_VERSION = config.getInt("apiVersion");
+                API_VERSION = newConfig.getInt("apiVersion");
 
-                if (config.has("androidVersion")) {
+                if (newConfig.has("androidVersion")) {
                     if (DEBUG) Log.d(TAG,"Version: checking app version...");
                     // checks version
-                    int reqVersion = config.getInt("androidVersion");
+                    int reqVersion = newConfig.getInt("androidVersion");
                     int currentVersion = getVersionCode();
-                    String storeURL = config.getString("googlePlayURL");
+                    String storeURL = newConfig.getString("googlePlayURL");
                     // The version check only applies when androidVersion is present. If it is
                     // present, googlePlayURL must be too, or getString throws.
                     if (reqVersion > currentVersion) {
@@ -840,6 +862,7 @@ public class TecService extends Service {
                 } else {
                     if (DEBUG) Log.d(TAG,"Version: no app version check needed.");
                 }
+                config = newConfig;
             }
 
             return config;
@@ -1190,8 +1213,8 @@ public class TecService extends Service {
             if (DEBUG) Log.d(TAG,"get("+keyV8+")");
             String key = convertKey(keyV8);
 
-            // Lookup is by prefix "key-". Keys that share that prefix, such as "a" and "a-b",
-            // match together, and any match count other than one returns null.
+            // Lookup is by prefix "key-" followed only by a type suffix, so "a" does not match
+            // entries of "a-b". Any match count other than one returns null.
             List<String> realKeyList = getAllKeysWithPrefix(key + DIV);
             if (realKeyList.size() < 1) {
                 return null;
@@ -1250,10 +1273,10 @@ public class TecService extends Service {
                 log("setItem('"+key+",null): Value is null, ignoring");
             } else {
                 key = convertKey(key);
+                remove(key);
 
                 // Types are checked from most to least specific, with V8Array before V8Object
-                // since an array is also an object. Writing a new type for an existing key adds a
-                // second "key-TYPE" entry alongside the old one.
+                // since an array is also an object. Any earlier "key-TYPE" entry is removed first.
                 if (value instanceof V8Array) {
                     // process array into json array
                     V8Array arr = (V8Array) value;
@@ -1351,7 +1374,7 @@ public class TecService extends Service {
 
             for(Iterator<String> i = sp.getAll().keySet().iterator();i.hasNext();) {
                 String key = i.next();
-                if (key.startsWith(prefix)) {
+                if (key.startsWith(prefix) && key.indexOf(DIV, prefix.length()) < 0) {
                     out.add(key);
                 }
             }
