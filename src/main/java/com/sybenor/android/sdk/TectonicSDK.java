@@ -224,9 +224,13 @@ public class TectonicSDK {
                 protected void onSuccess(JSONObject result) throws Exception {
                     if (DEBUG)
                         Log.d(TAG, "reconnectCallback - Connect succeeded...");
-                    if (reconnectCallback != null) {
-                        reconnectCallback.run();
+                    Runnable deferred;
+                    synchronized (TectonicSDK.this) {
+                        deferred = reconnectCallback;
                         reconnectCallback = null;
+                    }
+                    if (deferred != null) {
+                        deferred.run();
                     }
                 }
 
@@ -569,14 +573,19 @@ public class TectonicSDK {
                     // When connected, a changed ID needs a fresh connection. The overrides are
                     // deferred until the reconnect succeeds.
                     if (isConnected()) {
-                        reconnectCallback = new Runnable() {
-                            @Override
-                            public void run() {
-                                if (DEBUG)
-                                    Log.d(TAG, "reconnectCallback - Calling reconnect(1) callback (overrides)...");
-                                exec("SetOverrides", overrides, callback);
-                            }
-                        };
+                        synchronized (this) {
+                            final Runnable previous = reconnectCallback;
+                            reconnectCallback = new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (previous != null)
+                                        previous.run();
+                                    if (DEBUG)
+                                        Log.d(TAG, "reconnectCallback - Calling reconnect(1) callback (overrides)...");
+                                    exec("SetOverrides", overrides, callback);
+                                }
+                            };
+                        }
                         reconnect();
                         return;
                     }
@@ -600,14 +609,19 @@ public class TectonicSDK {
                 Log.i(TAG, "reconnectCallback - reconnecting before executing overrides...");
             // When not connected, the overrides are always deferred behind a reconnect, which
             // first waits 10 seconds.
-            reconnectCallback = new Runnable() {
-                @Override
-                public void run() {
-                    if (DEBUG)
-                        Log.d(TAG, "reconnectCallback - Calling reconnect(2) callback (overrides)...");
-                    exec("SetOverrides", overrides, callback);
-                }
-            };
+            synchronized (this) {
+                final Runnable previous = reconnectCallback;
+                reconnectCallback = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (previous != null)
+                            previous.run();
+                        if (DEBUG)
+                            Log.d(TAG, "reconnectCallback - Calling reconnect(2) callback (overrides)...");
+                        exec("SetOverrides", overrides, callback);
+                    }
+                };
+            }
             reconnect();
         }
     }
