@@ -27,13 +27,14 @@ public class JsWrapper {
      * warning in the second case.
      */
     public static V8Function bind(V8Object object, String keyName) {
-        // When the value is not a function, the handle obtained here is not released.
+        // When the value is not a function, the handle obtained here is released.
         V8Object item = object.getObject(keyName);
         if (item != null) {
             if (item instanceof V8Function) {
                 return (V8Function) item;
             } else {
                 Log.w(TAG, "This(" + keyName + ") is not a V8Function: " + item);
+                item.release();
             }
         }
         return null;
@@ -96,10 +97,10 @@ public class JsWrapper {
         if (object == null) return null;
         JSONObject jsonObject = new JSONObject();
         for (String key : getKeys(object)) {
-            // The value from get is not released here, so nested handles stay alive until the
-            // runtime frees them.
+            // The value from get is released once it has been converted.
             Object value = object.get(key);
             put(jsonObject, key, value);
+            release(value);
         }
         return jsonObject;
     }
@@ -110,6 +111,7 @@ public class JsWrapper {
         for (int i = 0; i < array.length(); i++) {
             Object value = array.get(i);
             put(jsonArray, value);
+            release(value);
         }
         return jsonArray;
     }
@@ -166,7 +168,7 @@ public class JsWrapper {
     }
 
     /**
-     * Builds new V8 handles that the caller owns and must release, including all nested ones.
+     * Builds a new V8 handle that the caller owns and must release.
      */
     private static V8Object create(V8 runtime, JSONObject result) {
         V8Object object = new V8Object(runtime);
@@ -198,9 +200,13 @@ public class JsWrapper {
                 } else if (o instanceof String) {
                     array.push((String) o);
                 } else if (o instanceof JSONObject) {
-                    array.push(create(runtime, (JSONObject) o));
+                    V8Object child = create(runtime, (JSONObject) o);
+                    array.push(child);
+                    child.release();
                 } else if (o instanceof JSONArray) {
-                    array.push(create(runtime, (JSONArray) o));
+                    V8Array child = create(runtime, (JSONArray) o);
+                    array.push(child);
+                    child.release();
                 } else {
                     throw new Exception("Didn't find v8 conversion for this: " + GenUtils.print(o));
                 }
@@ -216,9 +222,13 @@ public class JsWrapper {
      */
     private static void put(V8 runtime, V8Object parent, String key, Object value) {
         if (value instanceof JSONObject) {
-            parent.add(key, create(runtime, (JSONObject) value));
+            V8Object child = create(runtime, (JSONObject) value);
+            parent.add(key, child);
+            child.release();
         } else if (value instanceof JSONArray) {
-            parent.add(key, create(runtime, (JSONArray) value));
+            V8Array child = create(runtime, (JSONArray) value);
+            parent.add(key, child);
+            child.release();
         } else if (value instanceof Integer) {
             parent.add(key, ((Integer) value).intValue());
         } else if (value instanceof Double) {
