@@ -145,8 +145,7 @@ public class SocketController extends JsWrapper implements WebSocket.SocketListe
             if (socket != null) {
                 socket.close();
             }
-            // Unbinding here means the onclose handler set to null is not run by a later onClose.
-            unbind();
+            // Handlers are unbound in onClose, after the onclose handler has run.
             socket = null;
         }
     }
@@ -240,7 +239,20 @@ public class SocketController extends JsWrapper implements WebSocket.SocketListe
     @Override
     public void onClose() {
         setState(SOCKET_DISCONNECTED);
+        final V8Function closing = onclose;
         run(onclose);
+        // Unbound after the onclose handler has run, unless newer handlers were bound meanwhile;
+        // the runtime may already be released (service stop), and then release throws.
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (onclose == closing) unbind();
+                } catch (Throwable t) {
+                    Log.w(TAG, t.getMessage());
+                }
+            }
+        });
     }
 
     @Override
@@ -254,8 +266,12 @@ public class SocketController extends JsWrapper implements WebSocket.SocketListe
                     V8Object message = new V8Object(getRuntime()).add("data", msg);
                     V8Array parameters = new V8Array(getRuntime()).push(message);
                     // onmessage may be null after unbind, so late messages are dropped.
-                    if (onmessage != null) onmessage.call(null, parameters);
-                    releaseParameters(parameters);
+                    try {
+                        if (onmessage != null) onmessage.call(null, parameters);
+                    } finally {
+                        releaseParameters(parameters);
+                        message.release();
+                    }
                 } catch (Throwable t) {
                     Log.e(TAG, t.getMessage(), t);
                 }
@@ -281,8 +297,12 @@ public class SocketController extends JsWrapper implements WebSocket.SocketListe
                 try {
                     V8Object message = new V8Object(getRuntime()).add("code", code).add("reason", error);
                     V8Array parameters = new V8Array(getRuntime()).push(message);
-                    if (onerror != null) onerror.call(null, parameters);
-                    releaseParameters(parameters);
+                    try {
+                        if (onerror != null) onerror.call(null, parameters);
+                    } finally {
+                        releaseParameters(parameters);
+                        message.release();
+                    }
 
                     // close does nothing when not connected; onClose still runs the JS onclose so
                     // the script sees a close after the error.
