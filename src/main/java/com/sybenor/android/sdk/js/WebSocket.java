@@ -2,6 +2,7 @@ package com.sybenor.android.sdk.js;
 
 import android.util.Log;
 
+import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.sybenor.android.sdk.TectonicSDK;
 import com.sybenor.android.sdk.utils.KeyPinStore;
@@ -19,7 +20,7 @@ public class WebSocket {
     public static boolean SSL_OVERRIDE;
 
     /**
-     * Callbacks run from the connect callback and from close(). onError carries a close code such
+     * Callbacks run from the connect callback, from the socket's closed callback and from close(). onError carries a close code such
      * as CLOSE_ABNORMAL.
      */
     interface SocketListener
@@ -145,6 +146,14 @@ public class WebSocket {
                             onMessage(s);
                         }
                     });
+                    socket.setClosedCallback(new CompletedCallback() {
+                        @Override
+                        public void onCompleted(Exception closeEx) {
+                            if(!connected) return;
+                            if(closeEx != null) onError(closeEx.getMessage(), CLOSE_ABNORMAL);
+                            else onClose();
+                        }
+                    });
 
                     if(TectonicSDK.DEBUG) Log.d(TAG, "created socket: " + socket);
 
@@ -160,6 +169,8 @@ public class WebSocket {
      */
     void close()
     {
+        // Cleared first, so the closed callback of a socket closed here reports no second close.
+        connected = false;
         try{
             if(socket!=null) socket.getSocket().close();
         }
