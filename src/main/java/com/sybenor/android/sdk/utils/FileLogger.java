@@ -88,7 +88,7 @@ public class FileLogger
     }
 
     /**
-     * Set by copyToS3 and read later by the upload listener. Each rotation replaces it.
+     * Set by copyToS3 for the current rotation. Each rotation replaces it.
      */
     File tmpFile;
     private void flushToFile()
@@ -103,7 +103,7 @@ public class FileLogger
         }).start();
     }
 
-    private void flushToFileBlocking()
+    private synchronized void flushToFileBlocking()
     {
         if(queuedLogMessages.size() == 0)
         {
@@ -153,7 +153,7 @@ public class FileLogger
         }
     }
 
-    private void copyToS3()
+    private synchronized void copyToS3()
     {
 
         try{
@@ -193,6 +193,7 @@ public class FileLogger
             logRotationInProgress = false;
         }
 
+        final File uploadFile = tmpFile;
         try{
             int serviceID = TectonicSDK.getServiceID(appContext);
 
@@ -226,9 +227,9 @@ public class FileLogger
                     // it stays on disk.
                     if(state == TransferState.COMPLETED) {
 
-                        if(DEBUG) Log.i(TAG, "upload complete, deleting tmp file: " + tmpFile);
-                        boolean deleted = tmpFile.delete();
-                        if(!deleted && DEBUG) Log.w(TAG, "unable to delete file: " + tmpFile);
+                        if(DEBUG) Log.i(TAG, "upload complete, deleting tmp file: " + uploadFile);
+                        boolean deleted = uploadFile.delete();
+                        if(!deleted && DEBUG) Log.w(TAG, "unable to delete file: " + uploadFile);
 
                         if(DEBUG) Log.i(TAG, "Done.");
                     }
