@@ -56,7 +56,7 @@ public class ConnectionManager {
         // For a websocket, the close frame goes out before the transport is torn down. A null
         // transport fails the instanceof test, so it is skipped here.
         if (transport instanceof Websocket) {
-            transport.sendTransportMessage(new CloseWebSocketFrame(100, null));
+            transport.sendTransportMessage(new CloseWebSocketFrame(1000, null));
         }
         if (transport != null) {
             transport.disconnect();
