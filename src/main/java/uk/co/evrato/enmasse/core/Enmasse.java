@@ -6,6 +6,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +76,9 @@ public class Enmasse implements EnmasseApi {
 				// ignore
 			}
 			Message parsedMessage = MessageParser.parseMessage(message);
-			dispatchMessage(parsedMessage);
+			if (parsedMessage != null) {
+				dispatchMessage(parsedMessage);
+			}
 		}
 	};
 
@@ -166,6 +169,9 @@ public class Enmasse implements EnmasseApi {
 
 	private void connectWithConfig(Config config) {
 		ELog.d(TAG, "connect");
+		if (connectionManager != null) {
+			connectionManager.disconnect();
+		}
 		connectionManager = new ConnectionManager(config, connectionObserver);
 		connectionManager.connect();
 	}
@@ -365,6 +371,9 @@ public class Enmasse implements EnmasseApi {
 		switch (message.getKlass()) {
 			case "p": {
 				Poll poll = MessageParser.parsePoll(message);
+				if (poll == null) {
+					break;
+				}
 				// Lookup uses Poll.equals. A repeated "p" for a known poll is ignored rather than
 				// treated as an update.
 				if (!polls.contains(poll)) {
@@ -385,7 +394,10 @@ public class Enmasse implements EnmasseApi {
 				long pollId = Long.valueOf(b[0]);
 				long submitTimestamp = Long.valueOf(b[1]);
 
-				findPollById(pollId).stop(submitTimestamp);
+				Poll poll = findPollById(pollId);
+				if (poll != null) {
+					poll.stop(submitTimestamp);
+				}
 				break;
 			}
 			case "reveal": {
@@ -394,12 +406,18 @@ public class Enmasse implements EnmasseApi {
 				int optionIndex = Integer.valueOf(b[1]);
 				long submitTimestamp = Long.valueOf(b[2]);
 
-				findPollById(pollId).reveal(optionIndex, submitTimestamp);
+				Poll poll = findPollById(pollId);
+				if (poll != null) {
+					poll.reveal(optionIndex, submitTimestamp);
+				}
 				break;
 			}
 			case "fb": {
 				String[] b = message.getBody().split(Pattern.quote("|"));
 				Poll poll = findPollById(Long.valueOf(b[0]));
+				if (poll == null) {
+					break;
+				}
 				// Body fields are id|state|optionCounts|votes|timestamp. The state "fin" marks the
 				// final breakdown.
 				boolean completed = "fin".equals(b[1]);
@@ -407,7 +425,7 @@ public class Enmasse implements EnmasseApi {
 				String votesCsvAsString = b[3];
 				long submitTimestamp = Long.valueOf(b[4]);
 
-				Map<String, Integer> breakdownOptionsMap = new HashMap<>();
+				Map<String, Integer> breakdownOptionsMap = new LinkedHashMap<>();
 				if (optionIdsAsString.length() > 0) {
 					// optionCounts holds key:count pairs. For example "a:2:b:3" gives {a=2, b=3}.
 					String[] pairs = optionIdsAsString.split(":");
@@ -419,7 +437,7 @@ public class Enmasse implements EnmasseApi {
 				}
 
 				Map<String, int[]> breakdownVotesMap = new HashMap<>();
-				int[][] votes = new int[breakdownOptionsMap.size()][];
+				int[][] votes = new int[breakdownOptionsMap.size()][poll.getOptions().length];
 				if (votesCsvAsString.length() > 0 && optionIdsAsString.length() > 0) {
 					String[] v = votesCsvAsString.split(":");
 
@@ -434,8 +452,7 @@ public class Enmasse implements EnmasseApi {
 				}
 				int i = 0;
 				Set<Map.Entry<String, Integer>> entries = breakdownOptionsMap.entrySet();
-				// Rows are matched to keys in HashMap iteration order, not in the order the keys
-				// were received.
+				// Rows are matched to keys in the order the keys were received.
 				for (Map.Entry<String, Integer> entry : entries) {
 					breakdownVotesMap.put(entry.getKey(), votes[i]);
 					i++;
