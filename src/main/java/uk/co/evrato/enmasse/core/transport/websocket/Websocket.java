@@ -26,11 +26,15 @@ import io.netty.handler.codec.http.websocketx.WebSocketHandshakeException;
 import io.netty.handler.codec.http.websocketx.WebSocketVersion;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.SslHandler;
 import io.netty.handler.timeout.IdleStateHandler;
 
 import java.net.URI;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 
 import uk.co.evrato.enmasse.core.transport.Transport;
 import uk.co.evrato.enmasse.core.transport.TransportObserver;
@@ -88,8 +92,11 @@ public class Websocket implements Transport {
             }
             doConnect();
         } else {
-            // A new schedule overwrites the reference without cancelling an earlier one, so two
-            // delayed connects can both run.
+            // A new schedule cancels an earlier pending one, so only the latest delayed connect
+            // runs.
+            if (reconnectFuture != null) {
+                reconnectFuture.cancel(true);
+            }
             reconnectFuture = getEventLoopGroup().schedule(new Runnable() {
                 @Override
                 public void run() {
@@ -172,21 +179,20 @@ public class Websocket implements Transport {
                             boolean success = future.isSuccess();
                             if (observer != null) {
                                 if (success) {
-                                    // The frame is released only after a successful send with an
-                                    // observer; on failure or without an observer the extra count
-                                    // from retain() is kept.
+                                    // The observer is told first; the frame is released below
+                                    // once the write has completed, whatever the outcome.
                                     observer.onMessageSent(message);
-
-                                    //
-                                    // The retain() call above increments the ref count of the frame,
-                                    // so release() it here once the write has completed
-                                    //
-                                    ((WebSocketFrame) message).release();
                                 } else {
                                     ELog.d("Transport", "ws failed to send message=" + Misc.getDebugString((WebSocketFrame) message));
                                     observer.onFailedToSendMessage(message, future.cause() != null ? future.cause().getMessage() : "");
                                 }
                             }
+
+                            //
+                            // The retain() call above increments the ref count of the frame,
+                            // so release() it here once the write has completed
+                            //
+                            ((WebSocketFrame) message).release();
                         }
                     });
 
@@ -240,7 +246,12 @@ public class Websocket implements Transport {
                         // The TLS handler must come first so the HTTP codec and WebSocket frames
                         // work on decrypted bytes.
                         if (sslContext != null) {
-                            pipeline.addLast(sslContext.newHandler(channel.alloc(), host, port));
+                            SslHandler sslHandler = sslContext.newHandler(channel.alloc(), host, port);
+                            SSLEngine sslEngine = sslHandler.engine();
+                            SSLParameters sslParameters = sslEngine.getSSLParameters();
+                            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                            sslEngine.setSSLParameters(sslParameters);
+                            pipeline.addLast(sslHandler);
                         }
                         // Order matters: idle detection, HTTP codec, then an aggregator that gives
                         // the handshake one FullHttpResponse of at most 8192 bytes, then the
