@@ -117,7 +117,7 @@ public class WebsocketHandler extends SimpleChannelInboundHandler<Object> {
         }
 
         if (frame instanceof PingWebSocketFrame) {
-            ch.writeAndFlush(new PongWebSocketFrame());
+            ch.writeAndFlush(new PongWebSocketFrame(frame.content().retain()));
         } else if (frame instanceof CloseWebSocketFrame) {
             ch.close();
         }
