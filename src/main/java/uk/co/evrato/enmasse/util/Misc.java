@@ -70,14 +70,17 @@ public final class Misc {
         connection.setRequestProperty("Accept-Encoding", "identity");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-        String line;
-        while ((line = in.readLine()) != null) {
-            // Line endings are normalized to a newline, including a trailing one after the last
-            // line.
-            response.append(line + "\n");
+        try {
+            String line;
+            while ((line = in.readLine()) != null) {
+                // Line endings are normalized to a newline, including a trailing one after the last
+                // line.
+                response.append(line + "\n");
+            }
+        } finally {
+            // The reader is closed whether reading succeeds or fails.
+            in.close();
         }
-        // The reader is closed only on success; an exception while reading leaves it open.
-        in.close();
         return response.toString();
     }
 
