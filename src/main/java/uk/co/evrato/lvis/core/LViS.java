@@ -170,8 +170,8 @@ public class LViS implements LViSApi {
 				break;
 			case "create": {
 				Element element = ElementFactory.createElement(new JsonParser().parse(message.getBody()).getAsJsonObject());
-				// findEventByChannel returns null when no event id ends the channel name, so a
-				// message for an unknown event throws here.
+				// findEventByChannel returns null when no event's channel matches the channel name,
+				// so a message for an unknown event throws here.
 				findEventByChannel(message.getChannel()).addLvisElement(element);
 				break;
 			}
@@ -369,12 +369,13 @@ public class LViS implements LViSApi {
 	}
 
 	/**
-	 * Matches by suffix, so a channel such as "p-" plus an id matches the event with that id; the
-	 * first match in list order wins.
+	 * Matches the whole channel name, so a channel such as "p-" plus an id matches the event with
+	 * that id; the first match in list order wins.
 	 */
 	public Event findEventByChannel(String channelArg) {
 		for (Event event : events) {
-			if (channelArg.endsWith(event.getId())) {
+			if (channelArg.equals(ChannelPrefix.LIVE + event.getId())
+					|| channelArg.equals(ChannelPrefix.POLL + event.getId())) {
 				return event;
 			}
 		}
