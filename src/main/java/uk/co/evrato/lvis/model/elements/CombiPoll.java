@@ -127,11 +127,14 @@ public class CombiPoll extends BasePoll implements Revealable {
 				// and stores 2*2+2 = 6.
 				optionIndexes = new int[]{(optionIndex + 1) * 2 + firstQuestionVoteIndex};
 				newVote = Misc.concat(currentVote, new int[]{optionIndex * 2 + firstQuestionVoteIndex});
+			} else {
+				ELog.d(TAG, "CombiPoll=" + id + " second answer without exactly one stored answer");
+				return false;
 			}
 		}
 
-		// If the second question arrives without exactly one stored answer, both arrays stay null
-		// and are still passed on.
+		// If the second question arrives without exactly one stored answer, the vote is rejected
+		// and nothing is sent or saved.
 		enmasseVote(optionIndexes);
 		saveVote(newVote);
 
