@@ -186,7 +186,7 @@ public class AppSettings {
         if (getSettings().has(KEY.XPLORE_MENU)) {
             // The raw array is kept alongside the typed list because sub-menu fields are read from
             // it by index.
-            JsonArray menuRawArray = (JsonArray) getSettings().get(KEY.XPLORE_MENU).getAsJsonArray();
+            JsonArray menuRawArray = getSettings().get(KEY.XPLORE_MENU).getAsJsonArray();
             List<XploreMenuItem> menuArray = Enmasse.getGson().fromJson(menuRawArray, new TypeToken<ArrayList<XploreMenuItem>>() {
             }.getType());
             for (int i = 0; i < menuArray.size(); i++) {
@@ -253,7 +253,7 @@ public class AppSettings {
 
     public static List<MenuItem> getMoreMenu() {
         if (getSettings().has(KEY.MORE_MENU)) {
-            JsonArray menuRawArray = (JsonArray) getSettings().get(KEY.MORE_MENU).getAsJsonArray();
+            JsonArray menuRawArray = getSettings().get(KEY.MORE_MENU).getAsJsonArray();
             List<MenuItem> menuArray = Enmasse.getGson().fromJson(menuRawArray, new TypeToken<ArrayList<MenuItem>>() {
             }.getType());
             for (int i = 0; i < menuArray.size(); i++) {
@@ -423,30 +423,27 @@ public class AppSettings {
         // As with the other list getters, a missing key gives a new empty list. A present value
         // that is not an array throws.
         if (getSettings().has(KEY.PLAN_ITEMS)) {
-            JsonArray planItemArray = (JsonArray) getSettings().get(KEY.PLAN_ITEMS).getAsJsonArray();
-            List<PlanItem> planItems = Enmasse.getGson().fromJson(planItemArray, new TypeToken<ArrayList<PlanItem>>() {
+            JsonArray planItemArray = getSettings().get(KEY.PLAN_ITEMS).getAsJsonArray();
+            return Enmasse.getGson().fromJson(planItemArray, new TypeToken<ArrayList<PlanItem>>() {
             }.getType());
-            return planItems;
         }
         return new ArrayList<>();
     }
 
     public static List<FilterTab> getFilterTabs() {
         if (getSettings().has(KEY.CONTESTANT_FILTER_TAGS)) {
-            JsonArray filterTabArray = (JsonArray) getSettings().get(KEY.CONTESTANT_FILTER_TAGS).getAsJsonArray();
-            List<FilterTab> filterTabs = Enmasse.getGson().fromJson(filterTabArray, new TypeToken<ArrayList<FilterTab>>() {
+            JsonArray filterTabArray = getSettings().get(KEY.CONTESTANT_FILTER_TAGS).getAsJsonArray();
+            return Enmasse.getGson().fromJson(filterTabArray, new TypeToken<ArrayList<FilterTab>>() {
             }.getType());
-            return filterTabs;
         }
         return new ArrayList<>();
     }
 
     public static List<DiscoverCategory> getDiscoverCategories() {
         if (getSettings().has(KEY.DISCOVER_CATEGORIES)) {
-            JsonArray categoryArray = (JsonArray) getSettings().get(KEY.DISCOVER_CATEGORIES).getAsJsonArray();
-            List<DiscoverCategory> filterTabs = Enmasse.getGson().fromJson(categoryArray, new TypeToken<ArrayList<DiscoverCategory>>() {
+            JsonArray categoryArray = getSettings().get(KEY.DISCOVER_CATEGORIES).getAsJsonArray();
+            return Enmasse.getGson().fromJson(categoryArray, new TypeToken<ArrayList<DiscoverCategory>>() {
             }.getType());
-            return filterTabs;
         }
         return new ArrayList<>();
     }

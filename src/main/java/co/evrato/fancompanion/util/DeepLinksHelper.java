@@ -37,8 +37,7 @@ public class DeepLinksHelper {
             while(end < url.length() && url.charAt(end) != '&' && url.charAt(end) != '?') {
                 end++;
             }
-            String res = url.substring(start, end);
-            return res;
+            return url.substring(start, end);
         } else {
             return "";
         }
@@ -58,8 +57,7 @@ public class DeepLinksHelper {
             while(end < url.length() && url.charAt(end) != '&' && url.charAt(end) != '?') {
                 end++;
             }
-            String res = url.substring(start, end);
-            return res;
+            return url.substring(start, end);
         }
     }
 

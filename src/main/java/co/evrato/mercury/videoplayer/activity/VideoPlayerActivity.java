@@ -42,7 +42,6 @@ import com.google.vr.sdk.widgets.video.VrVideoView;
 
 import java.net.CookieHandler;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -627,7 +626,7 @@ public class VideoPlayerActivity extends Activity implements ExoPlayer.EventList
         MLog.d(logTag, "processEvent eventName=" + eventType.name());
 
         // Events with no urls give null here, which fireUrls ignores.
-        VastTools.fireUrls((List<String>) vastModel.getTrackingUrls().get(eventType));
+        VastTools.fireUrls(vastModel.getTrackingUrls().get(eventType));
     }
 
 
