@@ -15,6 +15,7 @@ import android.content.Context
 
 import androidx.annotation.VisibleForTesting
 
+import co.evrato.fc.mid_core.CoreError
 import co.evrato.fc.mid_core.CoreSDK
 
 import com.auth0.android.Auth0
@@ -199,39 +200,39 @@ class Auth0SDK(
                 // SignerEmailNotConfirmed, 1002 gives EnmasseSessionSigningError, and an unlisted
                 // code such as 502 falls to SignerUnknown.
                 val error = when (statusCode) {
-                    400 -> {
+                    CoreError.INVALID_USER_ID -> {
                         Auth0Error.SignerInvalidUserId
                     }
 
-                    401 -> {
+                    CoreError.TOKEN_INVALID -> {
                         Auth0Error.SignerTokenInvalid
                     }
 
-                    403 -> {
+                    CoreError.EMAIL_NOT_CONFIRMED -> {
                         Auth0Error.SignerEmailNotConfirmed
                     }
 
-                    404 -> {
+                    CoreError.USER_DOESNT_EXIST -> {
                         Auth0Error.SignerUserDoesntExist
                     }
 
-                    408 -> {
+                    CoreError.TOKEN_EXPIRED -> {
                         Auth0Error.SignerTokenExpired
                     }
 
-                    429 -> {
+                    CoreError.TOO_MANY_REGISTRATION_ATTEMPTS -> {
                         Auth0Error.SignerTooManyRegistrationAttempts
                     }
 
-                    500 -> {
+                    CoreError.INTERNAL_SERVER_ERROR -> {
                         Auth0Error.SignerInternal
                     }
 
-                    1001 -> {
+                    CoreError.APP_SIGNATURE_PARSING -> {
                         Auth0Error.AppSignatureParsing
                     }
 
-                    1002 -> {
+                    CoreError.ENMASSE_SESSION_SIGNING_ERROR -> {
                         Auth0Error.EnmasseSessionSigningError
                     }
 

@@ -14,6 +14,7 @@ import co.evrato.fancompanion.services.analytics.adobe.AdobeAnalyticsTracker
 import co.evrato.fancompanion.services.analytics.adobe.AdobeTracker
 import co.evrato.fancompanion.services.analytics.cpt.CPTTracker
 import co.evrato.fancompanion.services.analytics.fa.FATracker
+import co.evrato.fancompanion.services.analytics.fa.FirebaseAnalyticsTracker
 import co.evrato.fancompanion.services.analytics.ga.GATracker
 import co.evrato.mercury.tools.PrefsTools
 import co.evrato.mercury.tools.TextTools
@@ -146,9 +147,9 @@ class Analytics(context: Context) {
     private fun trackFirebase(at: AnalyticsTracking) {
         val params = Bundle()
         // The event name is category and action joined with an underscore, so "Quiz" and "Answer"
-        // give "Quiz_Answer". It is then passed through cutByLength with 40 and through the space
+        // give "Quiz_Answer". It is then passed through cutByLength with MAX_LENGTH_EVENT and through the space
         // replacement below.
-        val name = TextTools.cutByLength(at.category + "_" + at.action, 40)
+        val name = TextTools.cutByLength(at.category + "_" + at.action, FirebaseAnalyticsTracker.MAX_LENGTH_EVENT)
         val paramName = TextTools.replaceAllSpacesToUnderscore(name)
 
         at.label?.let { params.putString("label", it) }

@@ -46,8 +46,7 @@ public class VastTools {
 
                 VASTProcessor vastProcessor = new VASTProcessor(defaultMediaPicker);
                 int errorCode = vastProcessor.process(xml);
-                // 0 means the document was processed successfully
-                if (errorCode == 0) {
+                if (errorCode == VASTProcessor.ERROR_NONE) {
                     VASTModel vastModel = vastProcessor.getModel();
                     observer.update(null, vastModel);
                 } else {

@@ -207,8 +207,8 @@ public class VideoPlayerActivity extends Activity implements ExoPlayer.EventList
 
         hasCurrentUrl = source.getVideoUrls().get(currentType) != null;
         if (!hasCurrentUrl) {
-            // Index 2 is Content; with no url in the first slot both pre-roll ads are skipped.
-            currentType = VideoType.values()[2];
+            // With no url in the first slot both pre-roll ads are skipped.
+            currentType = VideoType.Content;
         }
 
         player = initPlayer();

@@ -27,7 +27,7 @@ public class VASTProcessorTest {
 
     @Test
     public void followsTheWrapperAndKeepsTheTrackingOfBoth() {
-        assertEquals(0, processor.process(HttpTools.httpGetString(ADS + "/vast/sponsor-wrapper.xml")));
+        assertEquals(VASTProcessor.ERROR_NONE, processor.process(HttpTools.httpGetString(ADS + "/vast/sponsor-wrapper.xml")));
         VASTModel model = processor.getModel();
 
         assertEquals(Arrays.asList(ADS + "/track/sponsor-wrapper/impression", ADS + "/track/sponsor/impression"), model.getImpressions());
