@@ -249,8 +249,8 @@ public class ContentTracker {
                     // to the URL without URL-encoding.
                     String query = "{getElements(projectId:" + quotedProjectId + ", eventId:" + quotedEventId + ", elementsIds:" + elementId + ") {reactions}}";
 
-                    String cmd = HttpTools.httpGet(getBaseUrl() + "?query=" + query);
-                    JSONObject dataJson = new JSONObject(String.valueOf(cmd));
+                    String response = HttpTools.httpGet(getBaseUrl() + "?query=" + query);
+                    JSONObject dataJson = new JSONObject(String.valueOf(response));
                     JSONArray elements = dataJson
                             .getJSONObject("data")
                             .getJSONArray("getElements");
@@ -327,8 +327,8 @@ public class ContentTracker {
                     // no cached results.
                     String query = "{getElements(projectId:" + quotedProjectId + ", eventId:" + quotedEventId + ", elementsIds:[" + ids + "], limit:20) {elementId, reactions}}";
 
-                    String cmd = HttpTools.httpGet(getBaseUrl() + "?query=" + query);
-                    JSONObject dataJson = new JSONObject(String.valueOf(cmd));
+                    String response = HttpTools.httpGet(getBaseUrl() + "?query=" + query);
+                    JSONObject dataJson = new JSONObject(String.valueOf(response));
                     JSONArray elements = dataJson
                             .getJSONObject("data")
                             .getJSONArray("getElements");

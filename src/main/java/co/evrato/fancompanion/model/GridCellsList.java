@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-public class GridCellsList<GridCell> extends ArrayList<GridCell> {
+public class GridCellsList<E> extends ArrayList<E> {
 
     /**
      * The collection must not contain equal elements. As we keep the set of the ArrayList type,
@@ -15,7 +15,7 @@ public class GridCellsList<GridCell> extends ArrayList<GridCell> {
      *             for the duplicates in the list.
      */
     @Override
-    public boolean add(GridCell cell) {
+    public boolean add(E cell) {
         // Removing an equal cell first keeps the list free of duplicates, so re-adding a cell
         // moves it to the end instead of storing it twice.
         if (contains(cell)) remove(cell);
@@ -23,7 +23,7 @@ public class GridCellsList<GridCell> extends ArrayList<GridCell> {
     }
 
     @Override
-    public void add(int index, GridCell cell) {
+    public void add(int index, E cell) {
         // An equal cell already in the list is removed before the insert, so an existing cell is
         // moved to the index rather than repeated.
         if (contains(cell)) remove(cell);
@@ -31,8 +31,8 @@ public class GridCellsList<GridCell> extends ArrayList<GridCell> {
     }
 
     @Override
-    public boolean addAll(Collection<? extends GridCell> collection) {
-        for (GridCell cell : collection) {
+    public boolean addAll(Collection<? extends E> collection) {
+        for (E cell : collection) {
             add(cell);
         }
         // Always returns true, even for an empty collection.
@@ -40,12 +40,12 @@ public class GridCellsList<GridCell> extends ArrayList<GridCell> {
     }
 
     @Override
-    public boolean addAll(int index, Collection<? extends GridCell> collection) {
+    public boolean addAll(int index, Collection<? extends E> collection) {
         // This reverses the caller's collection in place and requires it to be a List. Inserting
         // each cell at the same index in reverse order keeps the original order: [a, b] becomes
         // [b, a], and inserting b then a at index i leaves a, b.
         Collections.reverse((List<?>) collection);
-        for(GridCell cell : collection) {
+        for(E cell : collection) {
             add(index, cell);
         }
         return true;

@@ -13,9 +13,9 @@ class FeatureCheckerDelegate(private val repository: DataStorageRepository, priv
     fun isDeviceSupportedAnyCamera() =
         packageManager.hasSystemFeature(FEATURE_CAMERA_ANY)
 
-    fun isFeatureEnabledInResource(resourceId: Int, callYouAction: () -> Unit) {
+    fun isFeatureEnabledInResource(resourceId: Int, action: () -> Unit) {
         if (repository.getBooleanFromAndroidResource(resourceId))
-            callYouAction()
+            action()
     }
 
 }

@@ -95,10 +95,10 @@ public class PointsHelper {
 
         // Points use the key "<eventId>_points", so they do not collide with the interaction count
         // stored under the bare id.
-        String eventId = event.getId() + "_points";
+        String pointsKey = event.getId() + "_points";
         int points = 0;
 
-        String oldSavedValue = PrefsTools.readString(eventId);
+        String oldSavedValue = PrefsTools.readString(pointsKey);
         if(!TextUtils.isEmpty(oldSavedValue)) {
             points = Integer.valueOf(oldSavedValue);
         }
@@ -106,7 +106,7 @@ public class PointsHelper {
         // The new total may be negative or overflow int, since nothing is checked.
         points += pointsToAdd;
 
-        PrefsTools.writeString(eventId, String.valueOf(points));
+        PrefsTools.writeString(pointsKey, String.valueOf(points));
     }
 
     public static int getPoints(Event event) {
@@ -114,10 +114,10 @@ public class PointsHelper {
             return 0;
         }
 
-        String eventId = event.getId() + "_points";
+        String pointsKey = event.getId() + "_points";
         int points = 0;
 
-        String oldSavedValue = PrefsTools.readString(eventId);
+        String oldSavedValue = PrefsTools.readString(pointsKey);
         if(!TextUtils.isEmpty(oldSavedValue)) {
             points = Integer.valueOf(oldSavedValue);
         }

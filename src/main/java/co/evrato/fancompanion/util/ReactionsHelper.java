@@ -158,14 +158,14 @@ public class ReactionsHelper {
             if (v instanceof LinearLayout) {
 
                 final View icon = ((LinearLayout) v).getChildAt(0);
-                TextView reactionCountTc = (TextView) ((LinearLayout) v).getChildAt(1);
+                TextView reactionCountTv = (TextView) ((LinearLayout) v).getChildAt(1);
 
                 icon.setAlpha(newReaction == -1 || newReaction == i ? 1f : 0.5f);
-                reactionCountTc.setTextColor(ContextCompat.getColor(activity, newReaction != -1 && newReaction == i ?
+                reactionCountTv.setTextColor(ContextCompat.getColor(activity, newReaction != -1 && newReaction == i ?
                         R.color.emojies_selected_text_color : R.color.emojies_unselected_text_color));
 
-                if (Misc.isInteger(reactionCountTc.getText().toString())) {
-                    int value = Integer.valueOf(reactionCountTc.getText().toString());
+                if (Misc.isInteger(reactionCountTv.getText().toString())) {
+                    int value = Integer.valueOf(reactionCountTv.getText().toString());
 
                     if (i == selectedReaction) {
                         if (value > 0)
@@ -177,7 +177,7 @@ public class ReactionsHelper {
                         value++;
                     }
 
-                    reactionCountTc.setText(String.valueOf(value));
+                    reactionCountTv.setText(String.valueOf(value));
                 }
 
                 i++;

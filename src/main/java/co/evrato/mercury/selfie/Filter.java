@@ -1,6 +1,6 @@
 /*
  * Holds one overlay choice parsed from the filters JSON: a caption, separate image URLs for phone
- * and tablet layouts, and a mutable camera type meant to carry BACK or FONT.
+ * and tablet layouts, and a mutable camera type meant to carry BACK or FRONT.
  */
 package co.evrato.mercury.selfie;
 
@@ -10,10 +10,10 @@ public class Filter {
     private String tabletUrl;
 
     public static final int BACK = 1;
-    public static final int FONT = 2;
+    public static final int FRONT = 2;
 
     /**
-     * Starts at 0, which matches neither BACK nor FONT, until setCameraType is called.
+     * Starts at 0, which matches neither BACK nor FRONT, until setCameraType is called.
      */
     private int cameraType;
 

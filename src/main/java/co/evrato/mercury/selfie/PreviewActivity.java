@@ -39,7 +39,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     /**
      * These are the extra keys the launcher must fill: IMAGE_PATH is a file path that
-     * BitmapFactory can read, and CAMERA_TYPE holds Filter.BACK or Filter.FONT.
+     * BitmapFactory can read, and CAMERA_TYPE holds Filter.BACK or Filter.FRONT.
      */
     public static final String IMAGE_PATH = "IMAGE_PATH";
     public static final String CAMERA_TYPE = "CAMERA_TYPE";
@@ -75,7 +75,7 @@ public class PreviewActivity extends AppCompatActivity {
             case Filter.BACK:
                 previewImage.setImageBitmap(bitmap);
                 break;
-            case Filter.FONT:
+            case Filter.FRONT:
                 previewImage.setImageBitmap(ImageHelper.flip(bitmap));
                 break;
         }

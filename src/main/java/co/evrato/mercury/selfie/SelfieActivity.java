@@ -91,7 +91,7 @@ public class SelfieActivity extends AppCompatActivity {
      * This is forwarded to PreviewActivity as CAMERA_TYPE. initCameras and switchCamera keep it in
      * step with the lens the switcher is on.
      */
-    private int cameraType = Filter.FONT;
+    private int cameraType = Filter.FRONT;
 
     /**
      * cameraStarted keeps startCamera from rebuilding the cameras twice. permissionsGranted gates
@@ -345,7 +345,7 @@ public class SelfieActivity extends AppCompatActivity {
         // The camera always starts on the front lens, and this resets the camera type, the flash
         // tint and frontCameraActive to match.
         cameraSwitcher = FotoapparatSwitcher.withDefault(frontCamera);
-        cameraType = Filter.FONT;
+        cameraType = Filter.FRONT;
 
         applyFlashOffTint();
         flashOn = false;
@@ -482,7 +482,7 @@ public class SelfieActivity extends AppCompatActivity {
             frontCameraActive = false;
         } else {
             cameraSwitcher.switchTo(frontCamera);
-            cameraType = Filter.FONT;
+            cameraType = Filter.FRONT;
             applyFlashOffTint();
             frontCameraActive = true;
         }
