@@ -1131,7 +1131,7 @@ public class HomeActivity extends ReactFragmentActivity {
 
                 MLog.d(TAG, "subscribed event=" + event.getName() + " history=" + eventHistory.size() + " gridCells=" + gridCells.size());
 
-                notifyGrid2(true);
+                notifyGrid(true);
 
                 registerEventCallback(event);
             }
@@ -1212,7 +1212,7 @@ public class HomeActivity extends ReactFragmentActivity {
                     // Ad scroller cells rebuild the whole grid and scroll it to the top; other
                     // cells are inserted without a reset.
                     if (LViSBridge.isAdScrollerElement(gridCell.getElement())) {
-                        notifyGrid2(true);
+                        notifyGrid(true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1220,7 +1220,7 @@ public class HomeActivity extends ReactFragmentActivity {
                             }
                         });
                     } else {
-                        notifyGrid2(false);
+                        notifyGrid(false);
                     }
                 }
 
@@ -1265,7 +1265,7 @@ public class HomeActivity extends ReactFragmentActivity {
                     }
                 }
 
-                notifyGrid2(true);
+                notifyGrid(true);
 
                 LatestFragment latestFragment = getLatestFragment();
                 if (latestFragment == null)
@@ -1314,10 +1314,10 @@ public class HomeActivity extends ReactFragmentActivity {
     private void notifyNoData() {
         MLog.d(TAG, "notifyNoData");
 
-        notifyGrid2(true);
+        notifyGrid(true);
     }
 
-    private void notifyGrid2(final boolean reset) {
+    private void notifyGrid(final boolean reset) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1408,7 +1408,7 @@ public class HomeActivity extends ReactFragmentActivity {
             public void run() {
                 // The promo is only shown when the latest tab is visible, no filter is open, and
                 // any open detail is showing a Data element.
-                boolean showSsto = resumed && isLatestTabActive() && !isFilterOpen2() && getLatestFragment() != null &&
+                boolean showSsto = resumed && isLatestTabActive() && !isFilterOpen() && getLatestFragment() != null &&
                         (getLatestFragment().getDetailFragment() == null || (getLatestFragment().getDetailFragment() != null && getLatestFragment().getDetailFragment().getElement() instanceof Data));
                 if (showSsto) {
                     getLatestFragment().showSSTOFragment(element);
@@ -1449,7 +1449,7 @@ public class HomeActivity extends ReactFragmentActivity {
         });
     }
 
-    private boolean isFilterOpen2() {
+    private boolean isFilterOpen() {
         return getLatestFragment() != null && getLatestFragment().isFilterOpen();
     }
 

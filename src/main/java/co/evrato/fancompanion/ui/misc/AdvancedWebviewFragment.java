@@ -353,7 +353,7 @@ public class AdvancedWebviewFragment extends Fragment {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        popBackStack2();
+                        popParentBackStack();
                         return true;
                     }
                     return false;
@@ -363,13 +363,13 @@ public class AdvancedWebviewFragment extends Fragment {
             view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    popBackStack2();
+                    popParentBackStack();
                 }
             });
 
         }
 
-        private void popBackStack2() {
+        private void popParentBackStack() {
             getParentFragment().getChildFragmentManager().popBackStack();
         }
     }

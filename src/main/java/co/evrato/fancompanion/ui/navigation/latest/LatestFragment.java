@@ -1193,12 +1193,11 @@ public class LatestFragment extends Fragment {
         return filterFragment != null;
     }
 
-    public void onScrolledVertically(double dy) {
+    public void onScrolledVertically(double scrollPosition) {
 
-        // dy is treated as an absolute scroll position, and the change since the last call is
-        // accumulated.
-        double hDelta = dy - lastScrollY;
-        lastScrollY = dy;
+        // The change in scroll position since the last call is accumulated.
+        double hDelta = scrollPosition - lastScrollY;
+        lastScrollY = scrollPosition;
 
         //after scrolling more than 10px in one direction switch between showDown and showUp
         if (scrollAccumulator > 10 && headerVisible) {

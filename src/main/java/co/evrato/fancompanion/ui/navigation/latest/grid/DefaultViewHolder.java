@@ -117,8 +117,8 @@ public class DefaultViewHolder extends GridViewHolder {
         updateStoppedBadge(cell);
         // Reactions are rendered only when the strip is visible.
         if (emojisView.getVisibility() == View.VISIBLE) {
-            JSONObject randomEmojisResults = ContentTracker.getReactionsResults(cell.getEvent(), cell.getElement());
-            ReactionsHelper.renderReactions(activity, emojisLayout, randomEmojisResults, cell, false);
+            JSONObject reactionResults = ContentTracker.getReactionsResults(cell.getEvent(), cell.getElement());
+            ReactionsHelper.renderReactions(activity, emojisLayout, reactionResults, cell, false);
         }
         // Hero cells stretch the player to fill the cell. Other cells reuse the existing params
         // and pin the player to the top.

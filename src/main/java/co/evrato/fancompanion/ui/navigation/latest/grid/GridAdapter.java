@@ -65,23 +65,23 @@ public class GridAdapter extends RecyclerView.Adapter<GridViewHolder> {
 
     @NonNull
     @Override
-    public GridViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int index) {
+    public GridViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The view type is a GridType ordinal, matching getItemViewType.
-        GridType gridType = GridType.values()[index];
-        LayoutInflater from = LayoutInflater.from(parent.getContext());
+        GridType gridType = GridType.values()[viewType];
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (gridType) {
             case DEFAULT: return new DefaultViewHolder(
-                    from.inflate(R.layout.view_grid_default, parent, false), activity, itemClickListener);
+                    inflater.inflate(R.layout.view_grid_default, parent, false), activity, itemClickListener);
             case PROGRESS: return new ProgressViewHolder(
-                    from.inflate(R.layout.view_grid_progress, parent, false));
+                    inflater.inflate(R.layout.view_grid_progress, parent, false));
             case INSTAGRAM: return new InstagramViewHolder(
-                    from.inflate(R.layout.view_grid_instagram, parent, false), activity);
+                    inflater.inflate(R.layout.view_grid_instagram, parent, false), activity);
             case TWITTER: return new TwitterViewHolder(
-                    from.inflate(R.layout.view_grid_twitter, parent, false), activity);
+                    inflater.inflate(R.layout.view_grid_twitter, parent, false), activity);
             case OTHER: return new OtherViewHolder(
-                    from.inflate(R.layout.view_grid_other, parent, false), activity);
+                    inflater.inflate(R.layout.view_grid_other, parent, false), activity);
             case WEBVIEW: return new WebViewViewHolder(
-                    from.inflate(R.layout.view_grid_webview, parent, false), recyclerView);
+                    inflater.inflate(R.layout.view_grid_webview, parent, false), recyclerView);
         }
         return null;
     }

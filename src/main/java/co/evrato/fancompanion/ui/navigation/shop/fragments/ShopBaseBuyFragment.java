@@ -191,8 +191,8 @@ public abstract class ShopBaseBuyFragment extends DialogFragment {
             TextView productName = (TextView) basketProductLayout.findViewById(R.id.product_name);
             TextView personalizationNoteLabel = (TextView) basketProductLayout.findViewById(R.id.product_note_label);
             TextView personalizationNoteView = (TextView) basketProductLayout.findViewById(R.id.product_note);
-            TextView material = (TextView) basketProductLayout.findViewById(R.id.product_variant_label);
-            TextView materialUp = (TextView) basketProductLayout.findViewById(R.id.product_variant);
+            TextView variantLabel = (TextView) basketProductLayout.findViewById(R.id.product_variant_label);
+            TextView variantValue = (TextView) basketProductLayout.findViewById(R.id.product_variant);
             TextView costLabel = (TextView) basketProductLayout.findViewById(R.id.product_cost);
             ImageView removeButton = (ImageView) basketProductLayout.findViewById(R.id.product_remove);
 
@@ -229,9 +229,9 @@ public abstract class ShopBaseBuyFragment extends DialogFragment {
 
             OptionValue variantOption = basketProduct.getVariantOption();
             if (variantOption != null) {
-                material.setVisibility(View.VISIBLE);
-                material.setText(variantOption.getName() + ":");
-                materialUp.setText(variantOption.getValue());
+                variantLabel.setVisibility(View.VISIBLE);
+                variantLabel.setText(variantOption.getName() + ":");
+                variantValue.setText(variantOption.getValue());
             }
 
             productsLayout.addView(basketProductLayout, layoutParams);

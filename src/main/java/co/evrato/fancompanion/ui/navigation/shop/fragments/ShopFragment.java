@@ -41,7 +41,7 @@ public class ShopFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private ShopAdapter adapter;
     private ArrayList<BaseProductAdapterItem> items = new ArrayList<>();
-    private boolean itemRemoved = false;
+    private boolean headerRemoved = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ShopFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Reset whenever the view is rebuilt, since the reload brings back any entry removed from
         // the header.
-        itemRemoved = false;
+        headerRemoved = false;
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
@@ -150,7 +150,7 @@ public class ShopFragment extends Fragment {
 
             items.clear();
 
-            if (!itemRemoved) {
+            if (!headerRemoved) {
                 items.add(new AdapterHeaderItem());
             }
             for (Product product : products) {
@@ -194,7 +194,7 @@ public class ShopFragment extends Fragment {
                         // indices for later clicks stay aligned with what is shown.
                         items.remove(position);
                         adapter.notifyDataSetChanged();
-                        itemRemoved = true;
+                        headerRemoved = true;
                     }
                 }
             });

@@ -126,20 +126,18 @@ public class ShopItemDetailsFragment extends Fragment {
             Date date = product.getPublishedAtDate();
             // The parsed tag value is taken as hours: it is scaled by 60 to get minutes, so 1.5
             // becomes 90 minutes after the publish date.
-            float minutesToBeValid = Utils.parseProductTags(product);
+            float hoursToBeValid = Utils.parseProductTags(product);
             calendar.setTime(date);
-            calendar.add(Calendar.MINUTE, (int) (minutesToBeValid * 60));
+            calendar.add(Calendar.MINUTE, (int) (hoursToBeValid * 60));
 
             long expiringDateInMillis = calendar.getTimeInMillis();
-            // Despite the name, this is in milliseconds, which is what convertMillisecondsToHHMmSs
-            // is given.
-            long secondsLeftToBeValid = expiringDateInMillis - System.currentTimeMillis();
+            long millisLeftToBeValid = expiringDateInMillis - System.currentTimeMillis();
 
-            if (secondsLeftToBeValid > 0) {
+            if (millisLeftToBeValid > 0) {
                 // Share of the whole window still left, as 0–100. For example, 45 minutes left of
                 // a 90-minute window gives 50.
-                int seekProgress = (int) (((float) secondsLeftToBeValid / (float) (expiringDateInMillis - date.getTime())) * 100);
-                timeLeftText.setText(Utils.convertMillisecondsToHHMmSs(secondsLeftToBeValid));
+                int seekProgress = (int) (((float) millisLeftToBeValid / (float) (expiringDateInMillis - date.getTime())) * 100);
+                timeLeftText.setText(Utils.convertMillisecondsToHHMmSs(millisLeftToBeValid));
                 seekBar.setProgress(seekProgress);
             } else {
                 // Once expired, the countdown hides, ticking stops and buying is turned off.

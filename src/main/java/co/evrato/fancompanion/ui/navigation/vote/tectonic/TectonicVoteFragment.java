@@ -543,7 +543,7 @@ public class TectonicVoteFragment extends Fragment {
         // Read before the adapter is replaced, because setAdapter resets the position.
         int currentItem = pager.getCurrentItem();
         if(contestants.length > 0) {
-            VoteContestantAdapter clubAdapter = new VoteContestantAdapter(getChildFragmentManager(), contestants, new IListenerSizing() {
+            VoteContestantAdapter contestantAdapter = new VoteContestantAdapter(getChildFragmentManager(), contestants, new IListenerSizing() {
                 @Override
                 public void onPageSizeChanged(int width, int height) {
                     // The negative of the spare width becomes the page margin, so neighbouring
@@ -560,7 +560,7 @@ public class TectonicVoteFragment extends Fragment {
                     pager.setCurrentItem(currentItem);
                 }
             });
-            pager.setAdapter(clubAdapter);
+            pager.setAdapter(contestantAdapter);
         } else {
             // With no contestants the pager is emptied, and getSelectedContestant returns null.
             pager.setAdapter(null);
@@ -1670,27 +1670,27 @@ public class TectonicVoteFragment extends Fragment {
     }
 
     public void setAds() {
-        String xLink = AppSettings.getString("ad_voting_register_medium_banner");
+        String bannerUrl = AppSettings.getString("ad_voting_register_medium_banner");
         String clickUrl = AppSettings.getString("ad_voting_register_medium_click");
         String target = AppSettings.getString("ad_voting_register_medium_target");
-        loadBanner((ImageView)registerScreen.findViewById(R.id.medium_banner), xLink);
+        loadBanner((ImageView)registerScreen.findViewById(R.id.medium_banner), bannerUrl);
         setBannerClick((ImageView)registerScreen.findViewById(R.id.medium_banner), clickUrl, target, GATracker.Action.CLICK, "Register");
 
-        xLink = AppSettings.getString("ad_voting_closed_medium_banner");
+        bannerUrl = AppSettings.getString("ad_voting_closed_medium_banner");
         clickUrl = AppSettings.getString("ad_voting_closed_medium_click");
         target = AppSettings.getString("ad_voting_closed_medium_target");
-        loadBanner((ImageView)votingClosedScreen.findViewById(R.id.medium_banner), xLink);
+        loadBanner((ImageView)votingClosedScreen.findViewById(R.id.medium_banner), bannerUrl);
         setBannerClick((ImageView)votingClosedScreen.findViewById(R.id.medium_banner), clickUrl, target, GATracker.Action.CLICK, "Vote Not Open");
 
         String type = AppSettings.getString("ad_voting_thanks_banner_type");
-        xLink = AppSettings.getString(RMApplication.isTablet ? "ad_voting_thanks_banner_tablet" : "ad_voting_thanks_banner_phone");
+        bannerUrl = AppSettings.getString(RMApplication.isTablet ? "ad_voting_thanks_banner_tablet" : "ad_voting_thanks_banner_phone");
         clickUrl = AppSettings.getString("ad_voting_thanks_click");
         target = AppSettings.getString("ad_voting_thanks_target");
         // The thanks banner is either an image with a click action or a downloaded video. Any
         // other type leaves the banner as it is.
         switch (type) {
             case "image":
-                loadBanner((ImageView)thanksScreen.findViewById(R.id.medium_banner), xLink);
+                loadBanner((ImageView)thanksScreen.findViewById(R.id.medium_banner), bannerUrl);
                 setBannerClick((ImageView)thanksScreen.findViewById(R.id.medium_banner), clickUrl, target, GATracker.Action.CLICK, "Thanks For Vote");
                 break;
             case "video":
@@ -1698,7 +1698,7 @@ public class TectonicVoteFragment extends Fragment {
                 thanksScreen.findViewById(R.id.progress).setVisibility(View.VISIBLE);
                 // The observer gets the local path of the cached file, or null if there is none.
                 // With null, the spinner stays up.
-                DownloadTools.downloadAndCacheMp4(getActivity(), UrlTools.fixUrl(xLink), new Observer() {
+                DownloadTools.downloadAndCacheMp4(getActivity(), UrlTools.fixUrl(bannerUrl), new Observer() {
                     @Override
                     public void update(Observable observable, final Object o) {
                         if(isAdded()) {
@@ -1747,18 +1747,18 @@ public class TectonicVoteFragment extends Fragment {
         }
 
         type = AppSettings.getString("ad_voting_unlock_banner_type");
-        xLink = AppSettings.getString(RMApplication.isTablet ? "ad_voting_unlock_banner_tablet" : "ad_voting_unlock_banner_phone");
+        bannerUrl = AppSettings.getString(RMApplication.isTablet ? "ad_voting_unlock_banner_tablet" : "ad_voting_unlock_banner_phone");
         clickUrl = AppSettings.getString("ad_voting_unlock_click");
         target = AppSettings.getString("ad_voting_unlock_target");
         // The unlock ad uses the same image-or-video choice, but its image has no click action.
         switch (type) {
             case "image":
-                loadBanner((ImageView)voteAdScreen.findViewById(R.id.large_banner), xLink);
+                loadBanner((ImageView)voteAdScreen.findViewById(R.id.large_banner), bannerUrl);
                 break;
             case "video":
                 voteAdScreen.findViewById(R.id.large_banner).setVisibility(View.INVISIBLE);
                 voteAdScreen.findViewById(R.id.progress).setVisibility(View.VISIBLE);
-                DownloadTools.downloadAndCacheMp4(getActivity(), UrlTools.fixUrl(xLink), new Observer() {
+                DownloadTools.downloadAndCacheMp4(getActivity(), UrlTools.fixUrl(bannerUrl), new Observer() {
                     @Override
                     public void update(Observable observable, final Object o) {
                         if(isAdded()) {
@@ -1803,10 +1803,10 @@ public class TectonicVoteFragment extends Fragment {
                 break;
         }
 
-        xLink = AppSettings.getString("ad_voting_leaderboard_banner");
+        bannerUrl = AppSettings.getString("ad_voting_leaderboard_banner");
         clickUrl = AppSettings.getString("ad_voting_leaderboard_click");
         target = AppSettings.getString("ad_voting_leaderboard_target");
-        loadBanner((ImageView)voteScreen.findViewById(R.id.small_banner), xLink);
+        loadBanner((ImageView)voteScreen.findViewById(R.id.small_banner), bannerUrl);
 
         popupBannerUrl = AppSettings.getString("ad_voting_popup_medium_banner");
         popupClickUrl = AppSettings.getString("ad_voting_popup_medium_click");
@@ -1825,14 +1825,14 @@ public class TectonicVoteFragment extends Fragment {
         }
     }
 
-    private void loadBanner(ImageView imageView, String xLink) {
+    private void loadBanner(ImageView imageView, String bannerUrl) {
         // Missing views or empty URLs are skipped quietly.
-        if (imageView != null && !TextUtils.isEmpty(xLink)) {
-            Picasso.with(getActivity()).load(UrlTools.fixUrl(xLink)).into(imageView);
+        if (imageView != null && !TextUtils.isEmpty(bannerUrl)) {
+            Picasso.with(getActivity()).load(UrlTools.fixUrl(bannerUrl)).into(imageView);
         }
     }
 
-    private void setBannerClick(ImageView imageView, final String clickurl, final String targeturl, final String actionGA, final String labelGA) {
+    private void setBannerClick(ImageView imageView, final String clickurl, final String target, final String actionGA, final String labelGA) {
         if (imageView != null) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1841,7 +1841,7 @@ public class TectonicVoteFragment extends Fragment {
                     // "internal" opens the link inside the app, and any other target opens it
                     // outside.
                     if (!TextUtils.isEmpty(clickurl)) {
-                        if ("internal".equals(targeturl)) {
+                        if ("internal".equals(target)) {
                             UrlTools.openUrlInternally(getActivity(), clickurl, R.color.colorPrimary);
                         } else {
                             UrlTools.openUrlExternally(getActivity(), clickurl);

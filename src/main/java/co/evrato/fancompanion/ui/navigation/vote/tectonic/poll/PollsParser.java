@@ -126,17 +126,17 @@ public class PollsParser {
         Iterator<String> keys = polls.keys();
 
         while (keys.hasNext()) {
-            JSONObject closesetPoll = polls.getJSONObject(keys.next());
-            String type = closesetPoll.getString("type");
-            int order = closesetPoll.getInt("displayOrder");
-            boolean isOpen = closesetPoll.getBoolean("pollOpen");
-            boolean isVisible = closesetPoll.getBoolean("pollVisible");
+            JSONObject poll = polls.getJSONObject(keys.next());
+            String type = poll.getString("type");
+            int order = poll.getInt("displayOrder");
+            boolean isOpen = poll.getBoolean("pollOpen");
+            boolean isVisible = poll.getBoolean("pollVisible");
 
             if ((type.equals(PollObject.Type.REGULAR.type) || type.equals(PollObject.Type.WHITTLE.type)) && order == displayOrder) {
-                Log.d(RMApplication.TAG, "find Available poll in displayOrder" + closesetPoll.toString());
+                Log.d(RMApplication.TAG, "find Available poll in displayOrder" + poll.toString());
                 if (isOpen && isVisible) {
-                    Log.d(RMApplication.TAG, "available poll in displayOrder past the checking " + closesetPoll.toString());
-                    return closesetPoll;
+                    Log.d(RMApplication.TAG, "available poll in displayOrder past the checking " + poll.toString());
+                    return poll;
                 }
             }
         }
@@ -159,14 +159,14 @@ public class PollsParser {
 
         // first open poll will be returned if exist
         while (pollKeys.hasNext()) {
-            JSONObject closesetPoll = polls.getJSONObject(pollKeys.next());
-            String type = closesetPoll.getString("type");
-            boolean isOpen = closesetPoll.getBoolean("pollOpen");
+            JSONObject poll = polls.getJSONObject(pollKeys.next());
+            String type = poll.getString("type");
+            boolean isOpen = poll.getBoolean("pollOpen");
 
             if (type.equals(PollObject.Type.REGULAR.type) || type.equals(PollObject.Type.WHITTLE.type)) {
                 if (isOpen) {
-                    Log.d(RMApplication.TAG, "find closest Available poll " + closesetPoll.toString());
-                    return closesetPoll;
+                    Log.d(RMApplication.TAG, "find closest Available poll " + poll.toString());
+                    return poll;
                 }
             }
         }

@@ -31,7 +31,7 @@ import co.evrato.fancompanion.ui.agegate.AdvertisingDelegate;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.BaseTectonicController;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.ScreenVotingDelegate;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicCommonListener;
-import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicImageVewPagerdapter;
+import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicImageViewPagerAdapter;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.PollModel;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.PollObject;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.PollQuestion;
@@ -418,11 +418,11 @@ public class RegularPollController extends BaseTectonicController {
      * Both the image and the click handler go on the same small_banner view, and the click is
      * reported under the "Leaderboard" label.
      */
-    private void loadBannerAd(final String image, final String click, final String topic) {
+    private void loadBannerAd(final String image, final String click, final String target) {
         TectonicUtil.setBannerImage(mContext, (ImageView) mRootView.findViewById(R.id.small_banner),
                 image);
         TectonicUtil.setBannerClick(mContext, (ImageView) mRootView.findViewById(R.id.small_banner),
-                click, topic, Analytics.Action.CLICK, "Leaderboard");
+                click, target, Analytics.Action.CLICK, "Leaderboard");
     }
 
     private void hideCounters() {
@@ -433,7 +433,7 @@ public class RegularPollController extends BaseTectonicController {
         }
     }
 
-    private void submitPoll2(final PollObject pollObject, final JSONObject payload,
+    private void submitPoll(final PollObject pollObject, final JSONObject payload,
             final String summary) {
 
         // The button is disabled right away so repeated taps don't send duplicate submits. The
@@ -508,16 +508,16 @@ public class RegularPollController extends BaseTectonicController {
     private void renderPager() {
         int currentQuestionId = this.getCurrentQuestion().getId();
         if (getAvailableAnswers().size() > 0) {
-            int currenImagePagerPositin = pager.getCurrentItem();
-            final TectonicImageVewPagerdapter<PollModel> tectonicImageVewPagerdapter =
-                    new TectonicImageVewPagerdapter<PollModel>(mContext, getAvailableAnswers());
-            pager.setAdapter(tectonicImageVewPagerdapter);
+            int currentImagePagerPosition = pager.getCurrentItem();
+            final TectonicImageViewPagerAdapter<PollModel> imagePagerAdapter =
+                    new TectonicImageViewPagerAdapter<PollModel>(mContext, getAvailableAnswers());
+            pager.setAdapter(imagePagerAdapter);
 
             // The page position is kept only when re-rendering the same question and the old
             // position is still inside the new adapter's range. A different question, or a shorter
             // list, leaves whatever position the new adapter gives.
-            if (isSameId(lastQuestionId, currentQuestionId) && currenImagePagerPositin < tectonicImageVewPagerdapter.getCount()) {
-                pager.setCurrentItem(currenImagePagerPositin);
+            if (isSameId(lastQuestionId, currentQuestionId) && currentImagePagerPosition < imagePagerAdapter.getCount()) {
+                pager.setCurrentItem(currentImagePagerPosition);
             }
         } else {
             pager.setAdapter(null);
@@ -618,7 +618,7 @@ public class RegularPollController extends BaseTectonicController {
                                                 mContext.getString(
                                                         R.string.theme_localizable_error_no_internet_connection_string));
                                     } else {
-                                        submitPoll2(pollObject, userVotes, summary);
+                                        submitPoll(pollObject, userVotes, summary);
                                     }
                                 }
                             }, new View.OnClickListener() {

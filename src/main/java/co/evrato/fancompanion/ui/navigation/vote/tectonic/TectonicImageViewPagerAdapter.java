@@ -19,11 +19,11 @@ import java.util.List;
 /**
  * One page per item, showing the item's image.
  */
-public class TectonicImageVewPagerdapter<T extends BaseImageModel> extends PagerAdapter {
+public class TectonicImageViewPagerAdapter<T extends BaseImageModel> extends PagerAdapter {
     private final Context context;
     private final List<T> items;
 
-    public TectonicImageVewPagerdapter(Context context, List<T> items) {
+    public TectonicImageViewPagerAdapter(Context context, List<T> items) {
         this.context = context;
         this.items = items;
     }
