@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -340,9 +341,8 @@ public class HomeActivity extends ReactFragmentActivity {
     }
 
     private void setupOrientationListener() {
-        // The value 3 is passed to OrientationManager unchanged; its meaning lies in that class.
         // Every orientation change is forwarded to React when the bridge exists.
-        orientationManager = new OrientationManager(this, 3, new OrientationManager.OrientationListener() {
+        orientationManager = new OrientationManager(this, SensorManager.SENSOR_DELAY_NORMAL, new OrientationManager.OrientationListener() {
             @Override
             public void onOrientationChange(String orientation) {
                 if (RMApplication.reactBridge != null) {

@@ -93,7 +93,7 @@ public class AdvancedWebviewFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -116,11 +116,11 @@ public class AdvancedWebviewFragment extends Fragment {
             }
         });
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -326,8 +326,7 @@ public class AdvancedWebviewFragment extends Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.fragment_advanced_webview_internal, container, false);
-            return view;
+            return inflater.inflate(R.layout.fragment_advanced_webview_internal, container, false);
         }
 
         @Override
@@ -340,7 +339,7 @@ public class AdvancedWebviewFragment extends Fragment {
                     webView.setWebViewClient(new WebViewClient() {
                     });
                     webView.getSettings().setJavaScriptEnabled(true);
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
                     }
                     webView.loadUrl(url);

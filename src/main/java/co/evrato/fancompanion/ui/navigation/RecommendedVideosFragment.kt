@@ -191,9 +191,7 @@ class RecommendedVideosFragment : Fragment(), View.OnClickListener, DiscoverElem
             rowContainerView.addView(discoverCell)
             position++
 
-            val finalIndex: Int = index
-            // finalIndex fixes which item this cell's click handler opens.
-            discoverCell.setOnClickListener { view -> showDiscoverElement(discoverElementsFiltered[finalIndex]) }
+            discoverCell.setOnClickListener { showDiscoverElement(item) }
         }
     }
 

@@ -221,9 +221,7 @@ public class LatestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MLog.d(LOG_TAG, "onCreateView");
 
-        View view = inflater.inflate(R.layout.fragment_latest, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_latest, container, false);
     }
 
     @Override

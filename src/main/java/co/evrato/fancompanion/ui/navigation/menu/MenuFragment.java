@@ -23,9 +23,7 @@ public class MenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View linearLayout = inflater.inflate(RMApplication.isTablet ? R.layout.fragment_menu_tablet : R.layout.fragment_menu, container, false);
-
-        return linearLayout;
+        return inflater.inflate(RMApplication.isTablet ? R.layout.fragment_menu_tablet : R.layout.fragment_menu, container, false);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class MenuItemFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View linearLayout = inflater.inflate(R.layout.fragment_menu_item, container, false);
-        return linearLayout;
+        return inflater.inflate(R.layout.fragment_menu_item, container, false);
     }
 
     @Override

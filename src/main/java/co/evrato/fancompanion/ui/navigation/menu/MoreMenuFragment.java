@@ -73,8 +73,7 @@ public class MoreMenuFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View linearLayout = inflater.inflate(R.layout.fragment_menu_more, container, false);
-        return linearLayout;
+        return inflater.inflate(R.layout.fragment_menu_more, container, false);
     }
 
     private void populateItems() {

@@ -97,7 +97,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.calendar.add(Calendar.MINUTE, (int)(offset * 60));
 
             long millisLeft = this.calendar.getTimeInMillis() - System.currentTimeMillis();
-            long millisTotal = this.calendar.getTimeInMillis() - (long)date.getTime();
+            long millisTotal = this.calendar.getTimeInMillis() - date.getTime();
 
             // Fraction remaining as a percentage. Halfway through gives 50; past the deadline it
             // goes negative. A zero offset makes millisTotal 0.
@@ -243,8 +243,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private boolean isHeaderPosition(int position) {
-        Object i = this.items.get(position);
-        return i instanceof AdapterHeaderItem;
+        return this.items.get(position) instanceof AdapterHeaderItem;
     }
 
     @Override
@@ -285,7 +284,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         HeaderViewHolder(View itemView) {
             super(itemView);
             this.titleLabel = (TextView)itemView.findViewById(R.id.title);
-            this.closeBtn = (View)itemView.findViewById(R.id.close_icon);
+            this.closeBtn = itemView.findViewById(R.id.close_icon);
         }
     }
 }

@@ -1122,7 +1122,7 @@ public class TectonicVoteFragment extends Fragment {
 
             // Only this error code ends in the fatal dialog that closes the app. All other
             // disconnects wait for a reconnect.
-            if (tectonicConnectionEvent.getError().getErrorCode() == -1005) {
+            if (tectonicConnectionEvent.getError().getErrorCode() == TectonicException.GEO_BLOCKED) {
                 showFatalErrorDialog();
             }
         }

@@ -64,8 +64,7 @@ public class VoteContestantFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_vote_contestant, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_vote_contestant, container, false);
     }
 
     @Override

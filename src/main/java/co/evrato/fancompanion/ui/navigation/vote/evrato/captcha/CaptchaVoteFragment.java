@@ -207,7 +207,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
             case ACTIVE:
                 FlexiPoll voteElement = VoteHelper.getVoteElement(event);
                 if (voteElement != null && !voteElement.isStopped()) {
-                    showVoteOpen(event, (FlexiPoll) voteElement);
+                    showVoteOpen(event, voteElement);
                 } else {
                     showVoteClosed();
                 }

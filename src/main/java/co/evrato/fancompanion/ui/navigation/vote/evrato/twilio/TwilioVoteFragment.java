@@ -170,8 +170,7 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_evrato_vote_twillio, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_evrato_vote_twillio, container, false);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class VotePagerZTransformer implements ViewPager.PageTransformer {
         page.setScaleY(scale);
 
         // setTranslationZ needs API 21, so older devices get the scaling only.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             if (RMApplication.isTablet) {
                 // Pages are pulled toward the center by 40% of their width on tablets and 20% on
                 // phones. Pages at ±1 or beyond are reset to no offset.
