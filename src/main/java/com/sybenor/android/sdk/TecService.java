@@ -208,7 +208,7 @@ public class TecService extends Service {
                     if (DEBUG) Log.i(TAG,"posting TectonicConnectionEvent:disconnected");
                     // The sticky disconnected event carries code -1002, the same code used for
                     // "not initialised" and "disconnected" errors elsewhere.
-                    TectonicSDK.eventBus.postSticky(new TectonicConnectionEvent(new TectonicException("Disconnected",-1002)));
+                    TectonicSDK.eventBus.postSticky(new TectonicConnectionEvent(new TectonicException("Disconnected",TectonicException.NOT_CONNECTED)));
                     uiShowingConnected = false;
                 }
             } catch(Exception e) {
@@ -318,7 +318,7 @@ public class TecService extends Service {
                             // A missing extra reads as 0, so an intent without a usable id fails
                             // here. It never reaches config download.
                             if (serviceId <= 0) {
-                                throw new TectonicException("Service id must be greater than zero", -1006);
+                                throw new TectonicException("Service id must be greater than zero", TectonicException.IMPLEMENTATION_ERROR);
                             } else if (isJsConnected) {
                                 sendInitResponseIfNeeded();
                             } else {
@@ -339,7 +339,7 @@ public class TecService extends Service {
                 if (serviceId <= 0) {
                     // you can't do anything until you have initialised the sdk
                     try {
-                        throw new TectonicException("SDK is not yet initialised",-1002);
+                        throw new TectonicException("SDK is not yet initialised",TectonicException.NOT_CONNECTED);
                     } catch(TectonicException e) {
                         fatalError(methodID, e);
                     }
@@ -402,7 +402,7 @@ public class TecService extends Service {
                             // The vars request is refused while JS has not called
                             // setConnected(true).
                             if (!isJsConnected) {
-                                throw new TectonicException("Vote is disconnected",-1002);
+                                throw new TectonicException("Vote is disconnected",TectonicException.NOT_CONNECTED);
                             }
                             JSONObject vars = getVars();
                             returnJson(methodID,null,vars);
@@ -735,7 +735,7 @@ public class TecService extends Service {
     public JSONObject getVars() {
         V8Object tecApi = runtime.getObject("TecApi");
 
-        V8Object varVal = (V8Object) tecApi.executeObjectFunction("getVars", null);
+        V8Object varVal = tecApi.executeObjectFunction("getVars", null);
         JSONObject convertedVars = JsWrapper.convertObject(varVal);
         varVal.release();
         tecApi.release();
@@ -745,7 +745,7 @@ public class TecService extends Service {
     private JSONObject getOverrides() {
         V8Object tecApi = runtime.getObject("TecApi");
 
-        V8Object varVal = (V8Object) tecApi.executeObjectFunction("getOverrides", null);
+        V8Object varVal = tecApi.executeObjectFunction("getOverrides", null);
         JSONObject overrides = JsWrapper.convertObject(varVal);
         varVal.release();
         tecApi.release();
@@ -791,7 +791,7 @@ public class TecService extends Service {
         try {
             JSONObject error = new JSONObject();
             error.put("message","Internal error: " + e.getMessage());
-            error.put("code",-1004); // TODO Identify codes in TectonicException
+            error.put("code",TectonicException.SYSTEM_ERROR); // TODO Identify codes in TectonicException
             returnJson(methodID, error, null);
         } catch (JSONException e1) {
             if (DEBUG) Log.w(TAG,"Error creating error json: "+e.getMessage(),e);
@@ -867,13 +867,13 @@ public class TecService extends Service {
 
             return config;
         } catch(UnknownHostException e) {
-            throw new TectonicException("Connectivity error downloading config: "+e.getMessage(),-1000);
+            throw new TectonicException("Connectivity error downloading config: "+e.getMessage(),TectonicException.CONFIG_DOWNLOAD_FAILED);
         } catch(SSLHandshakeException e) {
             if (DEBUG) Log.w(TAG,"SSL exception downloading config",e);
-            throw new TectonicException("Error downloading config",e,-1000);
+            throw new TectonicException("Error downloading config",e,TectonicException.CONFIG_DOWNLOAD_FAILED);
         }
         catch(Exception e) {
-            throw new TectonicException("Error downloading config",e,-1000);
+            throw new TectonicException("Error downloading config",e,TectonicException.CONFIG_DOWNLOAD_FAILED);
         }
     }
 
@@ -925,9 +925,9 @@ public class TecService extends Service {
 
             return out;
         } catch (JSONException e) {
-            throw new TectonicException("Json parse exception",e,-1001);
+            throw new TectonicException("Json parse exception",e,TectonicException.JAVASCRIPT_DOWNLOAD_FAILED);
         } catch (IOException e) {
-            throw new TectonicException("Error reading/writing file",e,-1001);
+            throw new TectonicException("Error reading/writing file",e,TectonicException.JAVASCRIPT_DOWNLOAD_FAILED);
         }
     }
 
@@ -1049,15 +1049,15 @@ public class TecService extends Service {
 
     // Reads text from a file
     private String readFile(String fn) throws IOException {
-        File logPath = createFileName(fn);
+        File path = createFileName(fn);
 
-        if (!logPath.exists()) {
-            if (DEBUG) Log.w(TAG,"Couldn't find " + logPath);
+        if (!path.exists()) {
+            if (DEBUG) Log.w(TAG,"Couldn't find " + path);
             return null;
         } else {
             StringBuilder text = new StringBuilder();
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(logPath), "UTF-8"));
+            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
             String line;
             while ((line = br.readLine()) != null) {
                 text.append(line);
@@ -1094,7 +1094,7 @@ public class TecService extends Service {
 
     private void fatalError(String methodID, Throwable e) {
         try {
-            throw new TectonicException("Fatal error", e, -1007);
+            throw new TectonicException("Fatal error", e, TectonicException.JS_RUNTIME_ERROR);
         } catch (TectonicException ex) {
             EventBus.getDefault().post(new JsonResultEvent(methodID, ex));
         }

@@ -17,8 +17,8 @@ public class TectonicLogManager {
      * SimpleDateFormat is not thread-safe. This shared instance assumes log entries are written
      * from one thread at a time.
      */
-    private static final SimpleDateFormat DATA_FORMAT = new SimpleDateFormat("yyyy-MM-dd 'T' HH:mm:ss Z", Locale.getDefault());
-    private static final String DATA_FORMAT_PATTERN = "yyyy-MM-dd 'T' HH:mm:ss Z";
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd 'T' HH:mm:ss Z", Locale.getDefault());
+    private static final String DATE_FORMAT_PATTERN = "yyyy-MM-dd 'T' HH:mm:ss Z";
 
     private static TectonicLogManager mInstance;
     private JSONArray mLogData = new JSONArray();
@@ -72,7 +72,7 @@ public class TectonicLogManager {
     private JSONObject makeDefaultEntry(String type, String error) {
         JSONObject entry = new JSONObject();
         try {
-            String formattedDate = DATA_FORMAT.format(new Date());
+            String formattedDate = DATE_FORMAT.format(new Date());
             entry.put(ENTRY.TIME, formattedDate);
             entry.put(ENTRY.TYPE, type);
             entry.put(ENTRY.ERROR, error == null ? "false": error);

@@ -441,11 +441,11 @@ public class TectonicSDK {
             callbacks = new Vector<>();
 
         for (int i = 0; i < callbacks.size(); i++) {
-            Pair<String, Callback<JSONObject>> pocket = callbacks.get(i);
+            Pair<String, Callback<JSONObject>> pair = callbacks.get(i);
 
             // Duplicates are detected by callback identity, not by method ID. A callback already
             // queued is not queued again under a different ID.
-            if (pocket.second == callback) {
+            if (pair.second == callback) {
                 if (DEBUG)
                     Log.w(TAG, "Found duplicate callback, ignoring...");
                 return;

@@ -62,14 +62,14 @@ public class TectonicSDKBridge extends TectonicSDK {
 			JSONObject args = new JSONObject();
 			args.put("pollId", pollId);
 			JSONArray answers = new JSONArray();
-			JSONObject ans = new JSONObject();
-			ans.put("questionId", questionId);
+			JSONObject answer = new JSONObject();
+			answer.put("questionId", questionId);
 			// Sends one question with one answer as a list. Use the JSONObject overload to send
 			// several.
-			JSONArray ans2 = new JSONArray();
-			ans2.put(answerId);
-			ans.put("answerIds", ans2);
-			answers.put(ans);
+			JSONArray answerIds = new JSONArray();
+			answerIds.put(answerId);
+			answer.put("answerIds", answerIds);
+			answers.put(answer);
 			args.put("answers", answers);
 
 			exec(FN_SUBMIT_POLL, args, callback);

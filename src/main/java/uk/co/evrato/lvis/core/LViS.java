@@ -277,14 +277,11 @@ public class LViS implements LViSApi {
 			Element element = null;
 			String type = jsonData.get("type").getAsString();
 			if (type.equals("rpoll")) {
-				RegularPoll poll = Enmasse.getGson().fromJson(jsonData, RegularPoll.class);
-				element = poll;
+				element = Enmasse.getGson().fromJson(jsonData, RegularPoll.class);
 			} else if (type.equals("prediction")) {
-				Prediction prediction = Enmasse.getGson().fromJson(jsonData, Prediction.class);
-				element = prediction;
+				element = Enmasse.getGson().fromJson(jsonData, Prediction.class);
 			} else if (type.equals("trivia")) {
-				Trivia trivia = Enmasse.getGson().fromJson(jsonData, Trivia.class);
-				element = trivia;
+				element = Enmasse.getGson().fromJson(jsonData, Trivia.class);
 			} else if (type.equals("data")) {
 				element = Enmasse.getGson().fromJson(jsonData, Data.class);
 			} else if (type.equals("powerbar")) {

@@ -86,8 +86,8 @@ public class CombiPoll extends BasePoll implements Revealable {
 	 * True only when every question has a stored answer; with no questions it is true.
 	 */
 	public boolean hasUserVoted() {
-		for (int field = 0; field < getQuestion().getAsJsonArray().size(); field++) {
-			if (!hasUserVoted(field))
+		for (int questionIndex = 0; questionIndex < getQuestion().getAsJsonArray().size(); questionIndex++) {
+			if (!hasUserVoted(questionIndex))
 				return false;
 		}
 		return true;
