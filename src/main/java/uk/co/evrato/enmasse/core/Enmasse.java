@@ -104,9 +104,10 @@ public class Enmasse implements EnmasseApi {
 	}
 
 	/**
-	 * Not synchronized. After close() sets instance to null, the next call builds a fresh client.
+	 * Synchronized, so threads that ask at once share one client. After close() sets instance to
+	 * null, the next call builds a fresh client.
 	 */
-	public static Enmasse getInstance() {
+	public static synchronized Enmasse getInstance() {
 		if (instance == null) {
 			instance = new Enmasse();
 		}

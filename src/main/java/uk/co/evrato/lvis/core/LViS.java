@@ -89,10 +89,10 @@ public class LViS implements LViSApi {
 	}
 
 	/**
-	 * Lazy singleton with no locking; close clears it, so callers must fetch it again rather than
-	 * keep the old reference.
+	 * Lazy singleton, built under a lock so threads that ask at once share one; close clears it, so
+	 * callers must fetch it again rather than keep the old reference.
 	 */
-	public static LViS getInstance() {
+	public static synchronized LViS getInstance() {
 		if (instance == null) {
 			instance = new LViS();
 		}
