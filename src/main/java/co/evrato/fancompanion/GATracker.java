@@ -58,7 +58,7 @@ public class GATracker extends GoogleAnalyticsTracker {
         public static final String PLAY = "Play";
         public static final String SHARE = "Share";
         public static final String SUBMIT = "Submit";
-        public static final String UMUTE = "Unmute";
+        public static final String UNMUTE = "Unmute";
         public static final String VIDEO_25_PERCENT = "Video 25%";
         public static final String VIDEO_50_PERCENT = "Video 50%";
         public static final String VIDEO_75_PERCENT = "Video 75%";

@@ -126,13 +126,13 @@ class PlayerLayerActivity : Activity() {
         @JavascriptInterface
         fun eventToBeCatched(name: String, value: String?) {
             MLog.d(TAG, "onOpenUrl. Name: $name")
-            val jObjct: JsonObject  = try {
+            val jsonObject: JsonObject  = try {
                 GsonTools.getJsonParser().parse(value ?: return).asJsonObject
             } catch (e: RuntimeException) {
                 return
             }
-            val eventName = jObjct["name"]?.takeIf { it.isJsonPrimitive }?.asString
-            val valueUrl = jObjct["value"]?.takeIf { it.isJsonPrimitive }?.asString
+            val eventName = jsonObject["name"]?.takeIf { it.isJsonPrimitive }?.asString
+            val valueUrl = jsonObject["value"]?.takeIf { it.isJsonPrimitive }?.asString
             if (eventName != null) {
                 when (eventName) {
                         "onClose" -> close()

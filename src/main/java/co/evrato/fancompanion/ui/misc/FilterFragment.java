@@ -48,21 +48,21 @@ public class FilterFragment extends Fragment {
 
         LinearLayout topLevelContainer = (LinearLayout) view.findViewById(R.id.islanders_container);
 
-        List<AppSettings.Contestant> demoIslanders = new ArrayList<>();
+        List<AppSettings.Contestant> islanders = new ArrayList<>();
         List<AppSettings.Contestant> contestants = AppSettings.getContestants();
         for (AppSettings.Contestant contestant : contestants) {
             if (contestant.show_in_filter) {
-                demoIslanders.add(contestant);
+                islanders.add(contestant);
             }
         }
 
         AppSettings.Contestant topIslander = new AppSettings.Contestant();
         topIslander.name = AppSettings.getString("default_contestant_filter_label");
-        demoIslanders.add(0, topIslander);
+        islanders.add(0, topIslander);
 
-        int numIslanders = demoIslanders.size();
+        int numIslanders = islanders.size();
         int numIslandersInRow = 4;
-        int numRows = (int) Math.ceil(demoIslanders.size() / (float) numIslandersInRow);
+        int numRows = (int) Math.ceil(islanders.size() / (float) numIslandersInRow);
         int padding = (int) DeviceTools.dpToPx(9);
         for (int y = 0; y < numRows; y++) {
             LinearLayout.LayoutParams llRowLp = new LinearLayout.LayoutParams(
@@ -86,7 +86,7 @@ public class FilterFragment extends Fragment {
                 if (x >= quantity) {
                     island.setVisibility(View.INVISIBLE);
                 } else {
-                    islander = demoIslanders.get(x + y * numIslandersInRow);
+                    islander = islanders.get(x + y * numIslandersInRow);
                     ImageView imageView = (ImageView) island.findViewById(R.id.image);
                     TextView name = (TextView) island.findViewById(R.id.name);
                     name.setText(islander.name);

@@ -195,10 +195,10 @@ class TimeZonesHelper(
      */
     private fun getCurrentUtcOffset(): Int {
         val calendar = Calendar.getInstance()
-        val timeZone = calendar.time
+        val now = calendar.time
         // Pattern "Z" formats the offset in RFC 822 form, such as "+0100" or "-0500".
         val sdf = SimpleDateFormat("Z", Locale.getDefault())
-        val timezoneString = sdf.format(timeZone)
+        val timezoneString = sdf.format(now)
 
         // Integer division keeps whole hours: "+0100" gives 100 then 1, "-0500" gives -5, and
         // "+0530" gives 5, dropping the minutes.

@@ -177,14 +177,14 @@ public class LatestFragment extends Fragment {
 
         // Tag matching ignores case. A cell is kept once any of its tags matches.
         if (tag != null) {
-            List<GridCell> gridCells1 = new ArrayList<>();
+            List<GridCell> taggedCells = new ArrayList<>();
 
             for (GridCell gridCell : gridCells) {
                 List<String> elementTags = AppSettings.getElementTags(gridCell.getElement());
 
                 for (String t : elementTags) {
                     if (tag.equalsIgnoreCase(t)) {
-                        gridCells1.add(gridCell);
+                        taggedCells.add(gridCell);
                         break;
                     }
                 }
@@ -192,8 +192,8 @@ public class LatestFragment extends Fragment {
 
             // When no cell matches, the full unfiltered list is kept and another page is
             // requested, so the grid never goes empty just because of the filter.
-            if (gridCells1.size() > 0) {
-                gridCells = gridCells1;
+            if (taggedCells.size() > 0) {
+                gridCells = taggedCells;
             } else {
                 //if there is no content with contestant tag
                 //load more content
@@ -824,16 +824,16 @@ public class LatestFragment extends Fragment {
 
         if (tag != null) {
 
-            List<GridCell> gridCells1 = buildGridCells();
+            List<GridCell> builtCells = buildGridCells();
             boolean tagFound = false;
 
             // The new cells are taken to be the last newCount entries of the rebuilt list. If
             // newCount is zero the loop does not run, so with a tag set no popup appears. A
             // negative newCount makes the start index go past the end, so the loop also does not
             // run.
-            for (int i = (gridCells1.size() - newCount); i < gridCells1.size(); i++) {
+            for (int i = (builtCells.size() - newCount); i < builtCells.size(); i++) {
 
-                GridCell gridCell = gridCells1.get(i);
+                GridCell gridCell = builtCells.get(i);
 
                 List<String> elementTags = AppSettings.getElementTags(gridCell.getElement());
 

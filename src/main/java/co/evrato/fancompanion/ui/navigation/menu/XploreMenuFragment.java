@@ -71,10 +71,10 @@ public class XploreMenuFragment extends Fragment {
 
         // The preference is stored as a string; a missing or empty value keeps secret items
         // hidden, and any text other than "true" (any case) also hides them.
-        final String keyShowSecretItem = PrefsTools.readString("key_menu_show_hidden_elements");
+        final String showSecretItemsStr = PrefsTools.readString("key_menu_show_hidden_elements");
         boolean showSecretItems = false;
-        if (!TextUtils.isEmpty(keyShowSecretItem)) {
-            showSecretItems = Boolean.valueOf(keyShowSecretItem);
+        if (!TextUtils.isEmpty(showSecretItemsStr)) {
+            showSecretItems = Boolean.valueOf(showSecretItemsStr);
         }
 
         if (!RMApplication.isTablet){

@@ -319,7 +319,7 @@ public class DefaultViewHolder extends GridViewHolder {
             public void onToggleMute(String title, boolean isMuted) {
                 RMApplication.globalTracker.trackEvent(
                         GATracker.Category.AUTOPLAY_VIDEO,
-                        isMuted ? GATracker.Action.MUTE : GATracker.Action.UMUTE,
+                        isMuted ? GATracker.Action.MUTE : GATracker.Action.UNMUTE,
                         title);
             }
 

@@ -27,11 +27,11 @@ public abstract class GridViewHolder extends RecyclerView.ViewHolder {
     /**
      * The short title is preferred; the full title is used when the short title is null or empty.
      */
-    void setTitle(TextView title, String shortTitle, String title1) {
+    void setTitle(TextView title, String shortTitle, String fullTitle) {
         if (!TextUtils.isEmpty(shortTitle)) {
             title.setText(HtmlTools.decodeUrl(shortTitle));
         } else {
-            title.setText(HtmlTools.decodeUrl(title1));
+            title.setText(HtmlTools.decodeUrl(fullTitle));
         }
     }
 

@@ -113,10 +113,10 @@ public class TectonicVoteFragment extends Fragment {
     private int countdownSeconds;
     private TectonicSDKBridge sdkBridge;
     private JSONObject voteVars;
-    private String thanksTargetUrl;
+    private String thanksTarget;
     private String popupBannerUrl;
     private String popupClickUrl;
-    private String popupTargetUrl;
+    private String popupTarget;
     private String thanksBannerUrl;
     private String thanksClickUrl;
     private boolean adUnlockShown = false;
@@ -1810,7 +1810,7 @@ public class TectonicVoteFragment extends Fragment {
 
         popupBannerUrl = AppSettings.getString("ad_voting_popup_medium_banner");
         popupClickUrl = AppSettings.getString("ad_voting_popup_medium_click");
-        popupTargetUrl = AppSettings.getString("ad_voting_popup_medium_target");
+        popupTarget = AppSettings.getString("ad_voting_popup_medium_target");
         // Fetched ahead so the vote dialogs can show the popup banner without waiting.
         if (!TextUtils.isEmpty(popupBannerUrl)) {
             Picasso.with(getActivity()).load(UrlTools.fixUrl(popupBannerUrl)).fetch();
@@ -1819,7 +1819,7 @@ public class TectonicVoteFragment extends Fragment {
         // The thanks dialog reuses the popup banner and its click settings.
         thanksBannerUrl = popupBannerUrl;
         thanksClickUrl = popupClickUrl;
-        thanksTargetUrl = popupTargetUrl;
+        thanksTarget = popupTarget;
         if (!TextUtils.isEmpty(thanksBannerUrl)) {
             Picasso.with(getActivity()).load(UrlTools.fixUrl(thanksBannerUrl)).fetch();
         }

@@ -218,9 +218,9 @@ public class TectonicDialogs {
     /**
      * Replaces the current dialog with a non-cancelable one whose whole content is view. It uses
      * the dialog animation style over a transparent window, so the layout draws its own
-     * background. With dismissOnHide set, the dialog closes itself 3000 ms after it is shown.
+     * background. With autoDismiss set, the dialog closes itself 3000 ms after it is shown.
      */
-    public final void showDialogView(final View view, boolean dismissOnHide) {
+    public final void showDialogView(final View view, boolean autoDismiss) {
         // Kill previous dialog if it exists
         if (alertDialog != null) {
             alertDialog.dismiss();
@@ -244,7 +244,7 @@ public class TectonicDialogs {
             alertDialog.show();
             // The width is adjusted after show(), once the dialog window exists.
             GlobalHelper.fixDialogWidth(activity, alertDialog);
-            if (dismissOnHide) {
+            if (autoDismiss) {
                 handler.postDelayed(dismissRunnable, 3000);
             }
         });
