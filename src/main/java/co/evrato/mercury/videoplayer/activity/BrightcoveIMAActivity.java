@@ -4,8 +4,8 @@
  * playback and ad listeners on the video view's event emitter, then asks the catalog for the video
  * by reference or by ID. When the video arrives, ad cue points are emitted and heartbeat tracking
  * starts. The adFailed flag moves ad requests from the pre-roll to the post-roll tag, and an ad
- * that completes or fails after the main video ends the activity. A shared-preferences flag marks whether playback has
- * ended, and a connectivity listener handles network loss.
+ * that completes or fails after the main video ends the activity. A shared-preferences flag marks
+ * whether playback has ended, and a connectivity listener handles network loss.
  */
 package co.evrato.mercury.videoplayer.activity;
 

@@ -20,8 +20,8 @@ public class WebSocket {
     public static boolean SSL_OVERRIDE;
 
     /**
-     * Callbacks run from the connect callback, from the socket's closed callback and from close(). onError carries a close code such
-     * as CLOSE_ABNORMAL.
+     * Callbacks run from the connect callback, from the socket's closed callback and from close().
+     * onError carries a close code such as CLOSE_ABNORMAL.
      */
     interface SocketListener
     {
