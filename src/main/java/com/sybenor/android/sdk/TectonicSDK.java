@@ -573,19 +573,7 @@ public class TectonicSDK {
                     // When connected, a changed ID needs a fresh connection. The overrides are
                     // deferred until the reconnect succeeds.
                     if (isConnected()) {
-                        synchronized (this) {
-                            final Runnable previous = reconnectCallback;
-                            reconnectCallback = new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (previous != null)
-                                        previous.run();
-                                    if (DEBUG)
-                                        Log.d(TAG, "reconnectCallback - Calling reconnect(1) callback (overrides)...");
-                                    exec("SetOverrides", overrides, callback);
-                                }
-                            };
-                        }
+                        deferOverrides(overrides, callback, 1);
                         reconnect();
                         return;
                     }
@@ -609,20 +597,26 @@ public class TectonicSDK {
                 Log.i(TAG, "reconnectCallback - reconnecting before executing overrides...");
             // When not connected, the overrides are always deferred behind a reconnect, which
             // first waits 10 seconds.
-            synchronized (this) {
-                final Runnable previous = reconnectCallback;
-                reconnectCallback = new Runnable() {
-                    @Override
-                    public void run() {
-                        if (previous != null)
-                            previous.run();
-                        if (DEBUG)
-                            Log.d(TAG, "reconnectCallback - Calling reconnect(2) callback (overrides)...");
-                        exec("SetOverrides", overrides, callback);
-                    }
-                };
-            }
+            deferOverrides(overrides, callback, 2);
             reconnect();
         }
+    }
+
+    /**
+     * Sets the overrides to be sent once the reconnect succeeds, after any action deferred before
+     * them, so every caller's overrides are sent and each callback is answered.
+     */
+    private synchronized void deferOverrides(final JSONObject overrides, final Callback<JSONObject> callback, final int reconnectCall) {
+        final Runnable previous = reconnectCallback;
+        reconnectCallback = new Runnable() {
+            @Override
+            public void run() {
+                if (previous != null)
+                    previous.run();
+                if (DEBUG)
+                    Log.d(TAG, "reconnectCallback - Calling reconnect(" + reconnectCall + ") callback (overrides)...");
+                exec("SetOverrides", overrides, callback);
+            }
+        };
     }
 }

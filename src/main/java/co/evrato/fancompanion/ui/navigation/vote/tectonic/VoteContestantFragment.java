@@ -101,14 +101,4 @@ public class VoteContestantFragment extends Fragment {
         }
         super.onDestroyView();
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-
-        // The observer listener is removed in onDestroyView, which clears clickableView.
-        if (clickableView != null) {
-            clickableView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        }
-    }
 }
