@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.fancompanion.ui.SplashActivity;
@@ -130,6 +131,11 @@ public final class Stubs {
      * reconnect).
      */
     public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        waitUntil(what, timeoutMs, condition, () -> "");
+    }
+
+    /** As above; a timeout's message ends with the state that STATE then describes. */
+    public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition, Supplier<String> state) throws InterruptedException {
         long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -137,7 +143,7 @@ public final class Stubs {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " " + state.get());
             }
             Thread.sleep(50);
         }

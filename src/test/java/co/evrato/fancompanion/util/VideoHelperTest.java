@@ -33,12 +33,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.model.GridCell;
 import co.evrato.fancompanion.ui.HomeActivity;
 import co.evrato.mercury.videoplayer.activity.VideoPlayerActivity;
 import co.evrato.mercury.videoplayer.grid.GridVideoPlayer;
+import uk.co.evrato.lvis.core.LViS;
 
 /** Video tiles of the latest grid from the app's start, against the ad server replacement (stubs/ads). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,9 +116,14 @@ public class VideoHelperTest {
     }
 
     private static View tile(HomeActivity home, long elementId) throws InterruptedException {
-        RecyclerView grid = home.findViewById(R.id.grid);
         RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
         waitUntil("the tile of " + elementId, 10000, () -> {
+            // The grid and its cells of the latest fragment that the activity holds now.
+            View latest = home.getLatestFragment().getView();
+            if (latest == null) {
+                return false;
+            }
+            RecyclerView grid = latest.findViewById(R.id.grid);
             List<GridCell> cells = home.getLatestFragment().getAdapterCells();
             for (int i = 0; i < cells.size(); i++) {
                 if (cells.get(i) != null && cells.get(i).getElement().getId() == elementId) {
@@ -125,7 +132,9 @@ public class VideoHelperTest {
                 }
             }
             return false;
-        });
+        }, () -> "among " + home.getLatestFragment().getAdapterCells().stream()
+                .map(cell -> cell == null ? "progress" : String.valueOf(cell.getElement().getId())).collect(Collectors.toList())
+                + " (LViS events " + LViS.getInstance().getAllEvents().size() + ")");
         return holder[0].itemView;
     }
 
