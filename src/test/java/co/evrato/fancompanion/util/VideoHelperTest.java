@@ -38,6 +38,7 @@ import java.util.stream.Collectors;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.model.GridCell;
 import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 import co.evrato.mercury.videoplayer.activity.VideoPlayerActivity;
 import co.evrato.mercury.videoplayer.grid.GridVideoPlayer;
 import uk.co.evrato.lvis.core.LViS;
@@ -119,12 +120,12 @@ public class VideoHelperTest {
         RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
         waitUntil("the tile of " + elementId, 10000, () -> {
             // The grid and its cells of the latest fragment that the activity holds now.
-            View latest = home.getLatestFragment().getView();
-            if (latest == null) {
+            LatestFragment latest = home.getLatestFragment();
+            if (latest.getView() == null) {
                 return false;
             }
-            RecyclerView grid = latest.findViewById(R.id.grid);
-            List<GridCell> cells = home.getLatestFragment().getAdapterCells();
+            RecyclerView grid = latest.getView().findViewById(R.id.grid);
+            List<GridCell> cells = latest.getAdapterCells();
             for (int i = 0; i < cells.size(); i++) {
                 if (cells.get(i) != null && cells.get(i).getElement().getId() == elementId) {
                     grid.scrollToPosition(i);
