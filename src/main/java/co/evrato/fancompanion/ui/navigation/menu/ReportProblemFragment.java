@@ -212,7 +212,7 @@ public class ReportProblemFragment extends Fragment {
 
 			PutObjectRequest putObjectRequest = new PutObjectRequest(
 					AppSettings.getString( "s3_bucket" ), fullFileName, inputStream, metadata );
-			putObjectRequest.setCannedAcl( CannedAccessControlList.PublicRead );
+			putObjectRequest.setCannedAcl( CannedAccessControlList.Private );
 
 			s3Client.putObject( putObjectRequest );
 

@@ -9,6 +9,7 @@ import static co.evrato.fancompanion.Stubs.startApp;
 import static co.evrato.fancompanion.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.google.android.material.tabs.TabLayout;
 import com.sybenor.android.sdk.TecServiceHost;
 import com.sybenor.android.sdk.TectonicLogManager;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -46,7 +50,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import co.evrato.fancompanion.BuildConfig;
 import co.evrato.fancompanion.R;
+import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.ui.HomeActivity;
 
 /** The Menu tab from the app's start, against the replacements (stubs/start.sh). */
@@ -151,7 +157,15 @@ public class MenuTest {
         JSONObject question = questions.getJSONObject(questions.length() - 1);
         assertEquals(device, question.getString("deviceId"));
         assertEquals("My vote was not counted", question.getString("question"));
-        assertEquals(TectonicLogManager.getInstance().getLogs().toString(), read(question.getString("logfile")));
+        // The logs are private: the link alone is refused, the bucket's owner reads them.
+        String logfile = question.getString("logfile");
+        assertThrows(IOException.class, () -> read(logfile));
+        AmazonS3Client owner = new AmazonS3Client(new BasicAWSCredentials(AppSettings.getString("aws_access_key_id"), AppSettings.getString("aws_secret_access_key")));
+        owner.setEndpoint(BuildConfig.S3_ENDPOINT);
+        String key = logfile.substring(AppSettings.getString("s3_url_prefix").length());
+        try (InputStream in = owner.getObject(AppSettings.getString("s3_bucket"), key).getObjectContent()) {
+            assertEquals(TectonicLogManager.getInstance().getLogs().toString(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Opens the More tab and returns its Xplore (0) or More (1) page. */
