@@ -79,7 +79,7 @@ class PlayerLayerActivity : Activity() {
     private inner class PLWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Log.d(TAG, "URL: $url")
-            return false
+            return openOffSite(url)
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
@@ -92,9 +92,14 @@ class PlayerLayerActivity : Activity() {
 
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-           return false
+           return openOffSite(request.url.toString())
         }
     }
+
+    // A page of another site opens in the browser, so the native bridge serves only the player
+    // layer's own site.
+    private fun openOffSite(url: String): Boolean =
+        (Uri.parse(url).host != intent.getStringExtra(KEY_URL)?.let { Uri.parse(it).host }).also { if (it) openInBrowser(url) }
 
     private inner class PLChromeClient : WebChromeClient() {
         override fun getDefaultVideoPoster(): Bitmap =
