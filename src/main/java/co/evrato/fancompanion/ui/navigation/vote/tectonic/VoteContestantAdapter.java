@@ -51,9 +51,9 @@ public class VoteContestantAdapter extends FragmentStatePagerAdapter implements 
     @Override
     public void onPageSizeChanged(int width, int height) {
         if (!sizeReported) {
-            // A zero width or height means layout is not done. Both sides must differ from the
-            // last size, so a change in only one of them is ignored.
-            if (width != 0 && height != 0 && width != lastSize.first && height != lastSize.second) {
+            // A zero width or height means layout is not done. A size equal to the last one is
+            // not passed on again.
+            if (width != 0 && height != 0 && (width != lastSize.first || height != lastSize.second)) {
                 sizeReported = true;
                 lastSize = Pair.create(width, height);
                 if (sizeListener != null) {

@@ -33,10 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.lvis.AppSettings;
 import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.Contestant;
 
 /**
  * The vote tab from the app's start, against the voting server's replacement (stubs/tectonic) and
@@ -49,10 +53,11 @@ public class TectonicVoteFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        host.close();
+        if (home == null) return;
         // The tab goes as it goes with its activity: it detaches from the SDK.
         Fragment vote = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2");
         home.getSupportFragmentManager().beginTransaction().remove(vote).commitNowAllowingStateLoss();
-        host.close();
     }
 
     /** Starts the app on this device id and opens the vote tab; returns its caption. */
@@ -99,6 +104,16 @@ public class TectonicVoteFragmentTest {
 
     private static JSONObject counts() throws Exception {
         return new JSONObject(control(TECTONIC, "counts", "{}"));
+    }
+
+    @Test
+    public void aPagerResizedInHeightAloneGetsItsPagesNewSize() {
+        List<String> sizes = new ArrayList<>();
+        VoteContestantAdapter adapter = new VoteContestantAdapter(null, new Contestant[0], (width, height) -> sizes.add(width + "x" + height));
+        adapter.onPageSizeChanged(300, 400);
+        adapter.needNewSize();
+        adapter.onPageSizeChanged(300, 500);
+        assertEquals(Arrays.asList("300x400", "300x500"), sizes);
     }
 
     @Test
