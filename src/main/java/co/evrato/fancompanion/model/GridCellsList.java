@@ -25,8 +25,12 @@ public class GridCellsList<E> extends ArrayList<E> {
     @Override
     public void add(int index, E cell) {
         // An equal cell already in the list is removed before the insert, so an existing cell is
-        // moved to the index rather than repeated.
-        if (contains(cell)) remove(cell);
+        // moved to the index rather than repeated; one removed before the index moves it back.
+        int existing = indexOf(cell);
+        if (existing >= 0) {
+            remove(existing);
+            if (existing < index) index--;
+        }
         super.add(index, cell);
     }
 
@@ -41,11 +45,12 @@ public class GridCellsList<E> extends ArrayList<E> {
 
     @Override
     public boolean addAll(int index, Collection<? extends E> collection) {
-        // This reverses the caller's collection in place and requires it to be a List. Inserting
-        // each cell at the same index in reverse order keeps the original order: [a, b] becomes
-        // [b, a], and inserting b then a at index i leaves a, b.
-        Collections.reverse((List<?>) collection);
-        for(E cell : collection) {
+        // Inserting each cell at the same index in reverse order keeps the original order: [a, b]
+        // becomes [b, a], and inserting b then a at index i leaves a, b. The caller's collection
+        // is left as it is.
+        List<E> cells = new ArrayList<>(collection);
+        Collections.reverse(cells);
+        for(E cell : cells) {
             add(index, cell);
         }
         return true;

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import co.evrato.fancompanion.R;
+import co.evrato.fancompanion.model.GridCellsList;
 import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 import co.evrato.fancompanion.ui.navigation.live.LiveFragment;
 import co.evrato.fancompanion.ui.navigation.menu.MenuFragment;
@@ -55,6 +56,16 @@ public class HomeActivityTest {
         }
         assertEquals(left, logo.getLeft());
         assertEquals(width, logo.getWidth());
+    }
+
+    @Test
+    public void gridCellsMoveToTheirIndexAndComeInOrderFromAnyList() {
+        List<String> cells = new GridCellsList<>();
+        cells.addAll(Arrays.asList("a", "b", "c", "d"));
+        cells.add(4, "a");
+        assertEquals(Arrays.asList("b", "c", "d", "a"), cells);
+        cells.addAll(1, List.of("x", "c"));
+        assertEquals(Arrays.asList("b", "x", "c", "d", "a"), cells);
     }
 
     @Test
