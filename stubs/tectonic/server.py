@@ -12,7 +12,7 @@ JavaScript core talk to. From a data file (data.json), over HTTPS on one port:
                        {"type":"pong"}
   POST /control/<action>         for tests, JSON body: register {deviceId, account?},
        window {voteOpen?, voteVisible?}, settings {devicesPerAccount?, customStatus?, maxFreeVotes?,
-       maxAdVotes?, liveMessage?}, geo {blocked}, counts {}, reset {}
+       maxAdVotes?, liveMessage?}, geo {blocked}, config {<config fields>}, counts {}, reset {}
 Keeps devices, accounts (registered or not), free and sponsor votes, credits, contestants and the
 vote window; counts votes and pushes variable changes. Python 3 standard library only.
 """
@@ -201,6 +201,9 @@ class Voting:
         if action == "geo":
             self.geo["blocked"] = bool(body["blocked"])
             return self.geo
+        if action == "config":
+            self.data["config"].update(body)
+            return self.data["config"]
         if action == "counts":
             return {"counts": {str(k): v for k, v in self.counts.items()}, "accounts": self.accounts,
                     "devices": self.devices, "questions": self.questions}

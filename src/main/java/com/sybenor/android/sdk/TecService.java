@@ -871,6 +871,9 @@ public class TecService extends Service {
         } catch(SSLHandshakeException e) {
             if (DEBUG) Log.w(TAG,"SSL exception downloading config",e);
             throw new TectonicException("Error downloading config",e,TectonicException.CONFIG_DOWNLOAD_FAILED);
+        } catch(TectonicException e) {
+            // The minimum-version error reaches the caller as it is, with its store link.
+            throw e;
         }
         catch(Exception e) {
             throw new TectonicException("Error downloading config",e,TectonicException.CONFIG_DOWNLOAD_FAILED);

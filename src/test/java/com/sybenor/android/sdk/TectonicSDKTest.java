@@ -2,14 +2,21 @@ package com.sybenor.android.sdk;
 
 import static co.evrato.fancompanion.Stubs.TECTONIC;
 import static co.evrato.fancompanion.Stubs.control;
+import static co.evrato.fancompanion.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
+import com.eclipsesource.v8.V8;
+import com.eclipsesource.v8.V8Object;
 import com.sybenor.android.sdk.event.TectonicConnectionEvent;
+import com.sybenor.android.sdk.js.SocketController;
+import com.sybenor.android.sdk.utils.KeyPinStore;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -128,5 +135,39 @@ public class TectonicSDKTest {
 
         assertFalse(event.isConnected());
         assertEquals(TectonicException.GEO_BLOCKED, event.getError().getErrorCode());
+    }
+
+    @Test
+    public void aSocketThatTheScriptClosesWhileConnectingNeverOpens() throws Exception {
+        V8 runtime = V8.createV8Runtime();
+        try {
+            SocketController socket = new SocketController(runtime, new Handler(Looper.getMainLooper()), KeyPinStore.getInstance(app));
+            runtime.executeScript("var ws = {opened: false, closed: false, onopen: function () { ws.opened = true; }, onclose: function () { ws.closed = true; }};");
+            socket.start(new V8Object(runtime), TECTONIC.replace("https:", "wss:") + "/ws");
+            socket.bindMethods(runtime.getObject("ws"));
+            runtime.executeScript("ws.close();");
+
+            waitUntil("the script's close", 5000, () -> Boolean.TRUE.equals(runtime.executeScript("ws.closed")));
+            long connected = System.currentTimeMillis() + 2000;
+            waitUntil("the connect's end", 2000, () -> System.currentTimeMillis() > connected);
+            assertEquals(false, runtime.executeScript("ws.opened"));
+            assertFalse(socket.isConnected());
+        } finally {
+            runtime.release(false);
+        }
+    }
+
+    @Test
+    public void anAppBelowTheRequiredVersionEndsInTheOutOfDateErrorWithTheStoreLink() throws Exception {
+        control(TECTONIC, "config", "{\"androidVersion\": 99999, \"googlePlayURL\": \"market://details?id=app\"}");
+        try {
+            TectonicConnectionEvent event = attach();
+
+            assertFalse(event.isConnected());
+            assertEquals(TectonicException.APPLICATION_OUT_OF_DATE, event.getError().getErrorCode());
+            assertEquals("market://details?id=app", ((TectonicMinimumVersionException) event.getError()).getUpgradeUrl());
+        } finally {
+            control(TECTONIC, "reset", "{}");
+        }
     }
 }

@@ -138,9 +138,9 @@ public class SocketController extends JsWrapper implements WebSocket.SocketListe
 
     public void close() {
         if (TectonicSDK.DEBUG) Log.d(TAG, "closing socket: " + socket);
-        // Does nothing unless the socket is connected, so a close during connecting leaves the
-        // handlers bound.
-        if (isConnected()) {
+        // Does nothing unless the socket is connected or connecting; a connect under way then
+        // ends unused.
+        if (isConnected() || isConnecting()) {
             setState(SOCKET_DISCONNECTING);
             if (socket != null) {
                 socket.close();
@@ -304,8 +304,8 @@ public class SocketController extends JsWrapper implements WebSocket.SocketListe
                         message.release();
                     }
 
-                    // close does nothing when not connected; onClose still runs the JS onclose so
-                    // the script sees a close after the error.
+                    // close does nothing when neither connected nor connecting; onClose still runs
+                    // the JS onclose so the script sees a close after the error.
                     close(); // shutdown socket
                     onClose(); // Notice the error by cleanly closing.
                 } catch (Throwable t) {

@@ -102,7 +102,7 @@ public class WebSocket {
     /**
      * Starts an asynchronous connect and returns before the outcome is known. connecting stays
      * true until the connect callback runs, which then reports either onOpen or onError with
-     * CLOSE_ABNORMAL.
+     * CLOSE_ABNORMAL, or until close(), after which the callback reports nothing.
      */
     void open()
     {
@@ -128,6 +128,11 @@ public class WebSocket {
             public void onCompleted(Exception ex, com.koushikdutta.async.http.WebSocket webSocket) {
                 if(TectonicSDK.DEBUG) Log.d(TAG, "websocket completed open");
 
+                // close() during connecting cleared connecting: the new socket is closed unused.
+                if(!connecting) {
+                    if(webSocket != null) webSocket.getSocket().close();
+                    return;
+                }
                 // Cleared before either branch, so a failed attempt does not leave connecting
                 // true.
                 connecting = false;
@@ -169,8 +174,10 @@ public class WebSocket {
      */
     void close()
     {
-        // Cleared first, so the closed callback of a socket closed here reports no second close.
+        // Cleared first, so the closed callback of a socket closed here reports no second close,
+        // and a connect under way closes its socket unused.
         connected = false;
+        connecting = false;
         try{
             if(socket!=null) socket.getSocket().close();
         }
