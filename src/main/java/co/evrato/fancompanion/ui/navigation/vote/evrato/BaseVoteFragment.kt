@@ -28,6 +28,9 @@ abstract class BaseVoteFragment : Fragment() {
         private val logTag = BaseVoteFragment::class.java.simpleName
     }
 
+    // The trigger whose state is watched: only the latest scan's, and none once the view is gone.
+    private var watchedTrigger: Data? = null
+
     abstract fun showVoteClosed()
 
     abstract fun getTopicsHelper(): TopicsHelper
@@ -76,6 +79,8 @@ abstract class BaseVoteFragment : Fragment() {
                 // we will check what is else active on this time, because now is stopped
                 //and we will handle show/hide vote again depend of current active trigger element
                 //but do not forget about listen it, for future changes...
+                watchedTrigger?.registerCallback(null)
+                watchedTrigger = data
                 data.registerCallback {
                     // Started reports ACTIVE. Any other state reports NOT_ACTIVE and then rescans
                     // the event, so another trigger that is running at that moment can take over.
@@ -128,5 +133,7 @@ abstract class BaseVoteFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        watchedTrigger?.registerCallback(null)
+        watchedTrigger = null
     }
 }

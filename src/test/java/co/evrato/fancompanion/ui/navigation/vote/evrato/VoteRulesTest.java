@@ -112,7 +112,14 @@ public class VoteRulesTest {
 
         fragment.checkRunningVoteTriggerElement(event(ended), listener);
         fragment.checkRunningVoteTriggerElement(event(ended, running), listener);
-
         assertEquals(Arrays.asList(IEvratoVote.TriggerState.NOT_ACTIVE, IEvratoVote.TriggerState.ACTIVE), states);
+
+        // Only the trigger of the latest scan is watched, and none once the view is gone.
+        Data next = element(Data.class, 3, "vote_trigger", now - 5, 60, "{}");
+        fragment.checkRunningVoteTriggerElement(event(next), listener);
+        running.setState(Data.State.Stopped);
+        fragment.onDestroyView();
+        next.setState(Data.State.Stopped);
+        assertEquals(Arrays.asList(IEvratoVote.TriggerState.NOT_ACTIVE, IEvratoVote.TriggerState.ACTIVE, IEvratoVote.TriggerState.ACTIVE), states);
     }
 }
