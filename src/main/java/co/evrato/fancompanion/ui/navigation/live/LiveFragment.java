@@ -140,8 +140,15 @@ public class LiveFragment extends Fragment {
             startCountdownTimer();
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        if (currentEvent != null) currentEvent.registerCallback(null);
+    }
+
     public void setEvent(final Event event) {
         MLog.d(logTag, "setEvent event=" + ((event != null) ? event.getName() : "null"));
+        // The event followed before no longer drives this screen.
+        if (currentEvent != null) currentEvent.registerCallback(null);
         currentEvent = event;
         // Only prolonged events are followed; a null or non-prolonged event goes straight to the
         // NO_EVENTS screen.

@@ -5,12 +5,14 @@ import static co.evrato.fancompanion.Stubs.control;
 import static co.evrato.fancompanion.Stubs.startApp;
 import static co.evrato.fancompanion.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.ReactRootView;
@@ -38,6 +40,7 @@ import uk.co.evrato.lvis.model.Event;
 public class LiveFragmentTest {
 
     private static final String EVENT = "{\"event\":\"e1a70009\",";
+    private static final String SAMPLE = "{\"event\":\"e1a70003\"";
 
     private static String poll(String type, String contentType, int id, int pollId) {
         return EVENT + "\"element\":{\"id\":" + id + ",\"type\":\"" + type + "\",\"content_type\":\"" + contentType
@@ -49,7 +52,7 @@ public class LiveFragmentTest {
     public void followsANewLiveEventFromItsCountdownToItsElementsAndVotes() throws Exception {
         // The replacement's clock runs 90 s ahead of this machine's.
         control(LVIS, "clock", "{\"offset\":90}");
-        String listed = null;
+        String listed = null, article = null;
         try {
             HomeActivity home = startApp();
             TabLayout tabs = home.findViewById(R.id.tab_layout);
@@ -59,6 +62,9 @@ public class LiveFragmentTest {
             // follow it) with its state known.
             waitUntil("the start", 10000, () -> ((RecyclerView) home.findViewById(R.id.grid)).getAdapter().getItemCount() > 0
                     && (live.getEvent() == null || live.getEvent().getState() != null));
+            // The sample's live event is followed first (a listing brings it to the tab).
+            control(LVIS, "event", SAMPLE + "}");
+            waitUntil("the sample's live event", 10000, () -> live.getEvent() != null && "e1a70003".equals(live.getEvent().getId()));
             listed = control(LVIS, "event", EVENT + "\"name\":\"Live: Next\",\"start\":60,\"end\":3600,\"started\":false,"
                     + "\"custom_fields\":{\"en\":{\"event_type\":\"live\"}}}");
 
@@ -94,8 +100,12 @@ public class LiveFragmentTest {
             control(LVIS, "stop", "{\"poll\":5301}");
             waitUntil("the stop", 10000, () -> emitted(js, "stopped") != null);
 
+            // An element of the event followed before no longer reaches the screen.
+            Fragment shown = live.getDetailFragment();
+            article = control(LVIS, "publish", SAMPLE + ",\"element\":{\"id\":905,\"type\":\"data\",\"content_type\":\"article\"}}");
             control(LVIS, "publish", EVENT + "\"element\":{\"id\":902,\"type\":\"data\",\"content_type\":\"ssto\",\"custom_fields\":{\"url\":\"about:blank\"}}}");
             waitUntil("the overlay", 10000, () -> live.getChildFragmentManager().findFragmentById(R.id.ssto_fragment_container) != null);
+            assertSame(shown, live.getDetailFragment());
             control(LVIS, "publish", poll("prediction", "prediction", 903, 5302));
             waitUntil("the next element", 10000, () -> live.getDetailFragment() instanceof PredictionFragment
                     && live.getChildFragmentManager().findFragmentById(R.id.ssto_fragment_container) == null);
@@ -114,6 +124,7 @@ public class LiveFragmentTest {
         } finally {
             control(LVIS, "clock", "{\"offset\":0}");
             if (listed != null) control(LVIS, "remove", EVENT.replace(',', '}'));
+            if (article != null) control(LVIS, "revoke", SAMPLE + ",\"id\":905}");
         }
     }
 

@@ -354,8 +354,16 @@ public class EvratoVoteFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (event != null) event.registerCallback(null);
+	}
+
 	public void setEvent(Event event) {
 		MLog.d(TAG, "setEvent event=" + (event != null ? event.getName() : "null") + " authenticated=" + authenticated);
+		// The event set before no longer drives this screen.
+		if (this.event != null && this.event != event) this.event.registerCallback(null);
 		this.event = event;
 		// The event is stored before this check, so one that arrives before sign-in is not lost
 		// and is replayed once sign-in succeeds.

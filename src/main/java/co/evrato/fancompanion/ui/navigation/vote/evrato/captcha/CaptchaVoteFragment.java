@@ -161,6 +161,12 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
         init();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (event != null) event.registerCallback(null);
+    }
+
     /**
      * Non-subscribed events get their callback registered before the subscribe request, so it is
      * already in place when the subscription reports back; subscribed events are drawn straight
@@ -170,6 +176,8 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
     public void setEvent(Event event) {
         String eventName = event != null ? event.getName() : "null";
         VoteLogger.log(TAG, "setEvent event=" + eventName + " authenticated=" + authenticated);
+        // The event set before no longer drives this screen.
+        if (this.event != null && this.event != event) this.event.registerCallback(null);
 
         this.event = event;
 

@@ -438,8 +438,16 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (event != null) event.registerCallback(null);
+    }
+
+    @Override
     public void setEvent(Event event) {
         VoteLogger.log(TAG, "setEvent event=" + ((event != null) ? event.getName() : "null") + " authenticated=" + authenticated);
+        // The event set before no longer drives this screen.
+        if (this.event != null && this.event != event) this.event.registerCallback(null);
 
         // Stored before the authentication check, so an early call is not lost and
         // registerUserFromNative can replay it.
