@@ -53,11 +53,12 @@ public class TectonicVoteFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        host.close();
-        if (home == null) return;
         // The tab goes as it goes with its activity: it detaches from the SDK.
-        Fragment vote = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2");
-        home.getSupportFragmentManager().beginTransaction().remove(vote).commitNowAllowingStateLoss();
+        if (home != null) {
+            Fragment vote = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2");
+            home.getSupportFragmentManager().beginTransaction().remove(vote).commitNowAllowingStateLoss();
+        }
+        host.close();
     }
 
     /** Starts the app on this device id and opens the vote tab; returns its caption. */
